@@ -90,9 +90,9 @@ public class MeetingTimerService extends BaseForegroundService {
         if (mandownFlag) {
             if (impactListener == null) {
                 impactListener = new ImpactSensorEvent(getApplicationContext());
-                impactListener.setOnAlertListener(new ImpactSensorEvent.OnImpactAlertListener() {
+                impactListener.setOnAlertListener(new ImpactSensorEvent.OnAlertListener() {
                     @Override
-                    public void onAlert() {
+                    public void alertRaised() {
                         stopSelf();
                     }
                 });
