@@ -454,16 +454,28 @@ public final class RootService {
         return s;
     }
 
-    private static final String[][] PROFILE_KEYS = {{"gender", "gender"}, {"hair_colour", "hairColor"},
-            {"eye_colour", "eyeColor"}, {"build", "build"}, {"height", "height"}, {"vehicle_model", "vehicleModel"},
-            {"vehicle_make", "vehicleMake"}, {"vehicle_colour", "vehicleColour"},
-            {"vehicle_registration", "vehicleRegistrationPlate"}, {"medical_info", "medicalInformation"}};
+    /** The profile fields by their user/profile keys; registration sends some under other names. */
+    private static final List<String> PROFILE_KEYS = List.of("gender", "hair_colour", "eye_colour", "build", "height",
+            "vehicle_model", "vehicle_make", "vehicle_colour", "vehicle_registration", "medical_info");
+    private static final Map<String, String> REGISTRATION_KEYS = Map.of("hairColor", "hair_colour",
+            "eyeColor", "eye_colour", "vehicleModel", "vehicle_model", "vehicleMake", "vehicle_make",
+            "vehicleColour", "vehicle_colour", "vehicleRegistrationPlate", "vehicle_registration",
+            "medicalInfo", "medical_info", "data[medical_info]", "medical_info");
+    /** gender travels as its place in the app's list (RegistrationSettings.getGender), or by name at registration */
+    private static final List<String> GENDERS = List.of("not set", "male", "female");
+
+    private static void setProfile(User u, String key, String value) {
+        if (key.equals("gender") && value != null && !value.matches("\\d+")) {
+            value = String.valueOf(Math.max(0, GENDERS.indexOf(value.toLowerCase(Locale.ROOT))));
+        }
+        u.profile.put(key, value);
+    }
 
     private Object profile(User u) {
-        Map<String, Object> a = ok("email", u.email, "firstname", u.firstname, "lastname", u.lastname,
-                "mobile_country_code", "+" + u.countryCode, "mobile_number", u.mobile, "avatar", u.avatar,
-                "additionalFields", u.additionalFields);
-        for (String[] k : PROFILE_KEYS) a.put(k[1], u.profile.get(k[1]));
+        Map<String, Object> a = ok("email", u.email, "mobile_country_code", "+" + u.countryCode,
+                "mobile_number", "+" + u.countryCode + u.mobile, "additional_fields", u.additionalFields);
+        for (String k : PROFILE_KEYS) a.put(k, k.equals("gender") && u.profile.get(k) != null
+                ? Integer.valueOf(u.profile.get(k)) : u.profile.get(k));
         return a;
     }
 
@@ -482,7 +494,7 @@ public final class RootService {
             if (!r.one("pin").matches("\\d{4}")) return fail("The PIN must be 4 digits");
             u.pin = r.one("pin");
         }
-        for (String[] k : PROFILE_KEYS) if (r.form.containsKey(k[0])) u.profile.put(k[1], r.one(k[0]));
+        for (String k : PROFILE_KEYS) if (r.form.containsKey(k)) setProfile(u, k, r.one(k));
         r.form.forEach((k, v) -> {
             if (k.startsWith("additional_fields[")) u.additionalFields.put(k.substring(18, k.length() - 1), v.get(0));
         });
@@ -608,8 +620,8 @@ public final class RootService {
     private Object registrationProfile(User u, Request r) {
         if (!hashOk(u, r)) return fail("Invalid request");
         r.form.forEach((k, v) -> {
-            String key = k.startsWith("data[") ? k.substring(5, k.length() - 1) : k;
-            if (!key.equals("hash")) u.profile.put(key.equals("medical_info") ? "medicalInformation" : key, v.get(0));
+            String key = REGISTRATION_KEYS.getOrDefault(k, k);
+            if (PROFILE_KEYS.contains(key)) setProfile(u, key, v.get(0));
         });
         u.hash = hex(16);
         return ok("id", u.id, "skipPayment", u.skipPayment, "updateUserProfileHash", u.hash);
