@@ -330,6 +330,7 @@ public class BaseMapFragment extends Fragment implements GoogleApiClient.Connect
         try {
             // Runs on the calling thread. On failure the previous session value is kept.
             Session.dangerZonesResponseJson = apiAction.getDangerZones();
+            Session.dangerZonesResponseJson.parseCoords();
         } catch (Exception ignored) {
         }
         checkPolygon(mCheckPolygonLatLng);

@@ -4,18 +4,19 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 public class AboutUser {
-    String gender = "Male";
+    public String gender = "Male";
     int rbIsChecked = -1;
 
-    int spHairColorPosition = -1;
-    int spEyeColorPosition = -1;
-    int spBuildPosition = -1;
-    int spHeightPosition = -1;
+    public int spGenderPosition = -1;
+    public int spHairColorPosition = -1;
+    public int spEyeColorPosition = -1;
+    public int spBuildPosition = -1;
+    public int spHeightPosition = -1;
     private final String spInitialText;
-    String hairColor;
-    String eyeColor;
-    String build;
-    String height;
+    public String hairColor;
+    public String eyeColor;
+    public String build;
+    public String height;
 
     public boolean sendData;
 

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.mm.neopanicguard.neopg.R
 import com.mm.neopanicguard.neopg.cache.Session
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_
+import com.mm.neopanicguard.neopg.registration.fragment.aboutyou.AboutUser
 import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.BaseRegistrationFragment
 import com.mm.neopanicguard.neopg.registrationv2.views.BioItemView
 

@@ -15,6 +15,7 @@ import com.mm.neopanicguard.neopg.cache.Session
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_
 import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.BaseRegistrationFragment
 import com.mm.neopanicguard.neopg.registration.fragment.vehicle.HelpDialog
+import com.mm.neopanicguard.neopg.registration.fragment.vehicle.VehicleData
 
 class BioVehicleDetailsFragment : BaseRegistrationFragment() {
 

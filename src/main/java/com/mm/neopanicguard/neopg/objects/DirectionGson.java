@@ -1,0 +1,7 @@
+package com.mm.neopanicguard.neopg.objects;
+
+/**
+ * Google directions reply; nothing reads its content.
+ */
+public class DirectionGson {
+}
