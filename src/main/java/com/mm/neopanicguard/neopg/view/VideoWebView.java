@@ -1,0 +1,55 @@
+package com.mm.neopanicguard.neopg.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.soundcloud.android.crop.Crop;
+
+/**
+ * WebView that plays inline video and lets a page pick a file. The picker is opened with
+ * Crop.pickImage on the hosting activity; its result must be handed to {@link #uploadMessage}
+ * by that activity (ActionActivity.onAvatarChoose).
+ */
+public class VideoWebView extends WebView {
+
+    /**
+     * The page's pending file chooser callback, or null when none is waiting.
+     */
+    public static ValueCallback<Uri[]> uploadMessage;
+
+    public VideoWebView(Context context) {
+        super(context);
+        init();
+    }
+
+    public VideoWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setMediaPlaybackRequiresUserGesture(false);
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                // A chooser still open is cancelled, so each page request gets exactly one answer.
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                }
+                if (!(getContext() instanceof Activity)) {
+                    uploadMessage = null;
+                    return false;
+                }
+                uploadMessage = filePathCallback;
+                Crop.pickImage((Activity) getContext());
+                return true;
+            }
+        });
+    }
+}
