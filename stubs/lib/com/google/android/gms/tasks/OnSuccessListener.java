@@ -1,0 +1,6 @@
+// Stand-in for Play services' task listener (no Play services on the host).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
