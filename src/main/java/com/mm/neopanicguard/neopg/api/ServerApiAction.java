@@ -38,6 +38,8 @@ public interface ServerApiAction extends RestClientErrorHandling {
      */
     void setRootUrl(String rootUrl);
 
+    String getRootUrl();
+
     /**
      * Exposes the underlying template so that interceptors, such as the token logger, and
      * converters can be attached.

@@ -94,6 +94,10 @@ public final class ServerApiAction_
         this.rootUrl = rootUrl;
     }
 
+    public String getRootUrl() {
+        return rootUrl;
+    }
+
     /**
      * Passing null restores the default: exceptions propagate to the caller instead of turning
      * into a null result.

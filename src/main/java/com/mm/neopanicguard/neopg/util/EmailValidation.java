@@ -5,7 +5,7 @@ import android.util.Patterns;
 
 public class EmailValidation {
 
-    public static boolean isValidEmail(String email) {
+    public static boolean isValidEmail(CharSequence email) {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }

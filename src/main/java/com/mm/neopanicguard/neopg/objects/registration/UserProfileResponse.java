@@ -6,7 +6,8 @@ import com.mm.neopanicguard.neopg.objects.DefaultJsonResponse;
 import java.util.Map;
 
 /**
- * The user's profile; gender is the index in the registration settings' gender list.
+ * The user's profile, under the keys the profile update sends; gender is the index in the
+ * registration settings' gender list.
  */
 public class UserProfileResponse extends DefaultJsonResponse {
     @SerializedName("email")
@@ -21,10 +22,10 @@ public class UserProfileResponse extends DefaultJsonResponse {
     @SerializedName("gender")
     public Integer gender;
 
-    @SerializedName("hairColor")
+    @SerializedName("hair_colour")
     public String hairColor;
 
-    @SerializedName("eyeColor")
+    @SerializedName("eye_colour")
     public String eyeColor;
 
     @SerializedName("build")
@@ -33,22 +34,22 @@ public class UserProfileResponse extends DefaultJsonResponse {
     @SerializedName("height")
     public String height;
 
-    @SerializedName("vehicleModel")
+    @SerializedName("vehicle_model")
     public String vehicleModel;
 
-    @SerializedName("vehicleMake")
+    @SerializedName("vehicle_make")
     public String vehicleMake;
 
-    @SerializedName("vehicleColour")
+    @SerializedName("vehicle_colour")
     public String vehicleColour;
 
-    @SerializedName("vehicleRegistrationPlate")
+    @SerializedName("vehicle_registration")
     public String vehicleRegistrationPlate;
 
-    @SerializedName("medicalInformation")
+    @SerializedName("medical_info")
     public String medicalInformation;
 
-    @SerializedName("additionalFields")
+    @SerializedName("additional_fields")
     public Map<String, String> additionalFields;
 
     public String getPhoneCode() {
