@@ -12,7 +12,7 @@ import com.mm.neopanicguard.neopg.R
 import com.mm.neopanicguard.neopg.cache.Session
 import com.mm.neopanicguard.neopg.fragment.BaseMapFragment
 
-class JourneyNotesFragment : BaseMapFragment() {
+open class JourneyNotesFragment : BaseMapFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

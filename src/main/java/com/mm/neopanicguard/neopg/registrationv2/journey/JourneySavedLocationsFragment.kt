@@ -16,7 +16,7 @@ import com.mm.neopanicguard.neopg.objects.Place
 import com.mm.neopanicguard.neopg.objects.PlaceFromXml
 import java.text.DecimalFormat
 
-class JourneySavedLocationsFragment : BaseMapFragment() {
+open class JourneySavedLocationsFragment : BaseMapFragment() {
 
     var adapter: ResultsAdapter? = null
     var places: Array<PlaceFromXml>? = null

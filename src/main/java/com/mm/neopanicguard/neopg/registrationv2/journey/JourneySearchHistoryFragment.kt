@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mm.neopanicguard.neopg.R
 
-class JourneySearchHistoryFragment : Fragment() {
+open class JourneySearchHistoryFragment : Fragment() {
 
     var adapter: ResultsAdapter? = null
     var clickListener: SearchHistoryClickListener? = null

@@ -39,7 +39,7 @@ import java.text.DecimalFormat
  * Map screen for picking a journey's start and destination and for starting or stopping it. Chosen
  * points live in JourneyModel until a start is sent, after which Session holds them.
  */
-class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNotesSet {
+open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNotesSet {
     companion object {
         @JvmStatic
         fun newInstance() = JourneyStartFragment_()

@@ -1,0 +1,196 @@
+package com.mm.neopanicguard.neopg.registrationv2.journey;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+
+import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.RemoteConfig_;
+import com.mm.neopanicguard.neopg.api.ServerApiAction_;
+import com.mm.neopanicguard.neopg.util.CheckGPSUtils_;
+import com.mm.neopanicguard.neopg.view.ProgressWheelWithAlarm;
+
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class WebViewActivity_
+    extends WebViewActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // No setContentView(R.layout.activity_webview) here: WebViewActivity.onCreate sets that
+        // layout itself and wires its back button, which a second inflation would drop.
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        mGpsUtils = CheckGPSUtils_.getInstance_(this);
+        mRemoteConfig = RemoteConfig_.getInstance_(this);
+        apiAction = new ServerApiAction_(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static WebViewActivity_.IntentBuilder_ intent(Context context) {
+        return new WebViewActivity_.IntentBuilder_(context);
+    }
+
+    public static WebViewActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new WebViewActivity_.IntentBuilder_(fragment);
+    }
+
+    public static WebViewActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new WebViewActivity_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        progressLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.progress_layout));
+        shakeProgressWheel = ((ProgressWheelWithAlarm) hasViews.internalFindViewById(R.id.shake_progress_build));
+        profileNameTextView = ((TextView) hasViews.internalFindViewById(R.id.profile_name_textview));
+        tuneSupportActionBar();
+        addAppStateListener();
+    }
+
+    @Override
+    protected void showErrorDialog(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.showErrorDialog(message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void showErrorDialog(final String title, final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.showErrorDialog(title, message);
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void revertProgress() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.revertProgress();
+            }
+        }, 0L);
+    }
+
+    @Override
+    protected void hideProgrestBar() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.hideProgrestBar();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void showProgressDialog() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.showProgressDialog();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public void hideProgressDialog() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                WebViewActivity_.super.hideProgressDialog();
+            }
+        }, 0L);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<WebViewActivity_.IntentBuilder_>
+    {
+
+        private Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, WebViewActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), WebViewActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), WebViewActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment_!= null) {
+                    fragment_.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
