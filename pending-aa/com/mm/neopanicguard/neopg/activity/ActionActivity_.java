@@ -116,7 +116,7 @@ public final class ActionActivity_
         btnMenu = ((ImageButton) hasViews.internalFindViewById(R.id.btn_settings));
         btnExit = ((ImageButton) hasViews.internalFindViewById(R.id.btn_exit));
         bottomLayout = hasViews.internalFindViewById(R.id.bottom_layout);
-        checkPhoneMessage = ((TextView) hasViews.internalFindViewById(R.id.check_phone_message));
+        checkPhoneMessage = ((TextView) hasViews.internalFindViewById(R.id.checkPhoneMessage));
         if (btnExit != null) {
             btnExit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
