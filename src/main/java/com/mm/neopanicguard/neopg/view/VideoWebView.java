@@ -12,8 +12,8 @@ import com.soundcloud.android.crop.Crop;
 
 /**
  * WebView that plays inline video and lets a page pick a file. The picker is opened with
- * Crop.pickImage on the hosting activity; its result must be handed to {@link #uploadMessage}
- * by that activity (ActionActivity.onAvatarChoose).
+ * Crop.pickImage on the hosting activity under request code 100, which ActionActivity_ hands to
+ * ActionActivity.onAvatarChoose; Crop's own code would reach the avatar crop instead.
  */
 public class VideoWebView extends WebView {
 
@@ -47,7 +47,7 @@ public class VideoWebView extends WebView {
                     return false;
                 }
                 uploadMessage = filePathCallback;
-                Crop.pickImage((Activity) getContext());
+                Crop.pickImage((Activity) getContext(), 100);
                 return true;
             }
         });
