@@ -8,12 +8,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.soundcloud.android.crop.Crop;
-
 /**
- * WebView that plays inline video and lets a page pick a file. The picker is opened with
- * Crop.pickImage on the hosting activity under request code 100, which ActionActivity_ hands to
- * ActionActivity.onAvatarChoose; Crop's own code would reach the avatar crop instead.
+ * WebView that plays inline video and lets a page pick a file. The page's chooser is opened on
+ * the hosting activity under request code 100, which ActionActivity_ hands to
+ * ActionActivity.onAvatarChoose (Crop's pick code would reach the avatar crop instead).
  */
 public class VideoWebView extends WebView {
 
@@ -47,7 +45,7 @@ public class VideoWebView extends WebView {
                     return false;
                 }
                 uploadMessage = filePathCallback;
-                Crop.pickImage((Activity) getContext(), 100);
+                ((Activity) getContext()).startActivityForResult(fileChooserParams.createIntent(), 100);
                 return true;
             }
         });
