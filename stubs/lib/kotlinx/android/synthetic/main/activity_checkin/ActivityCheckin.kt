@@ -6,5 +6,5 @@ import android.app.Activity
 import android.widget.TextView
 import com.mm.neopanicguard.neopg.R
 
-val Activity.countdownLabel: TextView get() = findViewById(R.id.countdownLabel)
-val Activity.textViewCancel: TextView get() = findViewById(R.id.textViewCancel)
+val Activity.countdownLabel: TextView get() = findViewById(R.id.countdownLabel)!!
+val Activity.textViewCancel: TextView get() = findViewById(R.id.textViewCancel)!!

@@ -7,6 +7,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import com.mm.neopanicguard.neopg.R
 
-val Activity.turnOnButton: Button get() = findViewById(R.id.turnOnButton)
-val Activity.cancelButton: Button get() = findViewById(R.id.cancelButton)
-val Activity.dontShowAgainCB: CheckBox get() = findViewById(R.id.dontShowAgainCB)
+val Activity.turnOnButton: Button get() = findViewById(R.id.turnOnButton)!!
+val Activity.cancelButton: Button get() = findViewById(R.id.cancelButton)!!
+val Activity.dontShowAgainCB: CheckBox get() = findViewById(R.id.dontShowAgainCB)!!

@@ -6,4 +6,4 @@ import android.app.Activity
 import com.mm.neopanicguard.neopg.R
 import com.mm.neopanicguard.neopg.view.WizardViewPager
 
-val Activity.wizardViewPager: WizardViewPager get() = findViewById(R.id.wizardViewPager)
+val Activity.wizardViewPager: WizardViewPager get() = findViewById(R.id.wizardViewPager)!!

@@ -6,4 +6,4 @@ import android.widget.Button
 import androidx.fragment.app.Fragment
 import com.mm.neopanicguard.neopg.R
 
-val Fragment.buttonBack: Button get() = requireView().findViewById(R.id.buttonBack)
+val Fragment.buttonBack: Button get() = requireView().findViewById(R.id.buttonBack)!!

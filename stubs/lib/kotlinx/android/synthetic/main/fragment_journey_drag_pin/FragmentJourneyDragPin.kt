@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.mm.neopanicguard.neopg.R
 
-val Fragment.imageViewPointType: ImageView get() = requireView().findViewById(R.id.imageViewPointType)
-val Fragment.textViewAddress: TextView get() = requireView().findViewById(R.id.textViewAddress)
-val Fragment.constraintLayoutUseLocation: ConstraintLayout get() = requireView().findViewById(R.id.constraintLayoutUseLocation)
-val Fragment.buttonAddToSaved: Button get() = requireView().findViewById(R.id.buttonAddToSaved)
-val Fragment.markerView: ImageView get() = requireView().findViewById(R.id.markerView)
+val Fragment.imageViewPointType: ImageView get() = requireView().findViewById(R.id.imageViewPointType)!!
+val Fragment.textViewAddress: TextView get() = requireView().findViewById(R.id.textViewAddress)!!
+val Fragment.constraintLayoutUseLocation: ConstraintLayout get() = requireView().findViewById(R.id.constraintLayoutUseLocation)!!
+val Fragment.buttonAddToSaved: Button get() = requireView().findViewById(R.id.buttonAddToSaved)!!
+val Fragment.markerView: ImageView get() = requireView().findViewById(R.id.markerView)!!

@@ -6,4 +6,4 @@ import android.view.View
 import com.hbb20.CountryCodePicker
 import com.mm.neopanicguard.neopg.R
 
-val View.countryCode: CountryCodePicker get() = findViewById(R.id.countryCode)
+val View.countryCode: CountryCodePicker get() = findViewById(R.id.countryCode)!!

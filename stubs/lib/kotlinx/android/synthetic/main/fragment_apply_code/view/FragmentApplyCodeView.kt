@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.mm.neopanicguard.neopg.R
 import com.mm.neopanicguard.neopg.zecureregistration.views.PinEntryEditText
 
-val View.validCodeRoot: LinearLayout get() = findViewById(R.id.validCodeRoot)
-val View.incorrectCodeRoot: LinearLayout get() = findViewById(R.id.incorrectCodeRoot)
-val View.txt_pin_entry: PinEntryEditText get() = findViewById(R.id.txt_pin_entry)
-val View.loadingProgress: FrameLayout get() = findViewById(R.id.loadingProgress)
+val View.validCodeRoot: LinearLayout get() = findViewById(R.id.validCodeRoot)!!
+val View.incorrectCodeRoot: LinearLayout get() = findViewById(R.id.incorrectCodeRoot)!!
+val View.txt_pin_entry: PinEntryEditText get() = findViewById(R.id.txt_pin_entry)!!
+val View.loadingProgress: FrameLayout get() = findViewById(R.id.loadingProgress)!!
