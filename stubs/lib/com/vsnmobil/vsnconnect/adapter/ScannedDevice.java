@@ -31,6 +31,14 @@ public class ScannedDevice implements Parcelable {
         this.displayName = displayName;
     }
 
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public String getDeviceSerialNumber() {
+        return deviceSerialNumber;
+    }
+
     public void setDeviceModel(String deviceModel) {
         this.deviceModel = deviceModel;
     }
