@@ -7,16 +7,22 @@ import android.widget.Toast;
 import com.lokalise.sdk.LokaliseContextWrapper;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.util.LifecycleHandler;
+import com.twilio.chat.demo.BasicChatClient;
 import com.zendevan.inreachapp.service.InReachManagerPG;
 
 /**
  * The app's Application: the context the session and helpers use (Session.unwrappedContext, and
  * Session.context with Lokalise's translations), the crash flag handler, the visibility of the
- * app's screens and the inReach connection.
+ * app's screens, the chat client and the inReach connection.
  */
 public class Application extends android.app.Application {
 
     private final LifecycleHandler lifecycleHandler = new LifecycleHandler();
+
+    /**
+     * The response centre chat client.
+     */
+    public BasicChatClient basicClient;
 
     @Override
     public void onCreate() {

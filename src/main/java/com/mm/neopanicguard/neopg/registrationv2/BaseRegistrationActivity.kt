@@ -74,7 +74,7 @@ abstract class BaseRegistrationActivity : AppCompatActivity(), IRegistrationHelp
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -214,7 +214,7 @@ abstract class BaseRegistrationActivity : AppCompatActivity(), IRegistrationHelp
         }
     }
 
-    override fun attachBaseContext(newBase: Context) {
+    override fun attachBaseContext(newBase: Context?) {
         // Wraps the context so string resources resolve through Lokalise.
         super.attachBaseContext(LokaliseContextWrapper.wrap(newBase))
     }
