@@ -31,6 +31,7 @@ public class Application extends android.app.Application {
         Session.context = LokaliseContextWrapper.wrap(this);
         Thread.setDefaultUncaughtExceptionHandler(new ThreadExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         registerActivityLifecycleCallbacks(lifecycleHandler);
+        basicClient = new BasicChatClient(this);
     }
 
     /**
