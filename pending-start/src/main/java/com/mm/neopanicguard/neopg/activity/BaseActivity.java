@@ -395,6 +395,11 @@ public abstract class BaseActivity extends AppCompatActivity
         preferences.edit().putBoolean("auto-login-key-name", enableAutologin).apply();
     }
 
+    public boolean shouldAutoLogin() {
+        final SharedPreferences preferences = getSharedPreferences("auto-login-prefs-name", Context.MODE_PRIVATE);
+        return preferences.getBoolean("auto-login-key-name", false);
+    }
+
     public void startLocationService() {
         Utils.startLocationListenerService(getApplicationContext());
     }
