@@ -15,6 +15,11 @@ public class Message {
             this.body = body;
             return this;
         }
+
+        /** The in-memory chat keeps no files: a media message is sent with no body. */
+        public Options withMedia(java.io.InputStream media, String contentType) {
+            return this;
+        }
     }
 
     private final Channel channel;

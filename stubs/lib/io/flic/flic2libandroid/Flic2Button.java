@@ -38,6 +38,16 @@ public class Flic2Button {
         return bdAddr;
     }
 
+    /** The stand-in's button is known by its address only. */
+    public String getSerialNumber() {
+        return bdAddr;
+    }
+
+    /** No battery reading reaches the stand-in: null, as before a button reports one. */
+    public BatteryLevel getLastKnownBatteryLevel() {
+        return null;
+    }
+
     public int getConnectionState() {
         return connectionState;
     }

@@ -3,7 +3,7 @@ package io.flic.flic2libandroid;
 
 public interface Flic2ScanCallback {
     int RESULT_SUCCESS = 0;
-    int RESULT_FAILED_BLUETOOTH_OFF = 1;
+    int RESULT_FAILED_BLUETOOTH_OFF = 4;
     int RESULT_FAILED_SCAN = 2;
     int RESULT_FAILED_CONNECT = 3;
 

@@ -37,6 +37,16 @@ public class FlicButton {
         return bdAddr;
     }
 
+    /** The stand-in's button is known by its address only. */
+    public String getSerialNumber() {
+        return bdAddr;
+    }
+
+    /** No battery reading reaches the stand-in: null, as before a button reports one. */
+    public Integer getBatteryLevel() {
+        return null;
+    }
+
     public int getConnectionState() {
         return connectionState;
     }

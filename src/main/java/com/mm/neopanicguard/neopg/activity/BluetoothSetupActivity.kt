@@ -77,7 +77,7 @@ class BluetoothSetupActivity : AppCompatActivity() {
                     // Every row click opens the next screen and finishes this one, so Back from
                     // there does not return to this list.
                     holder.itemView.setOnClickListener {
-                        context.startActivity(Intent(context, InReachConnectWizartActivity::class.java))
+                        context.startActivity(Intent(context, Flic2ConnectWizartActivity::class.java))
                         context.finish()
                     }
                 }
@@ -95,7 +95,7 @@ class BluetoothSetupActivity : AppCompatActivity() {
                         // hasConnectedButton reports a connection. Otherwise the settings screen
                         // opens.
                         if (!isConnected && !FlicManagerPG.hasConnectedButton())
-                            context.startActivity(Intent(context, Flic2ConnectWizartActivity::class.java))
+                            context.startActivity(Intent(context, FlicConnectWizartActivity::class.java))
                         else {
                             context.startActivity(Intent(context, PanicButtonSettingsActivity_::class.java))
                         }

@@ -36,8 +36,7 @@ object FlicManagerPG {
     /**
      * Unlike hasConnectedButton, this also requires the button to report STATE_CONNECTED.
      */
-    val isConnected: Boolean
-        get() = connectedButton != null
+    fun isConnected(): Boolean = connectedButton != null
                 && connectedButton!!.connectionState == FlicButton.STATE_CONNECTED
 
     fun hasConnectedButton(): Boolean = connectedButton != null

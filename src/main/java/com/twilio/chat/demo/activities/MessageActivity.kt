@@ -83,7 +83,7 @@ class MessageActivity : Activity(), ChannelListener, AnkoLogger {
         if (intent != null) {
             val chatClient = Session.unwrappedContext.basicClient.chatClient!!
             identity = chatClient.myIdentity
-            channel = Session.unwrappedContext.basicClient.getGeneralChannel()
+            channel = Session.unwrappedContext.basicClient.generalChannel
             Session.unwrappedContext.basicClient.channelListener =this
             title = (if (channel!!.type == Channel.ChannelType.PUBLIC)
                 "PUB "
@@ -253,7 +253,7 @@ class MessageActivity : Activity(), ChannelListener, AnkoLogger {
                     sid?.also {
                         // The lookup runs inside a coroutine; adapter and header updates are then
                         // posted back to the UI thread.
-                        Session.unwrappedContext.basicClient.getAvatarAndName(channelSid =it  , identity = member.identity)
+                        Session.unwrappedContext.basicClient.getAvatarAndName(sid =it  , identity = member.identity)
                         runOnUiThread {
                             adapter.notifyDataSetChanged()
                             updateResponderConnectedUI()

@@ -86,20 +86,20 @@ class MessageViewHolder(
 
         } else {
             val name = Session.unwrappedContext.basicClient
-                .getNamesMap().get(msg.member.identity)
+                .namesMap.get(msg.member.identity)
             // With no mapped name, the date view keeps the text it already held.
             name?.let {
                 getDate().text = "${convertDate(msg.dateCreatedAsDate)} $it"
             }
             getAvatarText().visibility = View.GONE
             val avatar = Session.unwrappedContext.basicClient
-                    .getAvatarsMap().get(msg.member.identity)
+                    .avatarsMap.get(msg.member.identity)
             avatar?.let{
                 Glide.with(getAvatarView().context).load(it).into(getAvatarView())
             }?: run{
                 getAvatarText().visibility = View.VISIBLE
                 Session.unwrappedContext.basicClient
-                        .getNamesMap().get(msg.member.identity)?.let {
+                        .namesMap.get(msg.member.identity)?.let {
                             getAvatarText().text = it
                         }
             }
