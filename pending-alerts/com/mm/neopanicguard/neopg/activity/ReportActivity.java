@@ -92,6 +92,7 @@ public class ReportActivity extends BaseActivity {
 
     void sendReport() {
         MultiValueMap<String, Object> map = new LinkedMultiValueMap<>();
+        map.add("category_id", String.valueOf(category.id));
         map.add("category", category.title);
         map.add("description", reportEdit.getText().toString());
         map.add("anonymous", isAnonymous.isChecked() ? "1" : "0");
