@@ -16,9 +16,11 @@ import com.mm.neopanicguard.neopg.R
  */
 class ClipView : View {
 
-    var hideOnTapEnabled = false
+    private var hideOnTapEnabled = false
+    fun setHideOnTapEnabled(enabled: Boolean) { hideOnTapEnabled = enabled }
 
-    var tapClosure: OnClickListener? = null
+    private var tapClosure: OnClickListener? = null
+    fun setTapClosure(closure: OnClickListener?) { tapClosure = closure }
 
     var clipPathArray = arrayListOf<Path>()
 

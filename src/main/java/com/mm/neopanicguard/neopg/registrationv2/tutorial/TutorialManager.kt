@@ -27,7 +27,7 @@ object TutorialManager {
             .apply()
     }
 
-    fun getTutorialCompleted(): Boolean {
+    val tutorialCompleted: Boolean get() {
         // Completed after two logins or an explicit skip, e.g. a counter of 2 counts as completed
         // even without the flag.
         return getLoginCounter() >= 2 ||
