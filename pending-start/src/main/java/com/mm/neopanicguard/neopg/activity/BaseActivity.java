@@ -61,12 +61,12 @@ public abstract class BaseActivity extends AppCompatActivity
     public static boolean isOnBackground = false;
 
     public ServerApiAction apiAction;
-    CheckGPSUtils mGpsUtils;
-    RemoteConfig mRemoteConfig;
+    protected CheckGPSUtils mGpsUtils;
+    protected RemoteConfig mRemoteConfig;
 
-    RelativeLayout progressLayout;
-    ProgressWheelWithAlarm shakeProgressWheel;
-    TextView profileNameTextView;
+    protected RelativeLayout progressLayout;
+    protected ProgressWheelWithAlarm shakeProgressWheel;
+    protected TextView profileNameTextView;
 
     protected boolean mAlreadyCalledOnResume = false;
     private boolean shouldUpdateGlobalSettings = true;
