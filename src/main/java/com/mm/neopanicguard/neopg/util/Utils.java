@@ -247,7 +247,7 @@ public class Utils {
     }
 
     public static void showErrorDialog(FragmentActivity activity, String error) {
-        ShowErrorFragment dialog = ShowErrorFragment.newInstance (error);
+        ShowErrorFragment dialog = (ShowErrorFragment) ShowErrorFragment.newInstance (error);
         // The dialog is shown with an empty fragment tag.
         dialog.show (activity.getSupportFragmentManager (), "");
     }
