@@ -159,6 +159,9 @@ public final class RootService {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // SunJSSE sets up its key-exchange groups once per JVM; done after Robolectric has put
+        // Conscrypt first, that fails, so it is done now, before the first request
+        ssl.createSSLEngine();
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", service::handle);
