@@ -633,6 +633,8 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         }
         FlicManagerPG.INSTANCE.setContext(getApplicationContext());
         Flic2ManagerPG.INSTANCE.setContext(getApplicationContext());
+        FlicManagerPG.INSTANCE.connectButton();
+        Flic2ManagerPG.INSTANCE.connectButton();
 
         // mAlreadyCalledOnResume limits the permission check to the first resume of this instance.
         // onCreate resets it.
