@@ -2,4 +2,9 @@
 // app would have tokenized.
 package com.stripe.android.model
 
-class Card
+class Card(
+    val number: String?,
+    val expMonth: Int?,
+    val expYear: Int?,
+    val cvc: String?
+)

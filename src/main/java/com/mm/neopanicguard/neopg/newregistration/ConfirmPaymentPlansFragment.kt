@@ -29,6 +29,7 @@ import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.Wallet
 import com.google.android.gms.wallet.WalletConstants
 import com.mm.neopanicguard.neopg.R
+import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.CardDetailsFragment
 import com.mm.neopanicguard.neopg.cache.Session
 import com.mm.neopanicguard.neopg.objects.registration.RegistrationSettingsResponse
 import com.stripe.android.ApiResultCallback
