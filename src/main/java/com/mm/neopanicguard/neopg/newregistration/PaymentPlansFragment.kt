@@ -236,7 +236,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
             val plan = plans[position]
             if (Utils.isHollie(context)) {
                 val webView = holder.itemView.findViewById<WebView>(R.id.webView)
-                webView.initialScale = 1
+                webView.setInitialScale(1)
                 webView.settings.javaScriptEnabled = true
                 webView.settings.loadWithOverviewMode = true
                 webView.settings.useWideViewPort = true

@@ -19,6 +19,12 @@ public class OrdersHistoryJsonResponse extends DefaultJsonResponse {
         public String paymentPlanName;
 
         /**
+         * When the order was made, "yyyy-MM-dd HH:mm:ss" in UTC (Utils.convertDate).
+         */
+        @SerializedName("createdAt")
+        public String createdAt;
+
+        /**
          * 0 is a subscription; any other value, or none, a one-time plan.
          */
         @SerializedName("paymentPlanType")

@@ -156,10 +156,10 @@ open class JourneySearchResultFragment : Fragment() {
                         point.address = place.address
 
                         if (isStartPoint) {
-                            JourneyModel.setStartPoint(point)
+                            JourneyModel.startPoint = point
                         }
                         else {
-                            JourneyModel.setEndPoint(point)
+                            JourneyModel.endPoint = point
                         }
 
                         // Ends the whole activity, not just this fragment, once the point is

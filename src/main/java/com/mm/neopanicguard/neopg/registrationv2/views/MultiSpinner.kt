@@ -111,7 +111,7 @@ class MultiSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceClickListene
         this.adapter = adapter
     }
 
-    interface MultiSpinnerListener {
+    fun interface MultiSpinnerListener {
         fun onItemsSelected(selected: BooleanArray)
     }
 }

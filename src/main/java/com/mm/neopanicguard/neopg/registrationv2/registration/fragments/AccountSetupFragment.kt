@@ -37,10 +37,10 @@ class AccountSetupFragment : BaseRegistrationFragment() {
         val rm = RegistrationManager_.getInstance_(context)
         var completed = 1
 
-        if (rm.userData.email.length > 0) {
+        if (rm.userData.email.orEmpty().length > 0) {
             completed += 1
         }
-        if (rm.userData.pin.length > 0) {
+        if (rm.userData.pin.orEmpty().length > 0) {
             completed += 1
         }
 
@@ -61,7 +61,7 @@ class AccountSetupFragment : BaseRegistrationFragment() {
         // The contact row shows only on an explicit false. Missing settings data or a null flag
         // hides it and leaves the total at 3.
         if (rm.settingsData.data?.disableECInTheRegistration == false) {
-            if (rm.userData.emergencyContact.isFilled) {
+            if (rm.userData.emergencyContact.isFilled()) {
                 completed += 1
             }
             requireView().findViewById<AccountSetupItemView>(R.id.buttonAddEmergencyContacts).setCompleted(completed > 3)

@@ -30,7 +30,7 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
             if (element.firstName.length > 0) activeFamilyMembers.add(element)
         }
         // There is one progress step per member slot, named or not.
-        requireView().findViewById<CompleteView>(R.id.completeView).setNumberOfSteps(familyMembers.size)
+        requireView().findViewById<CompleteView>(R.id.completeView).numberOfSteps = familyMembers.size
 
         val familyMemberViews = arrayOf(
             requireView().findViewById<AccountSetupItemView>(R.id.familyMemberButton1),
@@ -51,15 +51,15 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
             if (i < activeFamilyMembers.size) {
                 familyMemberViews[i].findViewById<TextView>(R.id.textViewTitle).text =
                     activeFamilyMembers[i]!!.firstName + " " + activeFamilyMembers[i]!!.lastName
-                familyMemberViews[i].isCompleted = true
-                familyMemberViews[i].isCurrent = true
+                familyMemberViews[i].setCompleted(true)
+                familyMemberViews[i].setCurrent(true)
             } else if (i == activeFamilyMembers.size) {
-                familyMemberViews[i].isCompleted = false
-                familyMemberViews[i].isCurrent = true
+                familyMemberViews[i].setCompleted(false)
+                familyMemberViews[i].setCurrent(true)
             } else {
-                familyMemberViews[i].isCompleted = false
-                familyMemberViews[i].isCurrent = false
-                familyMemberViews[i].isCurrent = false
+                familyMemberViews[i].setCompleted(false)
+                familyMemberViews[i].setCurrent(false)
+                familyMemberViews[i].setCurrent(false)
             }
 
             // The click opens details for familyMembers[index], the raw slot position, not the
@@ -78,7 +78,7 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
                 if (activeFamilyMembers.size == familyMembers.size) View.INVISIBLE else View.VISIBLE
             requireView().findViewById<TextView>(R.id.completeLabel).visibility =
                 if (activeFamilyMembers.size == familyMembers.size) View.INVISIBLE else View.VISIBLE
-            requireView().findViewById<CompleteView>(R.id.completeView).setCurrentStep(activeFamilyMembers.size)
+            requireView().findViewById<CompleteView>(R.id.completeView).currentStep = activeFamilyMembers.size
             requireView().findViewById<TextView>(R.id.completeLabel).text =
                 getString(R.string.reg_family_members_progress, activeFamilyMembers.size.toString() + "/" + familyMembers.size)
         }

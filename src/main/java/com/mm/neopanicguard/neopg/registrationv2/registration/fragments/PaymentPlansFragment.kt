@@ -126,7 +126,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
                         getRegistrationHelper().hideProgress()
                         // A null error only hides the progress and shows no alert.
                         if (error != null)
-                            getRegistrationHelper().presentAlert(message = error)
+                            getRegistrationHelper().presentAlert(errorMessage = error)
                     }
                 })
             }

@@ -55,7 +55,7 @@ class ContactsListFragment : BaseRegistrationFragment() {
 
         requireView().findViewById<SegmentedView>(R.id.segmentedView).setButtons(arrayOf(Session.context.getString(R.string.reg_contacts), Session.context.getString(R.string.reg_groups)))
 
-        requireView().findViewById<SegmentedView>(R.id.segmentedView).setSelectionChangeListener(object : SegmentedView.SelectionChangeListener {
+        requireView().findViewById<SegmentedView>(R.id.segmentedView).selectionChangeListener = (object : SegmentedView.SelectionChangeListener {
             override fun onSelectionChanged(index: Int) {
                 // Index 0 is contacts and 1 is groups; the submit button's handler relies on the
                 // same mapping.

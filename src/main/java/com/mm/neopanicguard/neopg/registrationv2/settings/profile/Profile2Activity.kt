@@ -81,7 +81,7 @@ class Profile2Activity : BaseRegistrationActivity(),
         }
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             if (result != null) {
-                profileFragment?.setAvatarUrl(UCrop.getOutput(result))
+                profileFragment?.avatarUrl = UCrop.getOutput(result)
             }
         } else {
             if (resultCode == UCrop.RESULT_ERROR) {
@@ -105,7 +105,7 @@ class Profile2Activity : BaseRegistrationActivity(),
                     }
                 } else {
                     if (requestCode == Crop.REQUEST_CROP) {
-                        profileFragment?.setAvatarUrl(Crop.getOutput(result))
+                        profileFragment?.avatarUrl = Crop.getOutput(result)
                     } else {
                         // Request code 2 is the camera capture from startPhotoIntent. When the
                         // result carries no data, the image is read from avatarFileName, the URI
