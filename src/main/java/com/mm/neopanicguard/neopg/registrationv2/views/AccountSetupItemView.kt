@@ -33,9 +33,11 @@ class AccountSetupItemView : ConstraintLayout {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.registration_account_setup_item, this)
     }
 
-    fun setTitle(title: String) {
-        findViewById<TextView>(R.id.textViewTitle).text = title
-    }
+    var title: CharSequence
+        get() = findViewById<TextView>(R.id.textViewTitle).text
+        set(title) {
+            findViewById<TextView>(R.id.textViewTitle).text = title
+        }
 
     /**
      * Only the current item is enabled and fully opaque; the others are dimmed to half alpha.

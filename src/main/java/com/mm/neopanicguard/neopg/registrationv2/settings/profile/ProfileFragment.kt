@@ -212,7 +212,7 @@ class ProfileFragment : BaseRegistrationFragment() {
 
         field.values?.let { values ->
             setSpinner(bioView, profile?.additionalFields?.get(field.name!!), values, object : BioAboutYouFragment.SpinnerBlock {
-                override fun setText(itemFromSpinner: String?, position: Int) {
+                override fun setText(itemFromSpinner: String, position: Int) {
                     bioView.setValue(itemFromSpinner!!)
                 }
 
@@ -401,7 +401,7 @@ class ProfileFragment : BaseRegistrationFragment() {
             setSpinner(requireView().findViewById(R.id.viewGender),
                 profile?.gender?.let { settings.gender[it] }, settings.gender,
                 object : BioAboutYouFragment.SpinnerBlock {
-                    override fun setText(itemFromSpinner: String?, position: Int) {
+                    override fun setText(itemFromSpinner: String, position: Int) {
                         profile?.gender = position
                     }
                 })
@@ -411,7 +411,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 profile?.hairColor,
                 settings.hairColor,
                 object : BioAboutYouFragment.SpinnerBlock {
-                    override fun setText(itemFromSpinner: String?, position: Int) {
+                    override fun setText(itemFromSpinner: String, position: Int) {
                         profile?.hairColor = itemFromSpinner
                     }
                 })
@@ -421,7 +421,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 profile?.eyeColor,
                 settings.eyeColor,
                 object : BioAboutYouFragment.SpinnerBlock {
-                    override fun setText(itemFromSpinner: String?, position: Int) {
+                    override fun setText(itemFromSpinner: String, position: Int) {
                         profile?.eyeColor = itemFromSpinner
                     }
                 })
@@ -431,7 +431,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 profile?.build,
                 settings.build,
                 object : BioAboutYouFragment.SpinnerBlock {
-                    override fun setText(itemFromSpinner: String?, position: Int) {
+                    override fun setText(itemFromSpinner: String, position: Int) {
                         profile?.build = itemFromSpinner
                     }
                 })
@@ -441,7 +441,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 profile?.height,
                 settings.height,
                 object : BioAboutYouFragment.SpinnerBlock {
-                    override fun setText(itemFromSpinner: String?, position: Int) {
+                    override fun setText(itemFromSpinner: String, position: Int) {
                         profile?.height = itemFromSpinner
                     }
                 })

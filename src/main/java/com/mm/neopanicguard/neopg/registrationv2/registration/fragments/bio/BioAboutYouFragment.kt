@@ -139,7 +139,7 @@ class BioAboutYouFragment : BaseRegistrationFragment() {
      * be restored when the screen is shown again.
      */
     interface SpinnerBlock {
-        fun setText(itemFromSpinner: String?, position: Int)
+        fun setText(itemFromSpinner: String, position: Int)
     }
 
     companion object {
