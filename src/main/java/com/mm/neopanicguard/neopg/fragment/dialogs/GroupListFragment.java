@@ -49,10 +49,10 @@ public class GroupListFragment extends DialogFragment {
         onGroupsChecked = (OnGroupsChecked) activity;
     }
 
-    public static DialogFragment newInstance(ArrayList<String> ID) {
+    public static GroupListFragment newInstance(ArrayList<String> ID) {
         // Builds the generated subclass so that the "ids" argument is injected into ids before
         // onCreate.
-        DialogFragment dialogFragment = new GroupListFragment_();
+        GroupListFragment dialogFragment = new GroupListFragment_();
 
         Bundle args = new Bundle();
         args.putStringArrayList(IDS, ID);
