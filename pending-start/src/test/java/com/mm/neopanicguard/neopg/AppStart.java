@@ -73,14 +73,17 @@ public class AppStart {
         long last = System.currentTimeMillis(), end = last + 30000;
         while (!stack.isEmpty() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(stack.peek().get()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            Intent next;
+            while ((next = shadowOf(stack.peek().get()).getNextStartedActivity()) != null && next.getComponent() != null) {
                 stack.push(start(next));
                 last = System.currentTimeMillis();
             }
-            while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                last = System.currentTimeMillis();
+            for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController<?>[0])) {
+                if (c.get().isFinishing()) {
+                    stack.remove(c);
+                    c.pause().stop().destroy();
+                    last = System.currentTimeMillis();
+                }
             }
             boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (!busy && System.currentTimeMillis() - last > quietMs) break;

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import com.mm.neopanicguard.neopg.R;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import rootservice.RootService;
@@ -38,7 +38,7 @@ public class SplashActivityTest {
     @Test
     public void launcherRetriesTheSettingsThenShowsTheSlideshow() throws Exception {
         RootService.stop();
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         // the settings singleton outlives earlier tests in this JVM: start with none loaded
         Field settings = RegistrationManager.class.getDeclaredField("settingsData");
         settings.setAccessible(true);
