@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
@@ -38,7 +38,12 @@ public class AlertJobTest {
 
     @Test
     public void pressAndHoldRaisesTheAlertAndTheAppPinEndsIt() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
+        // The splash fetches the settings before any login.
+        RegistrationManager_.getInstance_(ctx).getAppSettings(new RegistrationManager.Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(String errorMessage) { }
+        });
         boolean[] loggedIn = {false};
         RegistrationManager_.getInstance_(ctx).loginToAppWithEmail("ann@example.org", "Secret123", new RegistrationManager.Callback() {
             @Override public void onSuccess() { loggedIn[0] = true; }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import com.mm.neopanicguard.neopg.flic.FlicManagerPG;
 import io.flic.poiclib.FlicManager;
 import org.junit.Test;
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FlicConnectWizartActivityTest {
     @Test
     public void withBluetoothOffTheWizardAsksToEnableIt() {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         FlicManager.init(ctx, "app id", "app secret");
         FlicManagerPG.INSTANCE.setContext(ctx);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
