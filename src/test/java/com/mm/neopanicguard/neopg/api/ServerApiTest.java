@@ -3,60 +3,62 @@ package com.mm.neopanicguard.neopg.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import javax.net.ssl.HttpsURLConnection;
+import android.content.Context;
+import com.mm.neopanicguard.neopg.Storage;
+import com.mm.neopanicguard.neopg.api.login.LoginApi_;
+import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.objects.EmergencyContactsSendJson;
+import com.mm.neopanicguard.neopg.objects.OneContactResponse;
+import com.mm.neopanicguard.neopg.objects.login.LoginResponse;
+import com.mm.neopanicguard.neopg.util.OAuthRequestBuilder;
+import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.springframework.util.LinkedMultiValueMap;
 import rootservice.RootService;
 
-/** The app's server stand-in at the app's own root URL, over the test JVM's hosts file and trust store. */
+/** The app's REST clients against the server stand-in at the app's own root URL (hosts file, trust store). */
+@RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
-    private static final String ROOT = "https://api.rootservice.example/api/";
-
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
     @AfterClass public static void down() { RootService.stop(); }
 
     @Test
-    public void loginThenContactAndAlertNeedTheToken() throws Exception {
-        assertEquals("Invalid login", call("POST", "auth", null, "grant_type=password&client_id=com.panicguard"
-                + "&mobile_number=447700900123&pin=0000").getAsJsonArray("error").get(0).getAsString());
-        JsonObject login = call("POST", "auth", null, "grant_type=password&client_id=com.panicguard"
-                + "&username=ann%40example.org&password=Secret123&device_platform=android");
-        String token = login.get("authToken").getAsString();
-        assertEquals("2030-12-31 23:59:59", login.getAsJsonObject("data").get("subscription_active_until").getAsString());
+    public void loginThenAContactIsAddedAndListedAndAnAlertSent() {
+        Context context = RuntimeEnvironment.getApplication();
+        String root = new RootUrlUtils(context).getRootUrl();
+        LoginApi_ loginApi = new LoginApi_(context);
+        loginApi.setRootUrl(root);
+        assertEquals("Invalid login", loginApi.signIn(OAuthRequestBuilder.getBodyParametersWithGcm(
+                null, null, "44", "7700900123", "0000", "fcm", "device", "", "", "1.0")).flatError());
+        LoginResponse login = loginApi.signIn(OAuthRequestBuilder.getBodyParametersWithGcm(
+                null, null, "44", "7700900123", "1234", "fcm", "device", "", "", "1.0"));
+        assertEquals("Ann", login.getLoginData().getFirstname());
+        Session.ACCESS_TOKEN = login.getAuthToken();
 
-        String group = call("GET", "user_emergency_contact_group", token, null)
-                .getAsJsonArray("groups").get(0).getAsJsonObject().get("id").getAsString();
-        assertTrue(call("POST", "user_emergency_contact", token, "name=Cat+Ray&email=&mobile=7700900555"
-                + "&mobile_country_code=%2B44&groups=" + group).get("success").getAsBoolean());
-        assertTrue(call("GET", "user_emergency_contact", token, null).toString()
-                .contains("\"phone\":\"+447700900555\",\"mobile_country_code\":\"+44\",\"groups\":[\"" + group + "\"]"));
-        assertTrue(call("POST", "event/type", token, "event_type_id=2&type_trigger=1&device_utc_time=2026-01-01+10%3A00%3A00")
-                .get("success").getAsBoolean());
+        ServerApiAction_ api = new ServerApiAction_(context);
+        api.setRootUrl(root);
+        EmergencyContactsSendJson contact = new EmergencyContactsSendJson();
+        contact.name = "Cat Ray";
+        contact.mobile = "7700900555";
+        contact.mobile_country_code = "+44";
+        contact.groups.add(api.getAllGroups().groups[0].id);
+        assertTrue(api.createContact(contact.multiValueMap()).isSuccess());
+        OneContactResponse[] contacts = api.getAllContacts().contacts;
+        OneContactResponse listed = contacts[contacts.length - 1];
+        assertEquals("+447700900555", listed.phone);
+        assertEquals(contact.groups, listed.groups);
 
-        HttpsURLConnection c = (HttpsURLConnection) new URL(ROOT + "event/closeAlert").openConnection();
-        assertEquals(401, c.getResponseCode());
-    }
-
-    private static JsonObject call(String method, String path, String token, String form) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL(ROOT + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Accept", "multipart/form-data");
-        if (token != null) c.setRequestProperty("Auth-Token", token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) { out.write(form.getBytes(StandardCharsets.UTF_8)); }
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        LinkedMultiValueMap<String, String> alert = new LinkedMultiValueMap<>();
+        alert.add("event_type_id", String.valueOf(Storage.AppState.ALARM.getValue()));
+        alert.add("device_utc_time", "2026-12-17 10:00:00");
+        alert.add("type_trigger", "1");
+        assertTrue(api.sendEventApi(alert).isSuccess());
+        assertTrue(api.closeAlert().isSuccess());
+        Session.ACCESS_TOKEN = null;
     }
 }
