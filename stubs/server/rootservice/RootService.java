@@ -162,11 +162,11 @@ public final class RootService {
         // SunJSSE sets up its key-exchange groups once per JVM; done after Robolectric has put
         // Conscrypt first, that fails, so it is done now, before the first request
         ssl.createSSLEngine();
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.ip", "127.0.0.1"), port), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/", service::handle);
         s.start();
-        log("listening on https://127.0.0.1:" + port + " (data " + dataDir.toAbsolutePath() + ")");
+        log("listening on https://" + s.getAddress().getHostString() + ":" + port + " (data " + dataDir.toAbsolutePath() + ")");
         return s;
     }
 
