@@ -1,0 +1,69 @@
+package com.mm.neopanicguard.neopg;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.newregistration.RegistrationManager;
+import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps the job tests share: the main looper, a login through the app's RegistrationManager, the server's answers. */
+public final class Jobs {
+    private Jobs() { }
+
+    /** Runs the main looper for about a second, letting background calls answer. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 15 s). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The settings the splash fetches, then the login the login screen makes. */
+    public static void login(String email, String password) throws InterruptedException {
+        Context ctx = RuntimeEnvironment.getApplication();
+        boolean[] done = {false, false};
+        RegistrationManager_.getInstance_(ctx).getAppSettings(callback(done, 0));
+        until(() -> done[0]);
+        RegistrationManager_.getInstance_(ctx).loginToAppWithEmail(email, password, callback(done, 1));
+        until(() -> done[1]);
+        assertTrue("not logged in", Session.ACCESS_TOKEN != null);
+    }
+
+    private static RegistrationManager.Callback callback(boolean[] done, int i) {
+        return new RegistrationManager.Callback() {
+            @Override public void onSuccess() { done[i] = true; }
+            @Override public void onError(String errorMessage) { done[i] = true; }
+        };
+    }
+
+    /** The server's JSON answer to a GET with the session's token. */
+    public static JsonObject server(String path) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://api.rootservice.example/api/" + path).openConnection();
+        c.setRequestProperty("Auth-Token", Session.ACCESS_TOKEN);
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The first error of the server's answer to a GET. */
+    public static String refusal(String path) throws Exception {
+        return server(path).getAsJsonArray("error").get(0).getAsString();
+    }
+}
