@@ -379,7 +379,7 @@ public final class RootService {
             case "POST mobileNumber/sendVerificationSms": {
                 if (digits(r.one("mobile_number")).length() < 6) return fail("Invalid mobile number");
                 int id = nextId++;
-                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                String code = String.format("%05d", RANDOM.nextInt(100000)); // the app takes a five-character code
                 smsCodes.put(id, code);
                 log("SMS to +" + digits(r.one("mobile_number")) + ": verification code " + code);
                 return ok("verificationId", id);
