@@ -64,6 +64,7 @@ import com.mm.neopanicguard.neopg.registrationv2.ui.RoundedCornersOutlineProvide
 import com.mm.neopanicguard.neopg.registrationv2.updatelogindetails.UpdateLoginDetailsActivity;
 import com.mm.neopanicguard.neopg.sensormanagment.FallingSensorManager;
 import com.mm.neopanicguard.neopg.util.BottomBarStateListener;
+import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import com.mm.neopanicguard.neopg.util.SA;
 import com.mm.neopanicguard.neopg.util.TestAlertCommence;
 import com.mm.neopanicguard.neopg.util.Utils;
@@ -258,6 +259,7 @@ NewPinCodeFragment.OnPinEnterListener {
 		}
 
 		super.onCreate(savedInstanceState);
+		apiAction.setRootUrl(new RootUrlUtils(this).getRootUrl());
 
 		setContentView(R.layout.activity_main);
 		SA.INSTANCE.screen(SA.Screen.home);
