@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
+import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import androidx.fragment.app.Fragment;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
@@ -17,11 +21,12 @@ import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
-import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.AccessCodeAcceptedFragment;
-import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.AccountSetupFragment;
-import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.PhoneNumberRequestFragment;
-import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.PhoneNumberVerificationFragment;
+import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.*;
+import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.bio.BioAboutYouFragment;
+import com.mm.neopanicguard.neopg.objects.registration.RegistrationSettingsResponse;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.regex.Matcher;
@@ -60,6 +65,8 @@ public class RegistrationJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Session.ACCESS_TOKEN = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         boolean[] done = {false};
         RegistrationManager_.getInstance_(ctx).getAppSettings(new RegistrationManager.Callback() {
             @Override public void onSuccess() { done[0] = true; }
@@ -111,18 +118,133 @@ public class RegistrationJobsTest {
         Jobs.until(() -> top() instanceof AccountSetupFragment);
     }
 
+    /** With an access code the organisation pays: about you, the PIN, the bio skipped, the main screen; the new account logs in. */
+    @Test public void accountSetupReachesTheMainScreenThenTheNewAccountLogsIn() throws Exception {
+        open();
+        type(R.id.pinEntryView, "ACME-2024");
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> top() instanceof AccessCodeAcceptedFragment);
+        tap(R.id.buttonSubmit);
+        phone("7700900778");
+        type(R.id.pinEntryView, smsCode());
+        Jobs.until(() -> top() instanceof AccountSetupFragment);
+        aboutYou("zoe@acme.example");
+        pin("2468", "2468");
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> top() instanceof BioAboutYouFragment);
+        tap(R.id.textViewSkip);
+        assertEquals(ActionActivity_.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+
+        Session.ACCESS_TOKEN = null;
+        RegistrationManager_.getInstance_(reg).loginToAppWithPhone("44", "7700900778", "2468", new RegistrationManager.Callback() {
+            @Override public void onSuccess() { }
+            @Override public void onError(String message) { }
+        });
+        Jobs.until(() -> Session.ACCESS_TOKEN != null);
+        assertEquals("zoe@acme.example", Jobs.server("user/profile").get("email").getAsString());
+    }
+
+    /** No code: after the setup the plans show; the free one goes through and Finish opens the main screen. */
+    @Test public void freePlan() throws Exception {
+        toPlans("7700900779", "yan@example.org");
+        choose(true);
+        Jobs.until(() -> top() instanceof ConfirmFragment);
+        assertEquals("Account Created", ((TextView) top().requireView().findViewById(R.id.titleLabel)).getText().toString());
+        tap(R.id.buttonSkip);
+        assertEquals(ActionActivity_.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, Jobs.server("user/ordersHistory").getAsJsonArray("orders").get(0).getAsJsonObject().get("originalPrice").getAsInt());
+    }
+
+    /** A priced plan: the card goes to the billing stand-in, which refuses it; the card screen stays with the refusal. */
+    @Test public void paidPlanIsRefused() throws Exception {
+        toPlans("7700900780", "xan@example.org");
+        choose(false);
+        Jobs.until(() -> top() instanceof ConfirmPaymentPlansFragment);
+        tap(R.id.buttonSubmit);
+        assertTrue(top() instanceof CardDetailsFragment);
+        type(R.id.cardNumber, "4242424242424242");
+        type(R.id.cardExpiryMonth, "12");
+        type(R.id.cardExpiryYear, "2030");
+        type(R.id.cardCvc, "123");
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> alert() != null);
+        assertTrue(top() instanceof CardDetailsFragment);
+    }
+
+    /** A taken email is refused, and the about-you screen stays. */
+    @Test public void takenEmailIsRefused() throws Exception {
+        toSetup("7700900781");
+        aboutYou("ann@example.org");
+        Jobs.until(() -> alert() != null);
+        assertEquals("Email is already taken", alert());
+        assertTrue(top() instanceof AboutYouFragment);
+    }
+
+    /** A confirmation that differs from the PIN is refused: no PIN is kept. */
+    @Test public void pinMismatchIsRefused() throws Exception {
+        toSetup("7700900782");
+        pin("1234", "4321");
+        assertTrue(top() instanceof ConfirmPinFragment);
+        assertEquals("", RegistrationManager_.getInstance_(reg).getUserData().pin);
+    }
+
     private void toVerification(String phone) throws Exception {
         open();
+        ((TabLayout) top().requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tap(R.id.buttonSubmit);
+        phone(phone);
+    }
+
+    /** The phone number sent with the app's SMS hash (the package gets a signature to hash). */
+    private void phone(String phone) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
         info.signatures = new Signature[]{new Signature("3082")};
         shadowOf(ctx.getPackageManager()).installPackage(info);
-        ((com.google.android.material.tabs.TabLayout) top().requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();
-        tap(R.id.buttonSubmit);
         assertTrue(top() instanceof PhoneNumberRequestFragment);
         type(R.id.editTextPhone, phone);
         tap(R.id.buttonSubmit);
         Jobs.until(() -> top() instanceof PhoneNumberVerificationFragment);
+    }
+
+    private void toSetup(String phone) throws Exception {
+        toVerification(phone);
+        type(R.id.pinEntryView, smsCode());
+        Jobs.until(() -> top() instanceof AccountSetupFragment);
+    }
+
+    private void toPlans(String phone, String email) throws Exception {
+        toSetup(phone);
+        aboutYou(email);
+        pin("1357", "1357");
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> top() instanceof PaymentPlansFragment);
+    }
+
+    /** Scrolls the plans to the first free (or priced) one and takes it. */
+    private void choose(boolean free) throws Exception {
+        DiscreteScrollView plans = top().requireView().findViewById(R.id.packagesScrollView);
+        List<RegistrationSettingsResponse.PaymentPlan> list = ((PaymentPlansFragment.PackagesAdapter) plans.getAdapter()).getPlans();
+        for (int i = list.size() - 1; i >= 0; i--) if ((list.get(i).getPrice() == 0) == free) plans.scrollToPosition(i);
+        Jobs.settle();
+        tap(com.mm.safer.R.id.buttonNext);
+    }
+
+    private void aboutYou(String email) throws Exception {
+        tap(R.id.buttonAboutYou);
+        type(R.id.editTextFirstName, "Zoe");
+        type(R.id.editTextLastName, "Hart");
+        type(R.id.editTextEmailAddress, email);
+        ((CompoundButton) top().requireView().findViewById(R.id.cbTerms)).setChecked(true);
+        tap(R.id.buttonSubmit);
+    }
+
+    private void pin(String pin, String confirmation) throws Exception {
+        tap(R.id.buttonCreatePincode);
+        type(R.id.pinEntryView, pin);
+        tap(R.id.buttonSubmit);
+        type(R.id.pinEntryView, confirmation);
+        tap(R.id.buttonSubmit);
     }
 
     private static String smsCode() {

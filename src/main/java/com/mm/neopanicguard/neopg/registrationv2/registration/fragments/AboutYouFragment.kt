@@ -62,6 +62,7 @@ class AboutYouFragment : BaseRegistrationFragment() {
                                         manager.userData.firstName = requireView().findViewById<EditText>(R.id.editTextFirstName).text.toString()
                                         manager.userData.lastName = requireView().findViewById<EditText>(R.id.editTextLastName).text.toString()
                                         manager.userData.email = requireView().findViewById<EditText>(R.id.editTextEmailAddress).text.toString()
+                                        manager.userData.isTermsAccepted = requireView().findViewById<AppCompatCheckBox>(R.id.cbTerms).isChecked
                                         registrationHelper.removeFragment(this@AboutYouFragment)
                                     }
                                 })
