@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -88,13 +89,15 @@ public class CheckGPSUtils implements GpsStatus.Listener {
      */
     public void subscribe(Context context) {
         this.mContext = context;
-        mLocationManager.addGpsStatusListener(this);
+        // GpsStatus listeners are refused from Android 12 on; the GNSS callback hands its
+        // start and stop on to onGpsStatusChanged.
+        mLocationManager.registerGnssStatusCallback(gnssStatusCallback);
         registerReceiverGPS();
     }
     
     
     public void unsubscribe() {
-        mLocationManager.removeGpsStatusListener(this);
+        mLocationManager.unregisterGnssStatusCallback(gnssStatusCallback);
         try {
             // Unregistering goes through the application context, matching registration, even if
             // mContext has been replaced since. An unregistered receiver throws
@@ -106,6 +109,11 @@ public class CheckGPSUtils implements GpsStatus.Listener {
         }
     }
     
+    private final GnssStatus.Callback gnssStatusCallback = new GnssStatus.Callback() {
+        @Override public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+        @Override public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+    };
+
     @Override
     public void onGpsStatusChanged(int event) {
         // All other GPS events are ignored.
