@@ -65,6 +65,7 @@ public final class RootService {
         int id, skipPayment, promptPasswordUpdate, arcId = -1;
         String email, password, countryCode, mobile, pin, firstname, lastname, dob, createdAt, avatar;
         String activeUntil, startDateTime, hash;
+        String chatSid;
         final Map<String, String> profile = new LinkedHashMap<>();
         final Map<String, String> additionalFields = new LinkedHashMap<>();
         final List<Map<String, Object>> groups = new ArrayList<>(), contacts = new ArrayList<>(),
@@ -93,6 +94,7 @@ public final class RootService {
             u.dob = str(o, "dob");
             u.createdAt = str(o, "created_at");
             u.skipPayment = o.has("skip_payment") ? o.get("skip_payment").getAsInt() : 0;
+            if (o.has("arc_id")) u.arcId = o.get("arc_id").getAsInt();
             u.activeUntil = str(o, "subscription_active_until");
             u.startDateTime = str(o, "subscription_start");
             if (o.has("groups")) for (JsonElement g : o.getAsJsonArray("groups")) {
@@ -339,6 +341,9 @@ public final class RootService {
                 return u.places.removeIf(pl -> pl.get("id").equals(id)) ? ok() : fail("Place not found");
             case "POST event/type": return event(u, r);
             case "GET event/closeAlert": return closeAlert(u);
+            case "POST event/chatChannel": return chatChannel(u, true);
+            case "GET event/chatChannel": return chatChannel(u, false);
+            case "GET event/chatChannel/user": return chatMember(r.one("sid"), r.one("identity"));
             case "GET event/testAlert": return testAlert(u);
             case "POST event/location": return location(u, r);
             case "POST event/deviceState":
@@ -819,6 +824,27 @@ public final class RootService {
         if (!Boolean.TRUE.equals(u.alert.get("test"))) notifyContacts(u, "alert closed: the user is safe");
         u.alert = null;
         return ok();
+    }
+
+    /**
+     * The user's chat channel with the response centre (POST opens a new one, GET answers the open
+     * one, opening it if there is none) and an access token naming the user (identity = email).
+     */
+    private Object chatChannel(User u, boolean create) {
+        if (create || u.chatSid == null) u.chatSid = "CH" + hex(16);
+        if (create) return ok();
+        String claims = GSON.toJson(Map.of("sub", u.email, "grants", Map.of("identity", u.email)));
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + hex(16);
+        return ok("token", token, "sid", u.chatSid);
+    }
+
+    /** Name and avatar of a member (by identity) of the chat channel sid. */
+    private Object chatMember(String sid, String identity) {
+        User m = byEmail(identity);
+        if (m == null || sid == null || !sid.equals(m.chatSid)) return fail("No such member of the channel");
+        return ok("firstname", m.firstname, "lastname", m.lastname, "avatar", m.avatar);
     }
 
     private Object testAlert(User u) {
