@@ -40,6 +40,7 @@ public final class Jobs {
     /** The settings the splash fetches, then the login the login screen makes. */
     public static void login(String email, String password) throws InterruptedException {
         Context ctx = RuntimeEnvironment.getApplication();
+        Session.ACCESS_TOKEN = null; // a token of an earlier test's server would be refused
         boolean[] done = {false, false};
         RegistrationManager_.getInstance_(ctx).getAppSettings(callback(done, 0));
         until(() -> done[0]);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.activity.ActionActivity;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
@@ -28,7 +29,7 @@ import rootservice.RootService;
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
-    @AfterClass public static void down() { RootService.stop(); }
+    @AfterClass public static void down() { Session.ACCESS_TOKEN = null; RootService.stop(); }
 
     @Test
     public void duringAnAlertMessagesShowInOrderAndStayAfterLeaving() throws Exception {
