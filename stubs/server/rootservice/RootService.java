@@ -364,6 +364,7 @@ public final class RootService {
             case "POST user_document": return report(u, r);
             case "POST file_upload/event/evidence": return evidence(u, r, r.files.containsKey("uploadedfile") ? "uploadedfile" : "file");
             case "POST file_upload/user/avatar": return avatar(u, r);
+            case "GET standin_records": return ok("records", u.records, "locations", u.locations, "avatar", u.avatar);
             default:
                 if (method.equals("POST") && path.startsWith("documentUpload&")) {
                     r.parseUrlEncoded(path.substring("documentUpload&".length()));

@@ -1,0 +1,205 @@
+package com.mm.neopanicguard.neopg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mm.neopanicguard.neopg.Jobs;
+import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.Storage;
+import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.registrationv2.checkin.CheckinActivity;
+import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModeActivity;
+import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModePresenter;
+import com.mm.neopanicguard.neopg.registrationv2.journey.WebViewActivity_;
+import com.mm.neopanicguard.neopg.registrationv2.rate.RateActivity;
+import com.mm.neopanicguard.neopg.registrationv2.settings.profile.Profile2Activity;
+import com.mm.neopanicguard.neopg.registrationv2.settings.settings.SettingsActivity_;
+import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
+import com.mm.neopanicguard.neopg.service.LocationService_;
+import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
+import java.util.Locale;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import rootservice.RootService;
+
+/** Jobs of the side menu and the home screen: support, rate, check-in, report, settings, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
+    @AfterClass public static void down() { RootService.stop(); }
+
+    /** Logged in as Ann, the main screen as the login opens it. */
+    static ActionActivity_ main() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
+        Jobs.settle();
+        return main;
+    }
+
+    /** The activity of class c that a started, set up. */
+    static <T extends Activity> T next(Activity a, Class<T> c) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
+                return Robolectric.buildActivity(c, i).setup().get();
+            }
+        }
+        throw new AssertionError(c.getSimpleName() + " not started");
+    }
+
+    static JsonObject lastRecord() throws Exception {
+        JsonArray r = Jobs.server("standin_records").getAsJsonArray("records");
+        return r.size() == 0 ? new JsonObject() : r.get(r.size() - 1).getAsJsonObject();
+    }
+
+    static String kind() throws Exception {
+        JsonObject o = lastRecord();
+        return o.has("kind") ? o.get("kind").getAsString() : "";
+    }
+
+    @Test public void supportOpensTheLinkTheSettingsGive() throws Exception {
+        ActionActivity_ main = main();
+        main.selectItem(main.sideMenuAdapter.getSupportIndex());
+        WebViewActivity_ page = next(main, WebViewActivity_.class);
+        WebView web = (WebView) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals(Session.getInstance().getSettingsData().supportUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test public void rateAtTheFourthLoginSendsAReview() throws Exception {
+        TutorialManager.INSTANCE.resetTutorial();
+        for (int i = 0; i < 4; i++) TutorialManager.INSTANCE.increaseLoginCounter();
+        RateActivity rate = next(main(), RateActivity.class);
+        rate.findViewById(R.id.rateStar2).performClick();
+        rate.findViewById(R.id.nextButton).performClick();
+        Jobs.settle();
+        ((EditText) rate.findViewById(R.id.rateEditText)).setText("Too many steps");
+        rate.findViewById(R.id.buttonProceed).performClick();
+        Jobs.until(() -> rate.isFinishing());
+        assertEquals("Too many steps", lastRecord().get("text").getAsString());
+    }
+
+    @Test public void checkinSendsThePlaceWithTheGeocodersAddress() throws Exception {
+        ActionActivity_ main = main();
+        Location fix = new Location("gps");
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        Session.lastLocation = fix;
+        main.findViewById(R.id.checkinButton).performClick();
+        CheckinActivity checkin = next(main, CheckinActivity.class);
+        Address address = new Address(Locale.UK);
+        address.setAddressLine(0, "1 Strand, London");
+        shadowOf(checkin.getGeocoder()).setFromLocation(java.util.List.of(address));
+        Jobs.until(() -> checkin.isFinishing());
+        JsonObject r = lastRecord();
+        assertEquals("checkin", r.get("kind").getAsString());
+        assertEquals("1 Strand, London", r.get("location_address").getAsString());
+        assertEquals("51.5", r.get("latitude").getAsString());
+    }
+
+    @Test public void reportOfTheFirstCategoryIsSent() throws Exception {
+        ActionActivity_ main = main();
+        main.findViewById(R.id.btn_exit).performClick();
+        Jobs.settle();
+        RecyclerView list = main.findViewById(R.id.reports_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Jobs.settle();
+        ReportActivity_ report = next(main, ReportActivity_.class);
+        report.reportEdit.setText("Broken street light");
+        report.findViewById(R.id.report_send).performClick();
+        Jobs.until(() -> report.isFinishing());
+        assertEquals("Broken street light", lastRecord().get("description").getAsString());
+    }
+
+    @Test public void settingsAreKeptForTheNextStart() throws Exception {
+        ActionActivity_ main = main();
+        main.selectItem(main.sideMenuAdapter.getSettingsIndex());
+        SettingsActivity_ settings = next(main, SettingsActivity_.class);
+        settings.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).performClick();
+        settings.findViewById(R.id.uomControl).findViewById(R.id.button2).performClick();
+        Intent location = shadowOf(settings).getNextStartedService();
+        assertEquals(true, location.getBooleanExtra("UPDATE_LOCATION_REQUEST", false));
+        settings.finish();
+
+        SettingsActivity_ again = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        Jobs.settle();
+        assertEquals(true, again.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).isSelected());
+        assertEquals(true, again.findViewById(R.id.uomControl).findViewById(R.id.button2).isSelected());
+        assertEquals(false, Storage.getInstance(again).getUOMIsMetric());
+    }
+
+    @Test public void profileEditReachesTheServer() throws Exception {
+        ActionActivity_ main = main();
+        main.selectItem(main.sideMenuAdapter.getProfileIndex());
+        Profile2Activity profile = next(main, Profile2Activity.class);
+        EditText phone = profile.findViewById(R.id.editPhone);
+        Jobs.until(() -> phone.getText().length() > 0);
+        ((EditText) profile.findViewById(R.id.editVehicleMake)).setText("Volvo");
+        profile.findViewById(R.id.buttonSubmit).performClick();
+        Jobs.until(() -> profile.isFinishing());
+        assertEquals("Volvo", Jobs.server("user/profile").get("vehicle_make").getAsString());
+    }
+
+    @Test public void ghostModeOnMarksTheLocationsSent() throws Exception {
+        ActionActivity_ main = main();
+        GhostModePresenter.INSTANCE.setDoNotShowHintAgain(false);
+        main.findViewById(R.id.ghostModeImageView).performClick();
+        next(main, GhostModeActivity.class).findViewById(R.id.turnOnButton).performClick();
+        Location fix = new Location("gps");
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
+        Jobs.until(() -> {
+            try {
+                JsonArray l = Jobs.server("standin_records").getAsJsonArray("locations");
+                return l.size() > 0 && "1".equals(l.get(l.size() - 1).getAsJsonObject().get("ghost_mode").getAsString());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test public void tutorialRestartedFromTheMenuIsWalkedAndSkipped() throws Exception {
+        ActionActivity_ main = main();
+        main.selectItem(main.sideMenuAdapter.getRestartTutorialIndex());
+        Jobs.settle();
+        View tutorial = main.findViewById(R.id.tutorialView);
+        TextView title = tutorial.findViewById(R.id.titleLabel);
+        assertEquals(main.getString(R.string.tutorial_screen_1_title), title.getText().toString());
+        tutorial.findViewById(R.id.nextButton).performClick();
+        assertEquals(main.getString(R.string.tutorial_screen_2_title), title.getText().toString());
+        tutorial.findViewById(R.id.skipButton).performClick();
+        assertEquals(View.INVISIBLE, tutorial.getVisibility());
+        assertEquals(true, TutorialManager.INSTANCE.getTutorialCompleted());
+    }
+
+    @Test public void pushShowsANotificationThatOpensTheNotificationScreen() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("data", "{\"content\":{\"title\":\"NOTIFICATION\",\"body\":\"Stay safe tonight\"}}");
+        String service = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(push, 0).get(0).serviceInfo.name;
+        assertEquals(PGFirebaseMessagingService.class.getName(), service);
+        Robolectric.buildService(PGFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(PGFirebaseMessagingService.NOTIFICATION_ID);
+        assertEquals("Stay safe tonight", shadowOf(n).getContentText().toString());
+        assertEquals(NotificationActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
