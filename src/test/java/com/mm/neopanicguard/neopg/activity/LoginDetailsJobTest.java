@@ -17,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import rootservice.RootService;
@@ -36,9 +35,7 @@ public class LoginDetailsJobTest {
     }
 
     static UpdateLoginDetailsActivity openFromMenu() throws Exception {
-        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
-                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
-        Jobs.settle();
+        ActionActivity_ main = ProfileJobsTest.open();
         main.selectItem(main.sideMenuAdapter.getChangeLoginDetailsIndex());
         return ProfileJobsTest.next(main, UpdateLoginDetailsActivity.class);
     }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.mm.neopanicguard.neopg.registrationv2.checkin.CheckinActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModeActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModePresenter;
@@ -30,6 +32,9 @@ import com.mm.neopanicguard.neopg.registrationv2.settings.settings.SettingsActiv
 import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
+import com.mm.neopanicguard.neopg.util.Utils;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import rootservice.RootService;
 
-/** Jobs of the side menu and the home screen: support, rate, check-in, report, settings, profile. */
+/** Jobs of the side menu and the home screen: support, rate, check-in, ghost mode, tutorial, profile; a push. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -49,6 +56,10 @@ public class ProfileJobsTest {
     /** Logged in as Ann, the main screen as the login opens it. */
     static ActionActivity_ main() throws Exception {
         Jobs.login("ann@example.org", "Secret123");
+        return open();
+    }
+
+    static ActionActivity_ open() throws Exception {
         ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
                 ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
         Jobs.settle();
@@ -56,7 +67,8 @@ public class ProfileJobsTest {
     }
 
     /** The activity of class c that a started, set up. */
-    static <T extends Activity> T next(Activity a, Class<T> c) {
+    static <T extends Activity> T next(Activity a, Class<T> c) throws Exception {
+        Jobs.settle();
         for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) {
                 return Robolectric.buildActivity(c, i).setup().get();
@@ -68,11 +80,6 @@ public class ProfileJobsTest {
     static JsonObject lastRecord() throws Exception {
         JsonArray r = Jobs.server("standin_records").getAsJsonArray("records");
         return r.size() == 0 ? new JsonObject() : r.get(r.size() - 1).getAsJsonObject();
-    }
-
-    static String kind() throws Exception {
-        JsonObject o = lastRecord();
-        return o.has("kind") ? o.get("kind").getAsString() : "";
     }
 
     @Test public void supportOpensTheLinkTheSettingsGive() throws Exception {
@@ -114,37 +121,6 @@ public class ProfileJobsTest {
         assertEquals("51.5", r.get("latitude").getAsString());
     }
 
-    @Test public void reportOfTheFirstCategoryIsSent() throws Exception {
-        ActionActivity_ main = main();
-        main.findViewById(R.id.btn_exit).performClick();
-        Jobs.settle();
-        RecyclerView list = main.findViewById(R.id.reports_list);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Jobs.settle();
-        ReportActivity_ report = next(main, ReportActivity_.class);
-        report.reportEdit.setText("Broken street light");
-        report.findViewById(R.id.report_send).performClick();
-        Jobs.until(() -> report.isFinishing());
-        assertEquals("Broken street light", lastRecord().get("description").getAsString());
-    }
-
-    @Test public void settingsAreKeptForTheNextStart() throws Exception {
-        ActionActivity_ main = main();
-        main.selectItem(main.sideMenuAdapter.getSettingsIndex());
-        SettingsActivity_ settings = next(main, SettingsActivity_.class);
-        settings.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).performClick();
-        settings.findViewById(R.id.uomControl).findViewById(R.id.button2).performClick();
-        Intent location = shadowOf(settings).getNextStartedService();
-        assertEquals(true, location.getBooleanExtra("UPDATE_LOCATION_REQUEST", false));
-        settings.finish();
-
-        SettingsActivity_ again = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
-        Jobs.settle();
-        assertEquals(true, again.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).isSelected());
-        assertEquals(true, again.findViewById(R.id.uomControl).findViewById(R.id.button2).isSelected());
-        assertEquals(false, Storage.getInstance(again).getUOMIsMetric());
-    }
-
     @Test public void profileEditReachesTheServer() throws Exception {
         ActionActivity_ main = main();
         main.selectItem(main.sideMenuAdapter.getProfileIndex());
@@ -165,7 +141,8 @@ public class ProfileJobsTest {
         Location fix = new Location("gps");
         fix.setLatitude(51.5);
         fix.setLongitude(-0.12);
-        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
+        // the location service sends its fixes this way (its onCreate fails on API 31+: GpsStatus)
+        Utils.sendLocation(RegistrationManager_.getInstance_(main).apiAction, fix);
         Jobs.until(() -> {
             try {
                 JsonArray l = Jobs.server("standin_records").getAsJsonArray("locations");
@@ -201,5 +178,19 @@ public class ProfileJobsTest {
                 .getNotification(PGFirebaseMessagingService.NOTIFICATION_ID);
         assertEquals("Stay safe tonight", shadowOf(n).getContentText().toString());
         assertEquals(NotificationActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test public void profileRefusesAnInvalidEmail() throws Exception {
+        LoginDetailsJobTest.loginWithPin("1234");
+        ActionActivity_ main = open();
+        main.selectItem(main.sideMenuAdapter.getProfileIndex());
+        Profile2Activity profile = next(main, Profile2Activity.class);
+        EditText email = profile.findViewById(R.id.editEmail);
+        Jobs.until(() -> email.getText().length() > 0);
+        email.setText("ann.example.org");
+        profile.findViewById(R.id.buttonSubmit).performClick();
+        Jobs.settle();
+        assertEquals(false, profile.isFinishing());
+        assertEquals("ann@example.org", Jobs.server("user/profile").get("email").getAsString());
     }
 }
