@@ -25,7 +25,10 @@ import rootservice.RootService;
 @RunWith(RobolectricTestRunner.class)
 public class LoginDetailsJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
-    @AfterClass public static void down() { RootService.stop(); }
+    @AfterClass public static void down() {
+        RootService.stop();
+        Session.ACCESS_TOKEN = null; // the next class's server knows no token
+    }
 
     /** The view of the fragment on top (the screens stack fragments in one container). */
     static View top(AppCompatActivity a) throws Exception {

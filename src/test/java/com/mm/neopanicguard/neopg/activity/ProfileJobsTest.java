@@ -51,7 +51,10 @@ import rootservice.RootService;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
-    @AfterClass public static void down() { RootService.stop(); }
+    @AfterClass public static void down() {
+        RootService.stop();
+        Session.ACCESS_TOKEN = null; // the next class's server knows no token
+    }
 
     /** Logged in as Ann, the main screen as the login opens it. */
     static ActionActivity_ main() throws Exception {
@@ -151,6 +154,7 @@ public class ProfileJobsTest {
                 return false;
             }
         });
+        GhostModePresenter.INSTANCE.setEnabled(false);
     }
 
     @Test public void tutorialRestartedFromTheMenuIsWalkedAndSkipped() throws Exception {
