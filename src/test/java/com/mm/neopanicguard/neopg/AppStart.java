@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import rootservice.RootService;
 
 /**
  * The start command (README), not a test: starts the server stand-in, then the launcher activity,
- * and takes the steps of -Dsteps in order ("tap:idOrText", "type:id=text", "back", "wait:seconds",
+ * and takes the steps of -Dsteps in order ("tap:idOrText", "type:id=text", "back", "allow" (the permissions asked for), "wait:seconds",
  * "shot", "server:on" / "server:off"; -Dstandin=off starts without the server), following the activities the app starts and printing the visible texts after each.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,7 @@ public class AppStart {
                 case "tap": view(a, s[1]).performClick(); break;
                 case "type": { String[] kv = s[1].split("=", 2); ((TextView) view(a, kv[0])).setText(kv[1]); break; }
                 case "back": a.onBackPressed(); break;
+                case "allow": allow(a); break;
                 case "wait": settle(Math.round(Double.parseDouble(s[1]) * 1000)); continue;
                 case "shot": shot(a); continue;
                 case "server": if (s[1].equals("on")) RootService.ensureStarted(); else RootService.stop(); continue;
@@ -105,23 +109,33 @@ public class AppStart {
                 : new View[]{a.getWindow().getDecorView()};
         int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
         for (View root : roots) {
-            View v = id != 0 ? root.findViewById(id) : null;
-            if (v == null) v = byText(root, idOrText);
+            View v = id != 0 ? last(root, x -> x.getId() == id) : null;
+            if (v == null && id != 0) v = root.findViewById(id);
+            if (v == null) v = last(root, x -> x instanceof TextView && idOrText.contentEquals(((TextView) x).getText()));
             if (v != null) return v;
         }
         throw new IllegalArgumentException("no view with id or text " + idOrText);
     }
 
-    static View byText(View v, String text) {
+    /** The last shown view that matches: of fragments stacked in one container, the one on top. */
+    static View last(View v, Predicate<View> match) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        View found = match.test(v) ? v : null;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
+                View f = last(((ViewGroup) v).getChildAt(i), match);
+                if (f != null) found = f;
             }
         }
-        return null;
+        return found;
+    }
+
+    /** Grants the permissions the activity last asked for and hands it the answer, as a user tapping Allow. */
+    static void allow(Activity a) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
     }
 
     static void dump(Activity a) {
