@@ -354,6 +354,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
     void initRootLoginUrl() {
         RootUrlUtils rootUrlUtils = new RootUrlUtils(this);
         mLoginApi.setRootUrl(rootUrlUtils.getRootUrl());
+        apiAction.setRootUrl(rootUrlUtils.getRootUrl());
     }
 
     @Override
