@@ -357,6 +357,7 @@ public final class RootService {
             case "GET event/journey/cancel": return endJourney(u, "cancelled");
             case "POST event/meeting/create": return createMeeting(u, r);
             case "POST event/meeting/update": return updateMeeting(u, r);
+            case "GET event/meeting": return ok("meeting", u.meeting);
             case "GET event/meeting/cancel":
                 if (u.meeting == null) return fail("No meeting in progress");
                 u.meeting = null;
