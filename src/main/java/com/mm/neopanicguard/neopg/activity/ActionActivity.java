@@ -61,6 +61,7 @@ import com.mm.neopanicguard.neopg.registrationv2.updatelogindetails.UpdateLoginD
 import com.mm.neopanicguard.neopg.service.ContactsService_;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.MeetingTimerService;
+import com.mm.neopanicguard.neopg.service.SoftAlertService_;
 import com.mm.neopanicguard.neopg.util.L;
 import com.mm.neopanicguard.neopg.util.PermissionUtils;
 import com.mm.neopanicguard.neopg.util.SA;
@@ -382,6 +383,9 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             startAccelerometerTracking(false);
         } else {
             stopAccelerometerTracking();
+        }
+        if (Session.SOFT_ALERT) {
+            Utils.startForegroundService(getApplicationContext(), new Intent(this, SoftAlertService_.class));
         }
 
         // Route points are fetched only for a started journey with no cached coordinates.

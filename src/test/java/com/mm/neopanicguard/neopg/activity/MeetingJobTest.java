@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import rootservice.RootService;
 
@@ -42,10 +43,13 @@ public class MeetingJobTest {
     ServiceController<MeetingTimerService_> timer;
 
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
-    @AfterClass public static void down() { RootService.stop(); }
+    @AfterClass public static void down() {
+        RootService.stop();
+        Session.ACCESS_TOKEN = null;
+        Session.appState = Storage.AppState.TRACK;
+    }
 
-    /** Logs in, opens the main screen and starts a meeting of 0:01 with a note, its timer service running. */
-    @Before public void startMeeting() throws Exception {
+    @Before public void openMainScreen() throws Exception {
         Session.appState = Storage.AppState.TRACK;
         // the host's media player plays the app's beep
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
@@ -54,8 +58,16 @@ public class MeetingJobTest {
         a = Robolectric.buildActivity(ActionActivity_.class).setup().get();
         a.findViewById(R.id.btn_meeting).performClick();
         Jobs.settle();
-        ViewGroup picker = a.findViewById(R.id.time_picker_root);
-        ((TimePicker) picker.getChildAt(0)).setCurrentMinute(1);
+    }
+
+    TimePicker picker() {
+        return (TimePicker) ((ViewGroup) a.findViewById(R.id.time_picker_root)).getChildAt(0);
+    }
+
+    /** Starts a meeting of the given time with a note, its timer service running. */
+    void start(int hours, int minutes) throws Exception {
+        picker().setCurrentHour(hours);
+        picker().setCurrentMinute(minutes);
         a.findViewById(R.id.submit_meting_button).performClick();
         Jobs.settle();
         List<Fragment> fs = a.getSupportFragmentManager().getFragments();
@@ -71,22 +83,28 @@ public class MeetingJobTest {
         });
     }
 
-    @After public void stopTimer() { timer.destroy(); }
+    long deadline() throws Exception {
+        return Jobs.server("event/meeting").getAsJsonObject("meeting").get("deadline").getAsLong();
+    }
+
+    @After public void stopTimer() { if (timer != null) timer.destroy(); }
 
     @Test public void aMeetingStartsWithANoteAndOneMinute() throws Exception {
+        start(0, 1);
         JsonObject meeting = Jobs.server("event/meeting").getAsJsonObject("meeting");
         assertEquals("Viewing a flat", meeting.get("notes").getAsString());
         assertEquals("60", meeting.get("timer").getAsString());
     }
 
     @Test public void fiveMinutesMoreExtendTheMeeting() throws Exception {
-        long deadline = Jobs.server("event/meeting").getAsJsonObject("meeting").get("deadline").getAsLong();
+        start(0, 1);
+        long deadline = deadline();
         a.findViewById(R.id.btn_meeting).performClick();
         Jobs.settle();
         a.findViewById(R.id.add5m_button).performClick();
         Jobs.until(() -> {
             try {
-                return Jobs.server("event/meeting").getAsJsonObject("meeting").get("deadline").getAsLong() == deadline + 300_000;
+                return deadline() == deadline + 300_000;
             } catch (Exception e) { throw new RuntimeException(e); }
         });
         timer.withIntent(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
@@ -94,6 +112,7 @@ public class MeetingJobTest {
     }
 
     @Test public void theAppPinCancelsTheMeeting() throws Exception {
+        start(0, 1);
         a.findViewById(R.id.btn_meeting).performClick();
         Jobs.settle();
         a.findViewById(R.id.button_cancel_meeting).performClick();
@@ -101,6 +120,7 @@ public class MeetingJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Jobs.settle();
         ((TextView) a.findViewById(com.mm.safer.R.id.pinEntryView)).setText("1234");
+        Jobs.settle();
         Jobs.until(() -> {
             try {
                 return !Jobs.server("event/meeting").has("meeting");
@@ -110,8 +130,27 @@ public class MeetingJobTest {
     }
 
     @Test public void aMeetingThatRunsOutRaisesTheAlert() throws Exception {
+        start(0, 1);
         Thread.sleep(60_000);
         Jobs.until(() -> Session.appState == Storage.AppState.ALARM);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("DeterrentAlertFragment"));
+    }
+
+    @Test public void noMeetingGoesBeyondADay() throws Exception {
+        start(23, 59);
+        long deadline = deadline();
+        a.findViewById(R.id.btn_meeting).performClick();
+        Jobs.settle();
+        Jobs.until(() -> "23".equals(((TextView) a.findViewById(R.id.textViewHours)).getText().toString()));
+        a.findViewById(R.id.add5m_button).performClick();
+        Jobs.settle();
+        assertEquals(a.getString(R.string.max_time_meeting), ShadowToast.getTextOfLatestToast());
+        assertEquals(deadline, deadline());
+    }
+
+    @Test public void scrollingTheTimeToZeroMovesItOffZero() {
+        picker().setCurrentMinute(1);
+        picker().setCurrentMinute(0);
+        assertEquals(59, (int) picker().getCurrentMinute());
     }
 }
