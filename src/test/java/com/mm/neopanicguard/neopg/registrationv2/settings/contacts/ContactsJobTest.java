@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,9 @@ public class ContactsJobTest {
     public void twoContactsAddedFromTheSideMenuShowInTheListAndTheServer() throws Exception {
         Jobs.login("ann@example.org", "Secret123");
         ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class).setup().get();
-        main.selectItem(main.sideMenuAdapter.getContactsIndex());
+        main.findViewById(R.id.btn_settings).performClick();
+        Jobs.settle();
+        row(main.findViewById(R.id.left_drawerlist), "Contacts").performClick();
         Intent next;
         do { Jobs.settle(); next = shadowOf(main).getNextStartedActivity(); } while (next.getComponent() == null);
         assertEquals(Contacts2Activity.class.getName(), next.getComponent().getClassName());
@@ -156,13 +159,18 @@ public class ContactsJobTest {
 
     /** The list row showing a text that starts with the given one. */
     private View row(String text) {
-        View v = find(top().requireView(), text);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return row(top().requireView(), text);
+    }
+
+    private static View row(View list, String text) {
+        View v = find(list, text);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof ListView)) v = (View) v.getParent();
         return v;
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) return v;
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
@@ -194,7 +202,8 @@ public class ContactsJobTest {
     }
 
     private static StringBuilder texts(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
+        if (v.getVisibility() != View.VISIBLE) return sb;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         return sb;
     }
