@@ -97,6 +97,8 @@ public final class RootService {
             if (o.has("arc_id")) u.arcId = o.get("arc_id").getAsInt();
             u.activeUntil = str(o, "subscription_active_until");
             u.startDateTime = str(o, "subscription_start");
+            // a plan the account already holds (e.g. a free one)
+            if (o.has("orders")) for (JsonElement order : o.getAsJsonArray("orders")) u.orders.add(GSON.fromJson(order, LinkedHashMap.class));
             if (o.has("groups")) for (JsonElement g : o.getAsJsonArray("groups")) {
                 Map<String, Object> group = group(u, str(g.getAsJsonObject(), "name"), 1);
                 group.put("is_default", g.getAsJsonObject().has("is_default") ? g.getAsJsonObject().get("is_default").getAsInt() : 0);

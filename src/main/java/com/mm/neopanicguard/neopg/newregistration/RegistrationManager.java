@@ -840,6 +840,7 @@ public class RegistrationManager {
 
                 if (!response.isSuccess() && response.getSubscriptionStartDateTime() != null) {
                     Intent intent = new Intent(Session.context, SubscriptionNotStartedActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     df.setTimeZone(TimeZone.getTimeZone("UTC"));
                     intent.putExtra(SubscriptionNotStartedActivity.getACTIVATION_DATE(), df.parse(response.getSubscriptionStartDateTime()).getTime());
