@@ -23,6 +23,7 @@ import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.*;
 import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.bio.BioAboutYouFragment;
+import com.mm.neopanicguard.neopg.newregistration.freemium.SubscriptionNotStartedActivity;
 import com.mm.neopanicguard.neopg.objects.registration.RegistrationSettingsResponse;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import java.io.ByteArrayOutputStream;
@@ -147,7 +148,7 @@ public class RegistrationJobsTest {
     /** No code: after the setup the plans show; the free one goes through and Finish opens the main screen. */
     @Test public void freePlan() throws Exception {
         toPlans("7700900779", "yan@example.org");
-        choose(true);
+        choose("Basic");
         Jobs.until(() -> top() instanceof ConfirmFragment);
         assertEquals("Account Created", ((TextView) top().requireView().findViewById(R.id.titleLabel)).getText().toString());
         tap(R.id.buttonSkip);
@@ -158,7 +159,7 @@ public class RegistrationJobsTest {
     /** A priced plan: the card goes to the billing stand-in, which refuses it; the card screen stays with the refusal. */
     @Test public void paidPlanIsRefused() throws Exception {
         toPlans("7700900780", "xan@example.org");
-        choose(false);
+        choose("Family");
         Jobs.until(() -> top() instanceof ConfirmPaymentPlansFragment);
         tap(R.id.buttonSubmit);
         assertTrue(top() instanceof CardDetailsFragment);
@@ -169,6 +170,35 @@ public class RegistrationJobsTest {
         tap(R.id.buttonSubmit);
         Jobs.until(() -> alert() != null);
         assertTrue(top() instanceof CardDetailsFragment);
+    }
+
+    /** A coupon from the server takes its share off the plan's price. */
+    @Test public void couponHalvesThePrice() throws Exception {
+        toPlans("7700900783", "wyn@example.org");
+        choose("Family");
+        Jobs.until(() -> top() instanceof ConfirmPaymentPlansFragment);
+        double price = RegistrationManager_.getInstance_(reg).selectedPaymentPlan.getPrice();
+        tap(R.id.applyCodeButton);
+        type(com.mm.safer.R.id.txt_pin_entry, "HALF50");
+        Jobs.until(() -> top() instanceof ConfirmPaymentPlansFragment);
+        assertEquals(String.format("$%.2f", price / 2), ((TextView) top().requireView().findViewById(R.id.totalLabel)).getText().toString());
+    }
+
+    /** A one-time plan asks for its start date, which the server keeps: logging in before it shows the not-started screen. */
+    @Test public void oneTimePlanStartsOnTheChosenDate() throws Exception {
+        toPlans("7700900784", "vic@example.org");
+        choose("Pass");
+        Jobs.until(() -> top() instanceof StartDateFragment);
+        ((android.widget.DatePicker) top().requireView().findViewById(R.id.datePicker)).updateDate(2031, 0, 15);
+        tap(R.id.buttonSubmit);
+        assertTrue(top() instanceof ConfirmPaymentPlansFragment);
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> top() instanceof ConfirmFragment);
+        tap(R.id.buttonSkip);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubscriptionNotStartedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2031-01-15", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                new java.util.Date(next.getLongExtra(SubscriptionNotStartedActivity.getACTIVATION_DATE(), 0))));
     }
 
     /** A taken email is refused, and the about-you screen stays. */
@@ -221,11 +251,11 @@ public class RegistrationJobsTest {
         Jobs.until(() -> top() instanceof PaymentPlansFragment);
     }
 
-    /** Scrolls the plans to the first free (or priced) one and takes it. */
-    private void choose(boolean free) throws Exception {
+    /** Scrolls the plans to the (first) one of that name and takes it. */
+    private void choose(String name) throws Exception {
         DiscreteScrollView plans = top().requireView().findViewById(R.id.packagesScrollView);
         List<RegistrationSettingsResponse.PaymentPlan> list = ((PaymentPlansFragment.PackagesAdapter) plans.getAdapter()).getPlans();
-        for (int i = list.size() - 1; i >= 0; i--) if ((list.get(i).getPrice() == 0) == free) plans.scrollToPosition(i);
+        for (int i = list.size() - 1; i >= 0; i--) if (list.get(i).getTitle().equals(name)) plans.scrollToPosition(i);
         Jobs.settle();
         tap(com.mm.safer.R.id.buttonNext);
     }
