@@ -9,19 +9,16 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
-import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.mm.neopanicguard.neopg.registrationv2.checkin.CheckinActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModeActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModePresenter;
@@ -32,9 +29,6 @@ import com.mm.neopanicguard.neopg.registrationv2.settings.settings.SettingsActiv
 import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
-import com.mm.neopanicguard.neopg.util.Utils;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Locale;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import rootservice.RootService;
 
-/** Jobs of the side menu and the home screen: support, rate, check-in, ghost mode, tutorial, profile; a push. */
+/** Jobs of the side menu, the home screen and the bottom bar: support, rate, check-in, ghost mode, tutorial, profile, settings; a push. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -144,8 +136,7 @@ public class ProfileJobsTest {
         Location fix = new Location("gps");
         fix.setLatitude(51.5);
         fix.setLongitude(-0.12);
-        // the location service sends its fixes this way (its onCreate fails on API 31+: GpsStatus)
-        Utils.sendLocation(RegistrationManager_.getInstance_(main).apiAction, fix);
+        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
         Jobs.until(() -> {
             try {
                 JsonArray l = Jobs.server("standin_records").getAsJsonArray("locations");
@@ -196,5 +187,23 @@ public class ProfileJobsTest {
         Jobs.settle();
         assertEquals(false, profile.isFinishing());
         assertEquals("ann@example.org", Jobs.server("user/profile").get("email").getAsString());
+    }
+
+    @Test public void settingsAreKeptForTheNextStart() throws Exception {
+        ActionActivity_ main = main();
+        main.selectItem(main.sideMenuAdapter.getSettingsIndex());
+        SettingsActivity_ settings = next(main, SettingsActivity_.class);
+        settings.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).performClick();
+        settings.findViewById(R.id.uomControl).findViewById(R.id.button2).performClick();
+        Intent location;
+        do location = shadowOf(settings).getNextStartedService(); while (!location.hasExtra("UPDATE_LOCATION_REQUEST"));
+        assertEquals(LocationService_.class.getName(), location.getComponent().getClassName());
+        settings.finish();
+
+        SettingsActivity_ again = Robolectric.buildActivity(SettingsActivity_.class).setup().get();
+        Jobs.settle();
+        assertEquals(true, again.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).isSelected());
+        assertEquals(true, again.findViewById(R.id.uomControl).findViewById(R.id.button2).isSelected());
+        assertEquals(false, Storage.getInstance(again).getUOMIsMetric());
     }
 }
