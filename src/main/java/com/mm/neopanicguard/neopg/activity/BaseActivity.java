@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
@@ -41,6 +42,7 @@ import com.mm.neopanicguard.neopg.service.MeetingTimerService;
 import com.mm.neopanicguard.neopg.service.ShakeService_;
 import com.mm.neopanicguard.neopg.service.SoftAlertService_;
 import com.mm.neopanicguard.neopg.util.CheckGPSUtils;
+import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import com.mm.neopanicguard.neopg.util.Utils;
 import com.mm.neopanicguard.neopg.view.ProgressWheelWithAlarm;
 
@@ -117,6 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity
 
     public RemoteConfig getRemoteConfig() {
         return mRemoteConfig;
+    }
+
+    /**
+     * BaseActivity_ makes apiAction before this runs; its calls go to the server of the current prefix.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiAction.setRootUrl(new RootUrlUtils(this).getRootUrl());
     }
 
     @Override
