@@ -347,6 +347,7 @@ public final class RootService {
             case "GET event/chatChannel": return chatChannel(u, false);
             case "GET event/chatChannel/user": return chatMember(r.one("sid"), r.one("identity"));
             case "GET event/testAlert": return testAlert(u);
+            case "GET standin/{id}": return "lastAlert".equals(id) ? ok("alert", lastAlert(u)) : null;
             case "POST event/location": return location(u, r);
             case "POST event/deviceState":
                 u.deviceState = entry(r, "received_at", now());
@@ -859,6 +860,15 @@ public final class RootService {
         u.alert.put("evidence", new ArrayList<String>());
         log("user " + u.id + ": test alert (no one is notified)");
         return ok();
+    }
+
+    /** For tests (GET standin/lastAlert): the open alert, else the last closed one. */
+    private Map<String, Object> lastAlert(User u) {
+        Map<String, Object> alert = u.alert;
+        for (int i = u.events.size() - 1; alert == null && i >= 0; i--) {
+            if (u.events.get(i).containsKey("opened_at")) alert = u.events.get(i);
+        }
+        return alert;
     }
 
     @SuppressWarnings("unchecked")

@@ -259,8 +259,9 @@ public class AlarmFragment
             return false;
         }));
 
-        // Test alarms start with the countdown, and real alarms start at once. This reads the
-        // field that only initViews sets from the arguments.
+        // Test alarms start with the countdown, and real alarms start at once. initViews runs only
+        // after this, so the flag is read from the arguments here.
+        isTestAlarm = getArguments().getBoolean("isTestAlarm", false);
         if (isTestAlarm) {
             startDelayed();
         } else {

@@ -33,8 +33,8 @@ public class TestAlertCommence {
 	public void saveCommenceValue(Context context, long commencePeriod) {
 		SharedPreferences preferences =
 				context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-		// commencePeriod is in seconds: 90 stores a time 90,000 ms from now.
-		Date date = new Date(new Date().getTime() + (commencePeriod * 1000));
+		// commencePeriod is in hours (the settings' alert_trial_hours): 2 stores a time 2 h from now.
+		Date date = new Date(new Date().getTime() + TimeUnit.HOURS.toMillis(commencePeriod));
 		preferences.edit().putLong(KEY, date.getTime()).apply();
 		// Only a positive period re-arms the one-time dialog. Zero or negative stores a time at or
 		// before now and leaves the flags unchanged.

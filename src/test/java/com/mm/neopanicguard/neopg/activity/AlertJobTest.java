@@ -1,7 +1,6 @@
 package com.mm.neopanicguard.neopg.activity;
 
 import static com.mm.neopanicguard.neopg.Jobs.login;
-import static com.mm.neopanicguard.neopg.Jobs.refusal;
 import static com.mm.neopanicguard.neopg.Jobs.server;
 import static com.mm.neopanicguard.neopg.Jobs.settle;
 import static com.mm.neopanicguard.neopg.Jobs.until;
@@ -11,13 +10,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.widget.TextView;
+import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.service.UploadVideoService_;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import rootservice.RootService;
 
@@ -38,49 +45,68 @@ public class AlertJobTest {
         Session.ACCESS_TOKEN = null;
         Session.appState = Storage.AppState.TRACK;
     }
-    @Before public void track() {
+    @Before public void freshServer() throws Exception {
+        RootService.stop();
+        RootService.ensureStarted();
         Session.appState = Storage.AppState.TRACK;
         Session.ACCESS_TOKEN = null;
     }
 
     @Test
     public void pressAndHoldRaisesTheAlertAndTheAppPinEndsIt() throws Exception {
-        ActionActivity_ main = raiseAlert("ann@example.org", "Secret123");
+        ActionActivity_ main = raiseAlert();
         enterPin(main, "1234");
         assertEquals(Storage.AppState.TRACK, Session.appState);
-        until(() -> "No alert in progress".equals(quietRefusal("event/closeAlert")));
+        until(() -> !alertOpen());
     }
 
     @Test
     public void aWrongPinIsRefusedAndTheAlertGoesOn() throws Exception {
-        ActionActivity_ main = raiseAlert("ann@example.org", "Secret123");
+        ActionActivity_ main = raiseAlert();
         enterPin(main, "1111");
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("NewPinCodeFragment"));
         assertEquals(Storage.AppState.ALARM, Session.appState);
-        assertEquals("An alert is already in progress", quietRefusal("event/testAlert"));
+        assertTrue(alertOpen());
         ((TextView) main.findViewById(com.mm.safer.R.id.pinEntryView)).setText("1234");
-        until(() -> "No alert in progress".equals(quietRefusal("event/closeAlert")));
+        until(() -> !alertOpen());
     }
 
     @Test
     public void theDuressPinSendsTheDangerAlarmAndShowsTheFakeLogout() throws Exception {
-        ActionActivity_ main = raiseAlert("ann@example.org", "Secret123");
+        ActionActivity_ main = raiseAlert();
         enterPin(main, "9999");
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoggedOutActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("ALARM", false));
-        // The server keeps a danger alarm open whatever the app then says.
-        settle();
-        server("event/closeAlert");
-        assertEquals("An alert is already in progress", quietRefusal("event/testAlert"));
-        RootService.stop();
-        RootService.ensureStarted();
+        until(() -> "3".equals(lastAlert().get("event_type_id").getAsString()));
+        assertTrue(alertOpen());
+    }
+
+    @Test
+    public void theAlertsVideoIsRecordedAndUploaded() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ctx.getSharedPreferences("deterrent_profile", Context.MODE_PRIVATE).edit().putBoolean("video", true).commit();
+        ActionActivity_ main = raiseAlert();
+        File dir = new File(Environment.getExternalStorageDirectory(), "emergency_video");
+        assertTrue(dir.isDirectory());
+        // The host's media recorder writes no file: the clip it was told to record.
+        Files.write(new File(dir, "V1.mp4").toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        enterPin(main, "1234");
+        Intent[] upload = {null};
+        until(() -> {
+            Intent i = shadowOf((Application) ctx).getNextStartedService();
+            if (i != null && UploadVideoService_.class.getName().equals(i.getComponent().getClassName())) upload[0] = i;
+            return upload[0] != null;
+        });
+        Robolectric.buildService(UploadVideoService_.class, upload[0]).create().startCommand(0, 1);
+        until(() -> lastAlert().getAsJsonArray("evidence").size() == 1);
     }
 
     /** Logs in, opens the main screen and holds the button until the alert screen shows and the server has the alert. */
-    static ActionActivity_ raiseAlert(String email, String password) throws Exception {
+    static ActionActivity_ raiseAlert() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        login(email, password);
+        login("ann@example.org", "Secret123");
         ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
                 ActionActivity.newIntent(ctx, false, false, false)).setup().get();
         settle();
@@ -89,8 +115,7 @@ public class AlertJobTest {
                 .putExtra(TouchAndHoldView.RUNNING, true));
         until(() -> main.getSupportFragmentManager().findFragmentByTag("DeterrentAlertFragment") != null);
         assertEquals(Storage.AppState.ALARM, Session.appState);
-        settle();
-        until(() -> "An alert is already in progress".equals(quietRefusal("event/testAlert")));
+        until(AlertJobTest::alertOpen);
         return main;
     }
 
@@ -104,11 +129,17 @@ public class AlertJobTest {
         settle();
     }
 
-    static String quietRefusal(String path) {
+    /** The user's open alert at the server, else the last closed one (null when none). */
+    static JsonObject lastAlert() {
         try {
-            return refusal(path);
+            return server("standin/lastAlert").getAsJsonObject("alert");
         } catch (Exception e) {
-            return e.toString();
+            return null;
         }
+    }
+
+    static boolean alertOpen() {
+        JsonObject a = lastAlert();
+        return a != null && !a.has("closed_at");
     }
 }

@@ -5,6 +5,7 @@ import static com.mm.neopanicguard.neopg.Jobs.settle;
 import static com.mm.neopanicguard.neopg.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,7 +49,8 @@ public class TestAlarmJobTest {
 
         AlarmActivity_ alarm = Robolectric.buildActivity(AlarmActivity_.class, started).setup().get();
         until(() -> Session.appState == Storage.AppState.TEST_ALARM);
-        assertEquals("An alert is already in progress", AlertJobTest.quietRefusal("event/testAlert"));
+        until(AlertJobTest::alertOpen);
+        assertTrue(AlertJobTest.lastAlert().has("test"));
 
         alarm.onBackPressed();
         settle();
@@ -56,7 +58,7 @@ public class TestAlarmJobTest {
         settle();
         ((TextView) alarm.findViewById(com.mm.safer.R.id.pinEntryView)).setText("1234");
         until(alarm::isFinishing);
-        assertEquals("No alert in progress", AlertJobTest.quietRefusal("event/closeAlert"));
+        until(() -> !AlertJobTest.alertOpen());
     }
 
     @Test
