@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ import rootservice.RootService;
 
 /**
  * The start command (README), not a test: starts the server stand-in, then the launcher activity,
- * and takes the steps of -Dsteps in order ("tap:idOrText", "type:id=text", "back", "allow" (the permissions asked for), "wait:seconds",
+ * and takes the steps of -Dsteps in order ("tap:idOrText", "type:id=text", "enter:id", "back", "allow" (the permissions asked for), "wait:seconds",
  * "shot", "server:on" / "server:off"; -Dstandin=off starts without the server), following the activities the app starts and printing the visible texts after each.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,8 @@ public class AppStart {
             System.out.println("> " + step.trim());
             Activity a = stack.peek().get();
             switch (s[0]) {
-                case "tap": view(a, s[1]).performClick(); break;
+                case "tap": { View v = view(a, s[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); v.performClick(); break; }
+                case "enter": view(a, s[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); break;
                 case "type": { String[] kv = s[1].split("=", 2); ((TextView) view(a, kv[0])).setText(kv[1]); break; }
                 case "back": a.onBackPressed(); break;
                 case "allow": allow(a); break;
