@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class ImpactSensorEvent implements SensorEventListener {
 	public static final String TAG = "BackgroundSensor";
-	public static final String ACTION_MOVEMENT_EVENT = "com.mm.panicguard.IMPACT_EVENT";
+	public static final String ACTION_MOVEMENT_EVENT = "com.mm.panicguard.MOVEMENT_EVENT";
 
 	private Context context;
 
