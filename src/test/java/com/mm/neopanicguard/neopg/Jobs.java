@@ -2,7 +2,6 @@ package com.mm.neopanicguard.neopg;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mm.neopanicguard.neopg.cache.Session;
@@ -37,15 +36,20 @@ public final class Jobs {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** The settings the splash fetches, then the login the login screen makes. */
-    public static void login(String email, String password) throws InterruptedException {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Session.ACCESS_TOKEN = null; // a token of an earlier test's server would be refused
-        boolean[] done = {false, false};
-        RegistrationManager_.getInstance_(ctx).getAppSettings(callback(done, 0));
+    /** The settings the splash fetches. */
+    public static void settings() throws InterruptedException {
+        boolean[] done = {false};
+        RegistrationManager_.getInstance_(RuntimeEnvironment.getApplication()).getAppSettings(callback(done, 0));
         until(() -> done[0]);
-        RegistrationManager_.getInstance_(ctx).loginToAppWithEmail(email, password, callback(done, 1));
-        until(() -> done[1]);
+    }
+
+    /** The settings, then the login the login screen makes. */
+    public static void login(String email, String password) throws InterruptedException {
+        Session.ACCESS_TOKEN = null; // a token of an earlier test's server would be refused
+        settings();
+        boolean[] done = {false};
+        RegistrationManager_.getInstance_(RuntimeEnvironment.getApplication()).loginToAppWithEmail(email, password, callback(done, 0));
+        until(() -> done[0]);
         assertTrue("not logged in", Session.ACCESS_TOKEN != null);
     }
 

@@ -12,8 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
-import com.mm.neopanicguard.neopg.newregistration.RegistrationManager;
-import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.ResetLinkSentFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPasswordFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPinFragment;
@@ -41,12 +39,7 @@ public class LoginJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        boolean[] done = {false};
-        RegistrationManager_.getInstance_(RuntimeEnvironment.getApplication()).getAppSettings(new RegistrationManager.Callback() {
-            @Override public void onSuccess() { done[0] = true; }
-            @Override public void onError(String message) { done[0] = true; }
-        });
-        Jobs.until(() -> done[0]);
+        Jobs.settings();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

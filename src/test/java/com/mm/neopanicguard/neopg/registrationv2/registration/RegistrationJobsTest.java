@@ -61,18 +61,13 @@ public class RegistrationJobsTest {
 
     /** The settings the splash loads, then Register on the slideshow. */
     private void open() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
         Field instance = RegistrationManager_.class.getDeclaredField("instance_");
         instance.setAccessible(true);
         instance.set(null, null);
         Session.ACCESS_TOKEN = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        boolean[] done = {false};
-        RegistrationManager_.getInstance_(ctx).getAppSettings(new RegistrationManager.Callback() {
-            @Override public void onSuccess() { done[0] = true; }
-            @Override public void onError(String message) { done[0] = true; }
-        });
+        Jobs.settings();
         SplashSlideshowActivity slides = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
         slides.findViewById(R.id.buttonSubmit).performClick();
         Intent next = shadowOf(slides).getNextStartedActivity();
