@@ -1,7 +1,9 @@
 // Stand-in for the VSN button SDK's BluetoothLeService (com.vsnmobil.vsnconnect is not served): a
 // bound service on Android's Bluetooth GATT. It connects to a button, broadcasts the link's state,
 // reads the standard battery and device-information characteristics, writes the standard
-// immediate-alert level (find and alert), and handles the app's start actions.
+// immediate-alert level (find and alert), and handles the app's start actions. A press of the
+// connected button (a notification of 1 on BUTTON_PRESS, enabled once services are discovered)
+// raises the app's alert.
 package com.vsnmobil.vsnconnect.service;
 
 import android.app.NotificationChannel;
@@ -11,16 +13,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
+import com.mm.neopanicguard.neopg.Storage;
+import com.mm.neopanicguard.neopg.util.Utils;
 import com.vsnmobil.vsnconnect.adapter.ScannedDevice;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +50,10 @@ public class BluetoothLeService extends Service {
     private static final UUID BATTERY_SERVICE = uuid(0x180F), BATTERY_LEVEL = uuid(0x2A19);
     private static final UUID DEVICE_INFO = uuid(0x180A), MODEL_NUMBER = uuid(0x2A24), SERIAL_NUMBER = uuid(0x2A25);
     private static final UUID IMMEDIATE_ALERT = uuid(0x1802), ALERT_LEVEL = uuid(0x2A06);
+    private static final UUID CLIENT_CONFIG = uuid(0x2902);
+    // The button's press: this stand-in's own choice of service and characteristic (no SDK values)
+    public static final UUID BUTTON_SERVICE = UUID.fromString("7f3a0001-5e6d-4c2b-9a1f-0b7e5c3d2a10");
+    public static final UUID BUTTON_PRESS = UUID.fromString("7f3a0002-5e6d-4c2b-9a1f-0b7e5c3d2a10");
     private static final int NOTIFICATION_ID = 0x7653;
 
     public class LocalBinder extends Binder {
@@ -209,6 +220,35 @@ public class BluetoothLeService extends Service {
         @SuppressWarnings("deprecation")
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
             onCharacteristicRead(gatt, c, c.getValue(), status);
+        }
+
+        /** The button tells of its presses. */
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattCharacteristic c = characteristic(gatt.getDevice().getAddress(), BUTTON_SERVICE, BUTTON_PRESS);
+            if (c == null) return;
+            try {
+                gatt.setCharacteristicNotification(c, true);
+                BluetoothGattDescriptor d = c.getDescriptor(CLIENT_CONFIG);
+                if (d == null) return;
+                d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                gatt.writeDescriptor(d);
+            } catch (SecurityException ignored) {
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
+            if (!BUTTON_PRESS.equals(c.getUuid()) || value == null || value.length == 0 || value[0] != 1) return;
+            new Handler(Looper.getMainLooper()).post(
+                    () -> Utils.showAlert(getApplicationContext(), Storage.TriggerType.VSN));
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+            onCharacteristicChanged(gatt, c, c.getValue());
         }
     };
 }

@@ -40,8 +40,9 @@ import rootservice.RootService;
 
 /**
  * Bluetooth panic buttons the host's Bluetooth reports, from the side menu's Integrations: a VSN
- * button is paired, named, seen connected in the settings and unpaired; a Flic and a Flic 2 button
- * are paired, seen in the settings, raise the alert when held, and are unpaired.
+ * button is paired, named, seen connected in the settings, raises the alert when pressed and is
+ * unpaired; a Flic and a Flic 2 button are paired, seen in the settings, raise the alert when held,
+ * and are unpaired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothButtonsJobTest {
@@ -52,7 +53,7 @@ public class BluetoothButtonsJobTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
     @Test
-    public void pairNameSeeAndUnpairAVsnButton() throws Exception {
+    public void pairNameSeeAndUnpairAVsnButtonItsPressRaisesTheAlert() throws Exception {
         BluetoothDevice button = adapter.getRemoteDevice("00:11:22:33:44:55");
         MainActivity main = start();
 
@@ -73,6 +74,10 @@ public class BluetoothButtonsJobTest {
         assertEquals("Connected", settings.mConnectionState.getText().toString());
         assertTrue(app.getSharedPreferences(PanicButtonSettingsActivity.PAIRED_DEVICE_PREF, 0)
                 .getString(PanicButtonSettingsActivity.PAIRED_DEVICE_EXTRA, "").contains("My button"));
+        BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt,
+                new BluetoothGattCharacteristic(BluetoothLeService.BUTTON_PRESS, 0, 0), new byte[]{1});
+        Jobs.until(() -> Session.appState == Storage.AppState.ALARM);
         settings.mUnpairBtn.performClick();
         assertEquals("Pair", settings.mUnpairBtn.getText().toString());
         assertFalse(app.getSharedPreferences(PanicButtonSettingsActivity.PAIRED_DEVICE_PREF, 0)
@@ -131,6 +136,7 @@ public class BluetoothButtonsJobTest {
 
     private MainActivity start() throws Exception {
         shadowOf(adapter).setEnabled(true);
+        Session.appState = Storage.AppState.TRACK;
         // Robolectric runs no service by itself: the app's bindings reach the VSN service this way
         BluetoothLeService vsn = Robolectric.buildService(BluetoothLeService.class).create().get();
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
