@@ -841,6 +841,7 @@ NewPinCodeFragment.OnPinEnterListener {
         if (Session.PROFILE_SHAKE_TO_ACTIVATE) {
             startAccelerometerTracking(false);
         }
+        initFallTraking();
 
         // Refreshes the home screen's activation type when returning to it.
         if (mLastFragment instanceof HomeFragment) {

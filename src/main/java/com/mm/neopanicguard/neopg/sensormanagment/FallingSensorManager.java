@@ -116,7 +116,18 @@ public class FallingSensorManager {
         return true;
     }
 
+    /**
+     * Registers the fall listener on the accelerometer once; while isWorking a repeated call
+     * changes nothing.
+     */
     private void startTracking() {
+        if (isWorking) {
+            return;
+        }
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        fallingEvent = new FallingEvent();
+        sensorManager.registerListener(fallingEvent, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        isWorking = true;
     }
 
     public boolean getStatusTracking() {
