@@ -29,6 +29,7 @@ import com.mm.neopanicguard.neopg.registrationv2.settings.settings.SettingsActiv
 import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
+import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.util.Locale;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -148,7 +149,7 @@ public class ProfileJobsTest {
         GhostModePresenter.INSTANCE.setEnabled(false);
     }
 
-    @Test public void tutorialRestartedFromTheMenuIsWalkedAndSkipped() throws Exception {
+    @Test public void tutorialRestartedFromTheMenuIsWalkedToItsEnd() throws Exception {
         ActionActivity_ main = main();
         main.selectItem(main.sideMenuAdapter.getRestartTutorialIndex());
         Jobs.settle();
@@ -157,9 +158,32 @@ public class ProfileJobsTest {
         assertEquals(main.getString(R.string.tutorial_screen_1_title), title.getText().toString());
         tutorial.findViewById(R.id.nextButton).performClick();
         assertEquals(main.getString(R.string.tutorial_screen_2_title), title.getText().toString());
-        tutorial.findViewById(R.id.skipButton).performClick();
+        tutorial.findViewById(R.id.nextButton).performClick();
+        assertEquals(main.getString(R.string.tutorial_screen_3_title), title.getText().toString());
+        tutorial.findViewById(R.id.clipView).performClick();
+        main.findViewById(R.id.switchImageView).performClick(); // the deterrent profile has shake: off, then on
+        main.findViewById(R.id.switchImageView).performClick();
+        assertEquals(main.getString(R.string.tutorial_screen_4_title), title.getText().toString());
+        tutorial.findViewById(R.id.clipView).performClick();
+        main.findViewById(R.id.switchImageView).performClick(); // shake off
+        assertEquals(main.getString(R.string.tutorial_screen_5_title), title.getText().toString());
+        tutorial.findViewById(R.id.clipView).performClick();
+        main.sendBroadcast(new Intent(TouchAndHoldView.COUNTDOWN).setPackage(main.getPackageName())
+                .putExtra(TouchAndHoldView.COUNTDOWN, (float) TouchAndHoldView.getMaxTimeout()).putExtra(TouchAndHoldView.RUNNING, true));
+        Jobs.settle();
+        TextView red = tutorial.findViewById(R.id.redTitle);
+        for (int screen : new int[] {R.string.tutorial_screen_6_title, R.string.tutorial_screen_7_title,
+                R.string.tutorial_screen_8_title, R.string.tutorial_screen_9_title}) {
+            assertEquals(main.getString(screen), red.getText().toString());
+            tutorial.findViewById(R.id.redView).performClick();
+        }
+        assertEquals(main.getString(R.string.tutorial_screen_10_title), title.getText().toString());
+        tutorial.findViewById(R.id.nextButton).performClick();
+        assertEquals(main.getString(R.string.tutorial_screen_11_title), title.getText().toString());
+        tutorial.findViewById(R.id.clipView).performClick();
         assertEquals(View.INVISIBLE, tutorial.getVisibility());
         assertEquals(true, TutorialManager.INSTANCE.getTutorialCompleted());
+        assertEquals(Storage.AppState.TRACK, Session.appState);
     }
 
     @Test public void pushShowsANotificationThatOpensTheNotificationScreen() throws Exception {
