@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.ResetLinkSentFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPasswordFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPinFragment;
@@ -110,5 +111,13 @@ public class LoginJobTest {
         type(R.id.editText, "ann@example.org");
         tap(R.id.buttonSubmit);
         Jobs.until(() -> top() instanceof ResetLinkSentFragment);
+    }
+
+    @Test
+    public void theNextStartLogsInByItself() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        SplashSlideshowActivity splash = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
+        Jobs.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(ActionActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
