@@ -95,6 +95,7 @@ public final class RootService {
             u.createdAt = str(o, "created_at");
             u.skipPayment = o.has("skip_payment") ? o.get("skip_payment").getAsInt() : 0;
             if (o.has("arc_id")) u.arcId = o.get("arc_id").getAsInt();
+            if (o.has("prompt_password_update")) u.promptPasswordUpdate = o.get("prompt_password_update").getAsInt();
             u.activeUntil = str(o, "subscription_active_until");
             u.startDateTime = str(o, "subscription_start");
             // a plan the account already holds (e.g. a free one)
@@ -502,7 +503,10 @@ public final class RootService {
         }
         if (r.one("mobile_number") != null) u.mobile = digits(r.one("mobile_number"));
         if (r.one("mobile_country_code") != null) u.countryCode = digits(r.one("mobile_country_code"));
-        if (!empty(r.one("password"))) u.password = r.one("password");
+        if (!empty(r.one("password"))) {
+            u.password = r.one("password");
+            u.promptPasswordUpdate = 0;
+        }
         if (r.one("pin") != null) {
             if (!r.one("pin").matches("\\d{4}")) return fail("The PIN must be 4 digits");
             u.pin = r.one("pin");

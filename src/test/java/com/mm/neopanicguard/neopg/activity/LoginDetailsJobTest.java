@@ -1,7 +1,10 @@
 package com.mm.neopanicguard.neopg.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,9 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import rootservice.RootService;
 
-/** Change login details from the side menu: a new email and a new PIN, then logins with them. */
+/** Change login details from the side menu: a new email and a new PIN, then logins with them; the password update the login asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDetailsJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -77,5 +81,22 @@ public class LoginDetailsJobTest {
         }
         Jobs.until(pinDetails::isFinishing);
         loginWithPin("4321");
+    }
+
+    @Test public void theForcedPromptSetsANewPasswordThatLogsIn() throws Exception {
+        Jobs.login("gil@example.org", "Reset123");
+        ActionActivity_ main = ProfileJobsTest.open();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.reset_password_prompt), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        UpdateLoginDetailsActivity details = ProfileJobsTest.next(main, UpdateLoginDetailsActivity.class);
+        top(details).findViewById(R.id.buttonResetPassword).performClick();
+        View screen = top(details);
+        ((EditText) screen.findViewById(R.id.editTextPassword)).setText("Renewed#2026");
+        ((EditText) screen.findViewById(R.id.editTextConfirmPassword)).setText("Renewed#2026");
+        screen.findViewById(R.id.buttonSubmit).performClick();
+        Jobs.until(details::isFinishing);
+        Jobs.login("gil@example.org", "Renewed#2026");
+        assertEquals(0, Session.getInstance().getLoginResponse().getLoginData().passwordUpdate.intValue());
     }
 }
