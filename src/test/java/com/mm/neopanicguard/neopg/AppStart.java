@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.squareup.picasso.PicassoProvider;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,6 +46,7 @@ public class AppStart {
     @Test public void run() throws Exception {
         if (!"off".equals(System.getProperty("standin"))) RootService.ensureStarted();
         Context ctx = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mm.safer.com.squareup.picasso"); // the host starts the manifest's providers
         stack.push(start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())));
         settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {

@@ -9,11 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.registrationv2.settings.profile.Profile2Activity;
+import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,5 +63,21 @@ public class AvatarAndReportJobsTest {
         profile.findViewById(R.id.buttonSubmit).performClick();
         Jobs.until(profile::isFinishing);
         assertEquals(Jobs.server("standin_records").get("avatar").getAsString(), Session.getInstance().getLoginResponse().getLoginData().getAvatar());
+    }
+
+    @Test public void reportOfACategoryReachesTheServer() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.mm.safer.com.squareup.picasso");
+        ActionActivity_ main = ProfileJobsTest.main();
+        main.findViewById(R.id.btn_exit).performClick();
+        Jobs.settle();
+        RecyclerView categories = main.findViewById(R.id.reports_list);
+        categories.getChildAt(1).performClick();
+        ReportActivity_ report = ProfileJobsTest.next(main, ReportActivity_.class);
+        ((EditText) report.findViewById(R.id.report_edit)).setText("Followed from the station");
+        report.findViewById(R.id.report_send).performClick();
+        Jobs.until(report::isFinishing);
+        JsonObject r = ProfileJobsTest.lastRecord();
+        assertEquals("Harassment", r.get("category").getAsString());
+        assertEquals("Followed from the station", r.get("description").getAsString());
     }
 }
