@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.lokalise.sdk.LokaliseContextWrapper;
+import com.mm.neopanicguard.neopg.cache.CountryCacheManager;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.util.LifecycleHandler;
 import com.twilio.chat.demo.BasicChatClient;
@@ -13,7 +14,7 @@ import com.zendevan.inreachapp.service.InReachManagerPG;
 /**
  * The app's Application: the context the session and helpers use (Session.unwrappedContext, and
  * Session.context with Lokalise's translations), the crash flag handler, the visibility of the
- * app's screens, the chat client and the inReach connection.
+ * app's screens, the chat client and the inReach connection; the country dialling prefixes.
  */
 public class Application extends android.app.Application {
 
@@ -29,6 +30,7 @@ public class Application extends android.app.Application {
         super.onCreate();
         Session.unwrappedContext = this;
         Session.context = LokaliseContextWrapper.wrap(this);
+        CountryCacheManager.INSTANCE.cacheCountryInformation(this);
         Thread.setDefaultUncaughtExceptionHandler(new ThreadExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
         registerActivityLifecycleCallbacks(lifecycleHandler);
         basicClient = new BasicChatClient(this);

@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
@@ -104,6 +105,17 @@ public class BluetoothButtonsJobTest {
         assertEquals("Connected", settingsOf(main).mConnectionStateFlic2.getText().toString());
         settingsOf(main).mFlic2UnPair.performClick();
         assertEquals("Pair", settingsOf(main).mFlic2UnPair.getText().toString());
+    }
+
+    @Test
+    public void howItWorksOfAPairedButtonOpensItsPage() throws Exception {
+        app.getSharedPreferences(PanicButtonSettingsActivity.PAIRED_DEVICE_PREF, 0).edit().putString(
+                PanicButtonSettingsActivity.PAIRED_DEVICE_EXTRA, "{\"deviceName\":\"My button\",\"deviceMac\":\"00:11:22:33:44:88\"}").commit();
+        PanicButtonSettingsActivity_ settings = open(setupRow(start(), 0), PanicButtonSettingsActivity_.class);
+        settings.findViewById(R.id.how_it_works_btn).performClick();
+        HowItWorksWebViewActivity_ page = open(settings, HowItWorksWebViewActivity_.class);
+        WebView web = (WebView) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals(page.getString(R.string.how_it_works_url), shadowOf(web).getLastLoadedUrl());
     }
 
     /** The wizard's scan finds the button, it connects, the warning is accepted; the settings show it; held 3 s it raises the alert. */

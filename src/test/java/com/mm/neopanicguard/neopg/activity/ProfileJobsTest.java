@@ -38,9 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import rootservice.RootService;
 
-/** Jobs of the side menu, the home screen and the bottom bar: support, rate, check-in, ghost mode, tutorial, profile, settings; a push. */
+/** Jobs of the side menu, the home screen and the bottom bar: support, rate, check-in, ghost mode, tutorial, profile, settings, the number check; a push; show interest from the logged-out screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -229,5 +230,27 @@ public class ProfileJobsTest {
         assertEquals(true, again.findViewById(R.id.trackingLevelControl).findViewById(R.id.button3).isSelected());
         assertEquals(true, again.findViewById(R.id.uomControl).findViewById(R.id.button2).isSelected());
         assertEquals(false, Storage.getInstance(again).getUOMIsMetric());
+    }
+
+    @Test public void showInterestFromTheLoggedOutScreenOpensItsPage() throws Exception {
+        LoggedOutActivity_ out = Robolectric.buildActivity(LoggedOutActivity_.class).setup().get();
+        out.findViewById(R.id.show_interest_button).performClick();
+        ShowInterestActivity_ page = next(out, ShowInterestActivity_.class);
+        assertEquals(page.getString(R.string.show_interest_url), shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test public void theNumberCheckOnTheMainScreenSendsANewNumber() throws Exception {
+        Jobs.login("fay@example.org", "Free1234");
+        ActionActivity_ main = open();
+        main.findViewById(R.id.check_phone).performClick();
+        ConfirmNumberActivity_ confirm = next(main, ConfirmNumberActivity_.class);
+        confirm.findViewById(R.id.country_codes_edittext).performClick();
+        Jobs.settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the settings' first top country
+        ((EditText) confirm.findViewById(R.id.phone_2_edittext)).setText("7700900555");
+        confirm.findViewById(R.id.done_button).performClick();
+        Jobs.until(confirm::isFinishing);
+        assertEquals("+447700900555", Session.getInstance().getLoginResponse().getLoginData().getMobileNumber());
+        assertEquals("+447700900555", Jobs.server("user/profile").get("mobile_number").getAsString());
     }
 }
