@@ -112,6 +112,7 @@ public class ContactsJobTest {
     @Test
     public void contactWithAnEmptyLastNameIsRefused() throws Exception {
         open();
+        Jobs.until(() -> top() instanceof ContactsListFragment && ((ContactsListFragment) top()).getGroups() != null);
         tap(R.id.buttonSubmit);
         type(R.id.editTextFirstName, "Gus");
         type(R.id.editTextPhone, "7700900444");
