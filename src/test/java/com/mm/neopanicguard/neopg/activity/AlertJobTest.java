@@ -105,17 +105,23 @@ public class AlertJobTest {
 
     /** Logs in, opens the main screen and holds the button until the alert screen shows and the server has the alert. */
     static ActionActivity_ raiseAlert() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
         login("ann@example.org", "Secret123");
+        ActionActivity_ main = holdTheButton();
+        until(() -> main.getSupportFragmentManager().findFragmentByTag("DeterrentAlertFragment") != null);
+        assertEquals(Storage.AppState.ALARM, Session.appState);
+        until(AlertJobTest::alertOpen);
+        return main;
+    }
+
+    /** The main screen, its button held to the end of the countdown. */
+    static ActionActivity_ holdTheButton() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
         ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
                 ActionActivity.newIntent(ctx, false, false, false)).setup().get();
         settle();
         ctx.sendBroadcast(new Intent(TouchAndHoldView.COUNTDOWN).setPackage(ctx.getPackageName())
                 .putExtra(TouchAndHoldView.COUNTDOWN, (float) TouchAndHoldView.getMaxTimeout())
                 .putExtra(TouchAndHoldView.RUNNING, true));
-        until(() -> main.getSupportFragmentManager().findFragmentByTag("DeterrentAlertFragment") != null);
-        assertEquals(Storage.AppState.ALARM, Session.appState);
-        until(AlertJobTest::alertOpen);
         return main;
     }
 

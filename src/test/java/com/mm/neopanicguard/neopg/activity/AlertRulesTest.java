@@ -6,19 +6,15 @@ import static com.mm.neopanicguard.neopg.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.util.TestAlertCommence;
-import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import rootservice.RootService;
@@ -44,7 +40,7 @@ public class AlertRulesTest {
         login("ann@example.org", "Secret123");
         // What the login stores for alert_trial_hours: 1.
         TestAlertCommence.getInstance().saveCommenceValue(RuntimeEnvironment.getApplication(), 1);
-        ActionActivity_ main = holdTheButton();
+        ActionActivity_ main = AlertJobTest.holdTheButton();
         until(() -> main.getSupportFragmentManager().findFragmentByTag("AlarmFragment") != null);
         assertEquals(Storage.AppState.TEST_ALARM, Session.appState);
         settle();
@@ -56,20 +52,9 @@ public class AlertRulesTest {
     public void theStealthProfileOpensTheStealthScreen() throws Exception {
         login("ann@example.org", "Secret123");
         Storage.getInstance(RuntimeEnvironment.getApplication()).setProfile("stealth").save();
-        ActionActivity_ main = holdTheButton();
+        ActionActivity_ main = AlertJobTest.holdTheButton();
         until(() -> main.getSupportFragmentManager().findFragmentByTag("PersonalStealthAlertFragment") != null);
         assertEquals(Storage.AppState.ALARM, Session.appState);
         until(AlertJobTest::alertOpen);
-    }
-
-    private static ActionActivity_ holdTheButton() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
-                ActionActivity.newIntent(ctx, false, false, false)).setup().get();
-        settle();
-        ctx.sendBroadcast(new Intent(TouchAndHoldView.COUNTDOWN).setPackage(ctx.getPackageName())
-                .putExtra(TouchAndHoldView.COUNTDOWN, (float) TouchAndHoldView.getMaxTimeout())
-                .putExtra(TouchAndHoldView.RUNNING, true));
-        return main;
     }
 }
