@@ -203,6 +203,14 @@ public final class RootService {
                     x.getResponseBody().write(b);
                     x.close();
                     return;
+                } else if (path.startsWith("/images/") && Files.isRegularFile(data.resolve(path.substring(1)))) {
+                    // the placeholder images the data's image URLs name (images/ beside the data)
+                    byte[] b = Files.readAllBytes(data.resolve(path.substring(1)));
+                    x.getResponseHeaders().set("Content-Type", "image/png");
+                    x.sendResponseHeaders(200, b.length);
+                    x.getResponseBody().write(b);
+                    x.close();
+                    return;
                 } else if (path.startsWith("/api/")) {
                     answer = api(x.getRequestMethod(), path.substring(5), r);
                 } else {
