@@ -54,6 +54,7 @@ public final class RootService {
     private final JsonObject settings;
     private final JsonObject codes;
     private final JsonArray googlePlaces;
+    private final JsonObject zones;
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> tokens = new LinkedHashMap<>();
     private final Map<Integer, String> smsCodes = new LinkedHashMap<>();
@@ -79,6 +80,7 @@ public final class RootService {
         settings = read("settings.json").getAsJsonObject();
         codes = read("codes.json").getAsJsonObject();
         googlePlaces = read("places.json").getAsJsonArray();
+        zones = read("zones.json").getAsJsonObject();
         for (JsonElement e : read("users.json").getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
@@ -327,7 +329,9 @@ public final class RootService {
             case "PUT user/mobile": return updateMobile(u, r);
             case "GET user/ordersHistory": return ok("orders", u.orders);
             case "POST user/addReview": return record(u, "review", r);
-            case "GET zones": return ok("danger_zones", new ArrayList<>());
+            case "GET zones":
+                log("danger zones: " + zones.getAsJsonArray("danger_zones").size());
+                return ok("danger_zones", zones.get("danger_zones"));
             case "GET user_emergency_contact": return ok("contacts", u.contacts);
             case "POST user_emergency_contact": return saveContact(u, null, r);
             case "PUT user_emergency_contact/{id}": return saveContact(u, id, r);
@@ -454,7 +458,7 @@ public final class RootService {
         d.put("prompt_password_update", user.promptPasswordUpdate);
         d.put("skip_payment", user.skipPayment);
         d.put("subscription_active_until", user.activeUntil);
-        d.put("footprint_zones", new ArrayList<>());
+        d.put("footprint_zones", zones.get("footprint_zones"));
         return ok("authToken", token, "data", d);
     }
 

@@ -5,10 +5,12 @@ import static com.mm.neopanicguard.neopg.Jobs.server;
 import static com.mm.neopanicguard.neopg.Jobs.settle;
 import static com.mm.neopanicguard.neopg.Jobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.service.UploadVideoService_;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.io.File;
@@ -80,6 +83,10 @@ public class AlertJobTest {
         assertTrue(next.getBooleanExtra("ALARM", false));
         until(() -> "3".equals(lastAlert().get("event_type_id").getAsString()));
         assertTrue(alertOpen());
+        Intent slideshow = shadowOf(Robolectric.buildActivity(LoggedOutActivity_.class, next).setup().get()).getNextStartedActivity();
+        Activity slides = Robolectric.buildActivity(SplashSlideshowActivity.class, slideshow).setup().get();
+        settle();
+        assertFalse("logged in by itself", startedTheMainScreen(slides));
     }
 
     @Test
@@ -123,6 +130,14 @@ public class AlertJobTest {
                 .putExtra(TouchAndHoldView.COUNTDOWN, (float) TouchAndHoldView.getMaxTimeout())
                 .putExtra(TouchAndHoldView.RUNNING, true));
         return main;
+    }
+
+    /** Whether the activity started the main screen (as a login by itself does). */
+    static boolean startedTheMainScreen(Activity a) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && ActionActivity_.class.getName().equals(i.getComponent().getClassName())) return true;
+        }
+        return false;
     }
 
     /** Cancel on the alert screen, "yes" to are-you-safe, then the PIN. */

@@ -1,8 +1,10 @@
 package com.mm.neopanicguard.neopg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
+import android.widget.TextView;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
@@ -27,6 +29,15 @@ public class AlertProfileJobTest {
     static EditAlarmProfileActivity_ fromTheMenu(ActionActivity_ main) throws Exception {
         main.selectItem(main.sideMenuAdapter.getAlertProfileIndex());
         return ProfileJobsTest.next(main, EditAlarmProfileActivity_.class);
+    }
+
+    @Test public void aNewUserHoldsToAlertAndTheDeterrentSoundsTheAlarm() throws Exception {
+        ActionActivity_ main = ProfileJobsTest.main();
+        assertEquals(main.getString(R.string.press_for_alert), ((TextView) main.findViewById(R.id.sendAlertTextView)).getText().toString());
+        assertTrue(Session.PROFILE_ALARM);
+        EditAlarmProfileActivity_ edit = fromTheMenu(main);
+        assertTrue(((Switch) edit.findViewById(R.id.enable_alarm_checkbox)).isChecked());
+        assertTrue(edit.findViewById(R.id.activationTypeControl).findViewById(R.id.button1).isSelected());
     }
 
     @Test public void stealthChosenAndEditedIsKept() throws Exception {

@@ -10,6 +10,7 @@ import android.os.Process;
 import android.widget.EditText;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
+import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import java.io.IOException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import rootservice.RootService;
 
-/** Logout from the main screen: side menu, are-you-safe, the PIN, the server ends the session and the app exits. */
+/** Logout from the main screen: side menu, are-you-safe, the PIN, the server ends the session and the app exits; the welcome slideshow then stays. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -40,5 +41,8 @@ public class LogoutJobTest {
         Jobs.until(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertThrows(IOException.class, () -> Jobs.server("user/app_settings"));
         assertFalse(((ActionActivity) main).shouldAutoLogin());
+        Activity slides = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
+        Jobs.settle();
+        assertFalse("logged in by itself", AlertJobTest.startedTheMainScreen(slides));
     }
 }

@@ -27,10 +27,14 @@ import com.mm.neopanicguard.neopg.registrationv2.rate.RateActivity;
 import com.mm.neopanicguard.neopg.registrationv2.settings.profile.Profile2Activity;
 import com.mm.neopanicguard.neopg.registrationv2.settings.settings.SettingsActivity_;
 import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
+import com.mm.neopanicguard.neopg.service.LocationService;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,9 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 import rootservice.RootService;
 
-/** Jobs of the side menu, the home screen and the bottom bar: support, rate, check-in, ghost mode, tutorial, profile, settings, the number check; a push; show interest from the logged-out screen. */
+/** Jobs of the side menu, the home screen and the bottom bar: support, rate, check-in, ghost mode, tutorial, profile, settings, the number check, danger zones; a push; show interest from the logged-out screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
@@ -162,8 +167,7 @@ public class ProfileJobsTest {
         tutorial.findViewById(R.id.nextButton).performClick();
         assertEquals(main.getString(R.string.tutorial_screen_3_title), title.getText().toString());
         tutorial.findViewById(R.id.clipView).performClick();
-        main.findViewById(R.id.switchImageView).performClick(); // the deterrent profile has shake: off, then on
-        main.findViewById(R.id.switchImageView).performClick();
+        main.findViewById(R.id.switchImageView).performClick(); // shake on
         assertEquals(main.getString(R.string.tutorial_screen_4_title), title.getText().toString());
         tutorial.findViewById(R.id.clipView).performClick();
         main.findViewById(R.id.switchImageView).performClick(); // shake off
@@ -185,6 +189,24 @@ public class ProfileJobsTest {
         assertEquals(View.INVISIBLE, tutorial.getVisibility());
         assertEquals(true, TutorialManager.INSTANCE.getTutorialCompleted());
         assertEquals(Storage.AppState.TRACK, Session.appState);
+    }
+
+    @Test public void theHomeMapDrawsTheDangerZones() throws Exception {
+        ActionActivity_ main = main();
+        Map<?, String> drawn = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("HomeFragment"), "mPolygonNames");
+        assertEquals(Set.of("Night-time - Camden Lock after dark", "Poorly lit - St Pancras Way", "Poorly lit - Dupont Circle underpass"),
+                new HashSet<>(drawn.values()));
+    }
+
+    @Test public void aFixInsideADangerZoneNamesIt() throws Exception {
+        main();
+        Location fix = new Location("gps");
+        fix.setLatitude(51.5413);
+        fix.setLongitude(-0.1466);
+        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
+        Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(LocationService.NOTIFICATION_ID);
+        assertEquals("Night-time - Camden Lock after dark", shadowOf(n).getContentText().toString());
     }
 
     @Test public void pushShowsANotificationThatOpensTheNotificationScreen() throws Exception {

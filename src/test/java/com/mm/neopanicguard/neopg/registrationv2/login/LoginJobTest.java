@@ -115,7 +115,7 @@ public class LoginJobTest {
 
     @Test
     public void theNextStartLogsInByItself() throws Exception {
-        Jobs.login("ann@example.org", "Secret123");
+        Jobs.login("lou@example.org", "Again123"); // organisation 9 turns autologin on
         SplashSlideshowActivity splash = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
         Jobs.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(ActionActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
