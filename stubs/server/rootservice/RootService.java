@@ -187,6 +187,13 @@ public final class RootService {
         System.out.println("[rootservice] " + s);
     }
 
+    private static void send(HttpExchange x, String contentType, byte[] b) throws IOException {
+        x.getResponseHeaders().set("Content-Type", contentType);
+        x.sendResponseHeaders(200, b.length);
+        x.getResponseBody().write(b);
+        x.close();
+    }
+
     private void handle(HttpExchange x) throws IOException {
         int code = 200;
         Object answer;
@@ -199,19 +206,11 @@ public final class RootService {
                 if (path.equals("/maps/api/place/textsearch/json")) {
                     answer = textSearch(r.one("query"));
                 } else if (path.startsWith("/api/files/") && files.containsKey(path)) {
-                    byte[] b = files.get(path);
-                    x.getResponseHeaders().set("Content-Type", "image/jpeg");
-                    x.sendResponseHeaders(200, b.length);
-                    x.getResponseBody().write(b);
-                    x.close();
+                    send(x, "image/jpeg", files.get(path));
                     return;
                 } else if (path.startsWith("/images/") && Files.isRegularFile(data.resolve(path.substring(1)))) {
                     // the placeholder images the data's image URLs name (images/ beside the data)
-                    byte[] b = Files.readAllBytes(data.resolve(path.substring(1)));
-                    x.getResponseHeaders().set("Content-Type", "image/png");
-                    x.sendResponseHeaders(200, b.length);
-                    x.getResponseBody().write(b);
-                    x.close();
+                    send(x, "image/png", Files.readAllBytes(data.resolve(path.substring(1))));
                     return;
                 } else if (path.startsWith("/api/")) {
                     answer = api(x.getRequestMethod(), path.substring(5), r);
