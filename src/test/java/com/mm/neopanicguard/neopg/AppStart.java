@@ -3,71 +3,153 @@ package com.mm.neopanicguard.neopg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.squareup.picasso.PicassoProvider;
+import com.vsnmobil.vsnconnect.service.BluetoothLeService;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import rootservice.RootService;
 
 /**
- * The start command (README), not a test: starts the server stand-in, then the launcher activity,
- * and takes the steps of -Dsteps in order ("tap:idOrText", "type:id=text", "enter:id", "back", "allow" (the permissions asked for), "wait:seconds",
- * "shot", "server:on" / "server:off"; -Dstandin=off starts without the server), following the activities the app starts and printing the visible texts after each.
+ * The start command (README), not a test: starts the server stand-in, then the launcher activity, and takes the steps of
+ * -Dsteps in order (README lists them; -Dstandin=off starts without the server), doing the host's part as a phone does
+ * (the app installed signed, its services run and bound, screens drawn each frame, a killed process closes the app),
+ * following the activities the app starts and printing the visible texts after each step.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private int shots = 0;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Intent> binds = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Map<String, BluetoothDevice> buttons = new HashMap<>();
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int shots = 0, startId = 0;
 
     @Test public void run() throws Exception {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() { // the stand-in's log (the SMS it sent) is read from here
+            @Override public void write(int b) { out.write(b); log.write(b); }
+        }, true));
         if (!"off".equals(System.getProperty("standin"))) RootService.ensureStarted();
-        Context ctx = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES
+                | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        info.signatures = new Signature[]{new Signature("3082")}; // installed signed, as on a phone
+        shadowOf(app.getPackageManager()).installPackage(info);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.mm.safer.com.squareup.picasso"); // the host starts the manifest's providers
-        stack.push(start(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())));
+        // a bound service is created (once) and its binder handed to the connection, as Android does
+        ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForIntent", new HashMap<Object, Object>() {
+            @Override public Object getOrDefault(Object key, Object none) {
+                Intent i = ((Intent.FilterComparison) key).getIntent();
+                binds.add(i);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, i.getComponent(), service(i).get().onBind(i));
+                return get(key);
+            }
+        });
+        launch();
         settle(1000);
         for (String step : System.getProperty("steps", "").split(";")) {
-            if (step.isBlank() || stack.isEmpty()) continue;
-            String[] s = step.trim().split(":", 2);
+            if (step.isBlank()) continue;
+            String[] s = step.trim().split(":", 2), kv = s.length > 1 ? s[1].split("=", 2) : s;
             System.out.println("> " + step.trim());
-            Activity a = stack.peek().get();
+            Activity a = stack.isEmpty() ? null : stack.peek().get();
+            if (a == null && "tap enter type back allow shot hold slide".contains(s[0])) { System.out.println("(app closed)"); continue; }
             switch (s[0]) {
-                case "tap": { View v = view(a, s[1]); while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent(); v.performClick(); break; }
+                case "tap": tap(view(a, s[1])); break;
                 case "enter": view(a, s[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); break;
-                case "type": { String[] kv = s[1].split("=", 2); ((TextView) view(a, kv[0])).setText(kv[1]); break; }
+                case "type": ((TextView) view(a, kv[0])).setText(kv[1].replace("{sms}", sms())); break;
                 case "back": a.onBackPressed(); break;
                 case "allow": allow(a); break;
                 case "wait": settle(Math.round(Double.parseDouble(s[1]) * 1000)); continue;
                 case "shot": shot(a); continue;
                 case "server": if (s[1].equals("on")) RootService.ensureStarted(); else RootService.stop(); continue;
+                case "hold": { View v = view(a, kv[0]); touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2); run(Double.parseDouble(kv[1])); touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2); break; }
+                case "slide": { View v = view(a, s[1]); touch(v, MotionEvent.ACTION_DOWN, 0); touch(v, MotionEvent.ACTION_MOVE, v.getWidth()); touch(v, MotionEvent.ACTION_UP, v.getWidth()); break; }
+                case "sms": app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app.getPackageName())
+                        .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS)).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your verification code is: " + sms())); break;
+                case "fix": fix(kv[0].split(",")); break;
+                case "push": push(kv[0], kv[1]); continue;
+                case "notification": newest().contentIntent.send(); break;
+                case "bluetooth": shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(s[1].equals("on")); break;
+                case "button": button(s[1]); break;
+                case "press": press(buttons.get(kv[0]), Double.parseDouble(kv[1])); break;
+                case "reopen": if (stack.isEmpty()) launch(); break;
                 default: throw new IllegalArgumentException(step);
             }
             settle(1000);
         }
         RootService.stop();
+    }
+
+    void launch() {
+        app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @SuppressWarnings("unchecked")
@@ -76,29 +158,65 @@ public class AppStart {
         return Robolectric.buildActivity(c, i).setup();
     }
 
-    /** Runs the main looper until nothing new happened for quietMs (max 30 s), following started activities. */
+    /** The running service the intent names (an implicit one resolved in the manifest), created on its first use. */
+    @SuppressWarnings("unchecked")
+    ServiceController<? extends Service> service(Intent i) {
+        String name = i.getComponent() != null ? i.getComponent().getClassName() : app.getPackageManager().resolveService(i, 0).serviceInfo.name;
+        return services.computeIfAbsent(name, n -> Robolectric.buildService((Class<? extends Service>) ReflectionHelpers.loadClass(getClass().getClassLoader(), n), i).create());
+    }
+
+    /** Runs the phone until no activity came or went and no background task ran for quietMs (max 30 s). */
     void settle(long quietMs) throws Exception {
-        long last = System.currentTimeMillis(), end = last + 30000;
-        while (!stack.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent next;
-            while ((next = shadowOf(stack.peek().get()).getNextStartedActivity()) != null && next.getComponent() != null) {
-                stack.push(start(next));
-                last = System.currentTimeMillis();
-            }
-            for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController<?>[0])) {
-                if (c.get().isFinishing()) {
-                    stack.remove(c);
-                    c.pause().stop().destroy();
-                    last = System.currentTimeMillis();
-                }
-            }
-            boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
-            if (!busy && System.currentTimeMillis() - last > quietMs) break;
-            Thread.sleep(100);
+        long end = System.currentTimeMillis() + 30000;
+        for (long last = System.currentTimeMillis(); System.currentTimeMillis() < end; ) {
+            if (tick() | ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) last = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - last > quietMs) break;
         }
         if (stack.isEmpty()) System.out.println("(app closed)");
         else dump(stack.peek().get());
+    }
+
+    /** Runs the looper for the given seconds. */
+    void run(double seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + Math.round(seconds * 1000); System.currentTimeMillis() < end; ) tick();
+    }
+
+    /**
+     * 100 ms of the phone: the main looper runs, started activities and services start, stopped services stop, finished
+     * activities go, the top screen draws a frame (animations, drawers, a held button move on). True when an activity came or went.
+     */
+    boolean tick() throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        boolean changed = false;
+        if (ShadowProcess.wasKilled(Process.myPid())) { // the app ended its own process: everything closes
+            ShadowProcess.clearKilledProcesses();
+            for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+            for (ServiceController<? extends Service> c : services.values()) c.destroy();
+            stack.clear();
+            services.clear();
+            changed = true;
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) stack.push(start(next));
+            changed = true;
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if (!binds.remove(i)) service(i).withIntent(i).startCommand(0, ++startId);
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
+        for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController<?>[0])) {
+            if (c.get().isFinishing()) {
+                stack.remove(c);
+                c.pause().stop().destroy();
+                changed = true;
+            }
+        }
+        if (!stack.isEmpty()) frame(stack.peek().get());
+        Thread.sleep(100);
+        return changed;
     }
 
     static Dialog dialog() {
@@ -134,12 +252,84 @@ public class AppStart {
         return found;
     }
 
+    /** A click on the view, or on the clickable view holding it; a row of a list (one in a dialog too) is the list's item click. */
+    static void tap(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.isClickable() || !(v.getParent() instanceof AdapterView)) { v.performClick(); return; }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int at = list.getPositionForView(v);
+        list.performItemClick(v, at, list.getItemIdAtPosition(at));
+    }
+
+    /** A finger on the view at x (its middle row): down, move or up. */
+    static void touch(View v, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, v.getHeight() / 2f, 0));
+    }
+
     /** Grants the permissions the activity last asked for and hands it the answer, as a user tapping Allow. */
     static void allow(Activity a) {
         ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
         ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+    }
+
+    /** The code of the SMS the stand-in sent last. */
+    String sms() {
+        Matcher m = Pattern.compile("verification code (\\d+)").matcher(log.toString());
+        String code = "";
+        while (m.find()) code = m.group(1);
+        return code;
+    }
+
+    /** Each of the phone's location providers (GPS, network) reports this place. */
+    void fix(String[] latLng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) {
+            Location l = new Location(provider);
+            l.setLatitude(Double.parseDouble(latLng[0]));
+            l.setLongitude(Double.parseDouble(latLng[1]));
+            l.setTime(System.currentTimeMillis());
+            l.setAccuracy(5);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** A push of that title and body reaches the app's messaging service; the notification it shows is printed. */
+    void push(String title, String body) throws Exception {
+        JSONObject content = new JSONObject().put("title", title).put("body", body);
+        app.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(app.getPackageName())
+                .putExtra("data", new JSONObject().put("content", content).toString()));
+        settle(1000);
+        Notification n = newest();
+        if (n != null) System.out.println("  (notification) " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+    }
+
+    Notification newest() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream().max(Comparator.comparingLong(n -> n.when)).orElse(null);
+    }
+
+    /** A button of that name comes in range: the scans running find it, and it takes the links the app opens to it. */
+    void button(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice b = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", buttons.size() + 1));
+        buttons.put(name, b);
+        shadowOf(b).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() -> {
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            shadowOf(app.getSystemService(BluetoothManager.class)).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, b);
+        }));
+        for (BluetoothAdapter.LeScanCallback c : shadowOf(adapter).getLeScanCallbacks()) c.onLeScan(b, -40, new byte[0]);
+        if (adapter.isEnabled()) for (ScanCallback c : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) c.onScanResult(1, new ScanResult(b, null, -40, 0));
+    }
+
+    /** The button is held down for the given seconds, then let go (a notification of 1, then of 0, on its press characteristic). */
+    void press(BluetoothDevice b, double seconds) throws Exception {
+        for (byte value : new byte[]{1, 0}) {
+            for (BluetoothGatt g : shadowOf(b).getBluetoothGatts())
+                shadowOf(g).getGattCallback().onCharacteristicChanged(g, new BluetoothGattCharacteristic(BluetoothLeService.BUTTON_PRESS, 0, 0), new byte[]{value});
+            if (value == 1) run(seconds);
+        }
     }
 
     static void dump(Activity a) {
@@ -156,16 +346,17 @@ public class AppStart {
         if (!v.isShown()) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
-            String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+            String id = v.getId() > 0xFFFFFF ? v.getResources().getResourceEntryName(v.getId()) : "-"; // an id set in code names no resource
             if (t.getText().length() > 0 || t.getHint() != null)
                 System.out.println("  " + id + ": " + (t.getText().length() > 0 ? t.getText() : "(hint) " + t.getHint()));
         }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
     }
 
-    void shot(Activity a) throws Exception {
+    /** The screen (and its open dialog) drawn as the phone draws a frame. */
+    static Bitmap frame(Activity a) {
         View root = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         root.draw(canvas);
         Dialog d = dialog();
@@ -174,8 +365,12 @@ public class AppStart {
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
+        return b;
+    }
+
+    void shot(Activity a) throws Exception {
         String file = "target/start-" + (++shots) + ".png";
-        try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        try (FileOutputStream out = new FileOutputStream(file)) { frame(a).compress(Bitmap.CompressFormat.PNG, 100, out); }
         System.out.println("  saved " + file);
     }
 }
