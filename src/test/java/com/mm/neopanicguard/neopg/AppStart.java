@@ -40,6 +40,9 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.lokalise.sdk.Lokalise;
+import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
 import com.squareup.picasso.PicassoProvider;
 import com.vsnmobil.vsnconnect.service.BluetoothLeService;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,6 +76,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import rootservice.RootService;
@@ -92,6 +97,7 @@ public class AppStart {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final Application app = RuntimeEnvironment.getApplication();
     private int shots = 0, startId = 0;
+    private long lastTick = System.currentTimeMillis();
 
     @Test public void run() throws Exception {
         PrintStream out = System.out;
@@ -103,6 +109,8 @@ public class AppStart {
                 | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         info.signatures = new Signature[]{new Signature("3082")}; // installed signed, as on a phone
         shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // a phone with Bluetooth LE
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound plays for a second
         Robolectric.setupContentProvider(PicassoProvider.class, "com.mm.safer.com.squareup.picasso"); // the host starts the manifest's providers
         // a bound service is created (once) and its binder handed to the connection, as Android does
         ReflectionHelpers.setField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForIntent", new HashMap<Object, Object>() {
@@ -124,7 +132,7 @@ public class AppStart {
             switch (s[0]) {
                 case "tap": tap(view(a, s[1])); break;
                 case "enter": view(a, s[1]).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); break;
-                case "type": ((TextView) view(a, kv[0])).setText(kv[1].replace("{sms}", sms())); break;
+                case "type": ((TextView) view(a, kv[0])).setText(kv[1]); break;
                 case "back": a.onBackPressed(); break;
                 case "allow": allow(a); break;
                 case "wait": settle(Math.round(Double.parseDouble(s[1]) * 1000)); continue;
@@ -140,7 +148,7 @@ public class AppStart {
                 case "bluetooth": shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(s[1].equals("on")); break;
                 case "button": button(s[1]); break;
                 case "press": press(buttons.get(kv[0]), Double.parseDouble(kv[1])); break;
-                case "reopen": if (stack.isEmpty()) launch(); break;
+                case "reopen": close(); launch(); break;
                 default: throw new IllegalArgumentException(step);
             }
             settle(1000);
@@ -176,28 +184,42 @@ public class AppStart {
         else dump(stack.peek().get());
     }
 
-    /** Runs the looper for the given seconds. */
+    /** Runs the phone for the given seconds. */
     void run(double seconds) throws Exception {
         for (long end = System.currentTimeMillis() + Math.round(seconds * 1000); System.currentTimeMillis() < end; ) tick();
     }
 
+    /** The app's screens close (its task is removed); its services go on. */
+    void close() {
+        for (ActivityController<? extends Activity> c : stack) (c == stack.peek() ? c.pause() : c).stop().destroy();
+        stack.clear();
+    }
+
     /**
-     * 100 ms of the phone: the main looper runs, started activities and services start, stopped services stop, finished
-     * activities go, the top screen draws a frame (animations, drawers, a held button move on). True when an activity came or went.
+     * 100 ms of the phone: the main looper runs up to now (its clock keeps up with the real one), started activities and
+     * services start, stopped services stop, finished activities go, the top screen draws a frame (animations, drawers, a
+     * held button move on). True when an activity came or went.
      */
     boolean tick() throws Exception {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long now = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(Math.max(1, now - lastTick), TimeUnit.MILLISECONDS);
+        lastTick = now;
         boolean changed = false;
-        if (ShadowProcess.wasKilled(Process.myPid())) { // the app ended its own process: everything closes
+        if (ShadowProcess.wasKilled(Process.myPid())) { // the app ended its own process: everything closes, and what it held in memory goes
             ShadowProcess.clearKilledProcesses();
-            for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+            close();
             for (ServiceController<? extends Service> c : services.values()) c.destroy();
-            stack.clear();
             services.clear();
+            ReflectionHelpers.setStaticField(RegistrationManager_.class, "instance_", null); // the settings the splash fetched
+            Session.ACCESS_TOKEN = null;
+            ReflectionHelpers.<List<?>>getStaticField(Lokalise.class, "callbacks").clear(); // the splashes' update callbacks
             changed = true;
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) stack.push(start(next));
+            if (next.getComponent() == null) continue;
+            if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) close();
+            if (!stack.isEmpty()) stack.peek().pause(); // the screen under the new one pauses, and resumes when it is on top again
+            stack.push(start(next));
             changed = true;
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
@@ -209,8 +231,10 @@ public class AppStart {
         services.values().removeIf(c -> shadowOf(c.get()).isStoppedBySelf() && c.destroy() != null);
         for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController<?>[0])) {
             if (c.get().isFinishing()) {
+                boolean top = c == stack.peek();
                 stack.remove(c);
-                c.pause().stop().destroy();
+                (top ? c.pause() : c).stop().destroy(); // those under the top are paused already
+                if (top && !stack.isEmpty()) stack.peek().resume();
                 changed = true;
             }
         }
