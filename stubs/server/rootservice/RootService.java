@@ -598,7 +598,8 @@ public final class RootService {
         u.lastname = r.one("data[lastname]");
         u.countryCode = digits(r.one("data[mobile_country_code]"));
         u.mobile = digits(r.one("data[mobile_number]")).replaceFirst("^0", "");
-        if (r.one("data[dob][0]") != null) u.dob = r.one("data[dob][0]") + "-" + r.one("data[dob][1]") + "-" + r.one("data[dob][2]");
+        // a registration that asks no date of birth leaves it empty (the app's login reads it as a date that doesn't parse)
+        u.dob = r.one("data[dob][0]") == null ? "" : r.one("data[dob][0]") + "-" + r.one("data[dob][1]") + "-" + r.one("data[dob][2]");
         u.createdAt = now();
         u.hash = hex(16);
         if (code != null) {

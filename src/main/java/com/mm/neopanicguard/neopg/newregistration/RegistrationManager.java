@@ -1047,8 +1047,6 @@ public class RegistrationManager {
     private void setNewDob() {
 
         try {
-            // the registration asks no date of birth: without one the PIN stays as it is
-            if (Session.getInstance().getLoginResponse().getLoginData().getDOB() == null) return;
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Date date = df.parse(Session.getInstance().getLoginResponse().getLoginData().getDOB());
 
