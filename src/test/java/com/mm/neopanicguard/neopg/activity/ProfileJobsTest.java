@@ -79,6 +79,14 @@ public class ProfileJobsTest {
         throw new AssertionError(c.getSimpleName() + " not started");
     }
 
+    /** A GPS fix at the place. */
+    static Location fix(double latitude, double longitude) {
+        Location fix = new Location("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
+    }
+
     static JsonObject lastRecord() throws Exception {
         JsonArray r = Jobs.server("standin_records").getAsJsonArray("records");
         return r.size() == 0 ? new JsonObject() : r.get(r.size() - 1).getAsJsonObject();
@@ -107,9 +115,7 @@ public class ProfileJobsTest {
 
     @Test public void checkinSendsThePlaceWithTheGeocodersAddress() throws Exception {
         ActionActivity_ main = main();
-        Location fix = new Location("gps");
-        fix.setLatitude(51.5);
-        fix.setLongitude(-0.12);
+        Location fix = fix(51.5, -0.12);
         Session.lastLocation = fix;
         main.findViewById(R.id.checkinButton).performClick();
         CheckinActivity checkin = next(main, CheckinActivity.class);
@@ -140,9 +146,7 @@ public class ProfileJobsTest {
         GhostModePresenter.INSTANCE.setDoNotShowHintAgain(false);
         main.findViewById(R.id.ghostModeImageView).performClick();
         next(main, GhostModeActivity.class).findViewById(R.id.turnOnButton).performClick();
-        Location fix = new Location("gps");
-        fix.setLatitude(51.5);
-        fix.setLongitude(-0.12);
+        Location fix = fix(51.5, -0.12);
         Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
         Jobs.until(() -> {
             try {
@@ -200,9 +204,7 @@ public class ProfileJobsTest {
 
     @Test public void aFixInsideADangerZoneNamesIt() throws Exception {
         main();
-        Location fix = new Location("gps");
-        fix.setLatitude(51.5413);
-        fix.setLongitude(-0.1466);
+        Location fix = fix(51.5413, -0.1466);
         Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
         Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(LocationService.NOTIFICATION_ID);
