@@ -7,12 +7,17 @@ import com.google.gson.JsonParser;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Steps the job tests share: the main looper, a login through the app's RegistrationManager, the server's answers. */
@@ -34,6 +39,29 @@ public final class Jobs {
             Thread.sleep(100);
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static final List<Object> kept = new ArrayList<>();
+
+    /** Keeps what the test built (a screen, a service or its controller) for stopTimers. */
+    public static <T> T keep(T built) {
+        kept.add(built instanceof ComponentController ? ((ComponentController<?, ?>) built).get() : built);
+        return built;
+    }
+
+    /**
+     * For @After: cancels the timers in the Timer fields of what the test kept (the slideshow's runs until Login or
+     * Register, the location service's until the service is destroyed), then waits until no timer has work left (the
+     * shake wheel's end by themselves), so that none posts to a later test's main looper.
+     */
+    public static void stopTimers() throws Exception {
+        for (Object o : kept)
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+                for (Field f : c.getDeclaredFields())
+                    if (f.getType() == Timer.class && f.trySetAccessible() && f.get(o) instanceof Timer t) t.cancel();
+        kept.clear();
+        until(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING));
     }
 
     /** The settings the splash fetches. */

@@ -1,8 +1,10 @@
 package com.mm.neopanicguard.neopg.activity;
 
+import static com.mm.neopanicguard.neopg.Jobs.keep;
 import static com.mm.neopanicguard.neopg.Jobs.login;
 import static com.mm.neopanicguard.neopg.Jobs.server;
 import static com.mm.neopanicguard.neopg.Jobs.settle;
+import static com.mm.neopanicguard.neopg.Jobs.stopTimers;
 import static com.mm.neopanicguard.neopg.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +29,7 @@ import com.mm.neopanicguard.neopg.service.UploadVideoService_;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.io.File;
 import java.nio.file.Files;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,6 +57,7 @@ public class AlertJobTest {
         Session.appState = Storage.AppState.TRACK;
         Session.ACCESS_TOKEN = null;
     }
+    @After public void timers() throws Exception { stopTimers(); }
 
     @Test
     public void pressAndHoldRaisesTheAlertAndTheAppPinEndsIt() throws Exception {
@@ -84,7 +88,7 @@ public class AlertJobTest {
         until(() -> "3".equals(lastAlert().get("event_type_id").getAsString()));
         assertTrue(alertOpen());
         Intent slideshow = shadowOf(Robolectric.buildActivity(LoggedOutActivity_.class, next).setup().get()).getNextStartedActivity();
-        Activity slides = Robolectric.buildActivity(SplashSlideshowActivity.class, slideshow).setup().get();
+        Activity slides = keep(Robolectric.buildActivity(SplashSlideshowActivity.class, slideshow).setup().get());
         settle();
         assertFalse("logged in by itself", startedTheMainScreen(slides));
     }

@@ -1,7 +1,9 @@
 package com.mm.neopanicguard.neopg.activity;
 
+import static com.mm.neopanicguard.neopg.Jobs.keep;
 import static com.mm.neopanicguard.neopg.Jobs.login;
 import static com.mm.neopanicguard.neopg.Jobs.settle;
+import static com.mm.neopanicguard.neopg.Jobs.stopTimers;
 import static com.mm.neopanicguard.neopg.Jobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.util.TestAlertCommence;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,6 +31,7 @@ public class AlertRulesTest {
         Session.ACCESS_TOKEN = null;
         Session.appState = Storage.AppState.TRACK;
     }
+    @After public void timers() throws Exception { stopTimers(); }
     @Before public void freshServer() throws Exception {
         RootService.stop();
         RootService.ensureStarted();
@@ -42,6 +46,7 @@ public class AlertRulesTest {
         TestAlertCommence.getInstance().saveCommenceValue(RuntimeEnvironment.getApplication(), 1);
         ActionActivity_ main = AlertJobTest.holdTheButton();
         until(() -> main.getSupportFragmentManager().findFragmentByTag("AlarmFragment") != null);
+        keep(main.getSupportFragmentManager().findFragmentByTag("AlarmFragment"));
         assertEquals(Storage.AppState.TEST_ALARM, Session.appState);
         settle();
         JsonObject alert = AlertJobTest.lastAlert();

@@ -12,6 +12,7 @@ import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import java.io.IOException;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import rootservice.RootService;
 public class LogoutJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
     @AfterClass public static void down() { RootService.stop(); }
+    @After public void timers() throws Exception { Jobs.stopTimers(); }
 
     @Test
     public void logoutWithThePinEndsTheSession() throws Exception {
@@ -41,7 +43,7 @@ public class LogoutJobTest {
         Jobs.until(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertThrows(IOException.class, () -> Jobs.server("user/app_settings"));
         assertFalse(((ActionActivity) main).shouldAutoLogin());
-        Activity slides = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
+        Activity slides = Jobs.keep(Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get());
         Jobs.settle();
         assertFalse("logged in by itself", AlertJobTest.startedTheMainScreen(slides));
     }

@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class ProfileJobsTest {
         RootService.stop();
         Session.ACCESS_TOKEN = null; // the next class's server knows no token
     }
+    @After public void timers() throws Exception { Jobs.stopTimers(); }
 
     /** Logged in as Ann, the main screen as the login opens it. */
     static ActionActivity_ main() throws Exception {
@@ -147,7 +149,7 @@ public class ProfileJobsTest {
         main.findViewById(R.id.ghostModeImageView).performClick();
         next(main, GhostModeActivity.class).findViewById(R.id.turnOnButton).performClick();
         Location fix = fix(51.5, -0.12);
-        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
+        Jobs.keep(Robolectric.buildService(LocationService_.class).create().get()).onLocationChanged(fix);
         Jobs.until(() -> {
             try {
                 JsonArray l = Jobs.server("standin_records").getAsJsonArray("locations");
@@ -205,7 +207,7 @@ public class ProfileJobsTest {
     @Test public void aFixInsideADangerZoneNamesIt() throws Exception {
         main();
         Location fix = fix(51.5413, -0.1466);
-        Robolectric.buildService(LocationService_.class).create().get().onLocationChanged(fix);
+        Jobs.keep(Robolectric.buildService(LocationService_.class).create().get()).onLocationChanged(fix);
         Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(LocationService.NOTIFICATION_ID);
         assertEquals("Night-time - Camden Lock after dark", shadowOf(n).getContentText().toString());

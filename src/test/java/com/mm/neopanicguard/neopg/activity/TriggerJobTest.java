@@ -20,6 +20,7 @@ import com.mm.neopanicguard.neopg.service.MandownService;
 import com.mm.neopanicguard.neopg.service.ShakeService_;
 import com.mm.neopanicguard.neopg.service.SoftAlertService_;
 import java.util.concurrent.TimeUnit;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,7 @@ public class TriggerJobTest {
         Session.ACCESS_TOKEN = null;
         Session.appState = Storage.AppState.TRACK;
     }
+    @After public void timers() throws Exception { Jobs.stopTimers(); }
 
     @Before public void login() throws Exception {
         Session.appState = Storage.AppState.TRACK;

@@ -27,6 +27,7 @@ import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.service.LocationService;
 import com.mm.neopanicguard.neopg.service.LocationService_;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -46,6 +47,7 @@ import rootservice.RootService;
 public class JourneyJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
     @AfterClass public static void down() { RootService.stop(); }
+    @After public void timers() throws Exception { Jobs.stopTimers(); }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ActionActivity_> main;
@@ -98,7 +100,7 @@ public class JourneyJobTest {
         ServiceController<LocationService_> service = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (!i.getComponent().getClassName().equals(LocationService_.class.getName())) continue;
-            if (service == null) service = Robolectric.buildService(LocationService_.class, i).create();
+            if (service == null) service = Jobs.keep(Robolectric.buildService(LocationService_.class, i).create());
             service.withIntent(i).startCommand(0, 1);
         }
     }
@@ -157,7 +159,7 @@ public class JourneyJobTest {
         shadowOf(locations()).simulateLocation(at(51.5309));
         Jobs.settle();
         Intent arrived = arrived();
-        FragmentActivity home = Robolectric.buildActivity(ActionActivity_.class, arrived).setup().get();
+        FragmentActivity home = Jobs.keep(Robolectric.buildActivity(ActionActivity_.class, arrived).setup().get());
         Jobs.settle();
         assertEquals("No journey in progress", Jobs.refusal("event/journey/end"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("NewAreYouSafeNowDialog") != null);
@@ -184,7 +186,7 @@ public class JourneyJobTest {
     public void arrivalIsWithinFiftyMetresOfTheDestination() throws Exception {
         Session.isJourneyStart = true;
         Session.destinationPoint.latLng = new LatLng(51.5308, -0.1238);
-        LocationService_ service = Robolectric.buildService(LocationService_.class, new Intent()).create().get();
+        LocationService_ service = Jobs.keep(Robolectric.buildService(LocationService_.class, new Intent()).create().get());
         arrived();
         service.onLocationChanged(at(51.5313));
         assertNull("56 m off", arrived());
@@ -200,7 +202,7 @@ public class JourneyJobTest {
     @Test
     public void theStoredTrackingLevelSetsTheFixRateAndAJourneyTracksHigh() throws Exception {
         Storage.getInstance(app).setTrakingLevel(LocationService.TrackingLevel.LOW.getIdTrackingLevel());
-        ServiceController<LocationService_> service = Robolectric.buildService(LocationService_.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<LocationService_> service = Jobs.keep(Robolectric.buildService(LocationService_.class, new Intent()).create().startCommand(0, 1));
         Jobs.settle();
         assertTrue(requested(LocationManager.NETWORK_PROVIDER, 60_000));
         assertFalse("low power spares the GPS", requested(LocationManager.GPS_PROVIDER, 60_000));

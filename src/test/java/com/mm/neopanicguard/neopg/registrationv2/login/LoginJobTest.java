@@ -16,6 +16,7 @@ import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.ResetLinkSentFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPasswordFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPinFragment;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ import rootservice.RootService;
 public class LoginJobTest {
     @BeforeClass public static void up() throws Exception { RootService.ensureStarted(); }
     @AfterClass public static void down() { RootService.stop(); }
+    @After public void timers() throws Exception { Jobs.stopTimers(); }
 
     private LoginActivity login;
 
@@ -116,7 +118,7 @@ public class LoginJobTest {
     @Test
     public void theNextStartLogsInByItself() throws Exception {
         Jobs.login("lou@example.org", "Again123"); // organisation 9 turns autologin on
-        SplashSlideshowActivity splash = Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get();
+        SplashSlideshowActivity splash = Jobs.keep(Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get());
         Jobs.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(ActionActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
