@@ -105,11 +105,7 @@ public class TriggerJobTest {
         mainScreenStarts(ShakeService_.class);
         shake(20);
         assertEquals(Storage.AppState.ALARM, Session.appState);
-        Jobs.until(() -> {
-            try {
-                return "An alert is already in progress".equals(Jobs.refusal("event/testAlert"));
-            } catch (Exception e) { throw new RuntimeException(e); }
-        });
+        Jobs.until(AlertJobTest::alertOpen);
     }
 
     @Test public void aShakeWeakerThanTheProfileStrengthRaisesNothing() throws Exception {
