@@ -57,7 +57,7 @@ public final class RootService {
     private final JsonObject zones;
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> tokens = new LinkedHashMap<>();
-    private final Map<Integer, String> smsCodes = new LinkedHashMap<>();
+    private final Map<Integer, String> smsCodes = new LinkedHashMap<>(), smsNumbers = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1000;
 
@@ -403,6 +403,7 @@ public final class RootService {
                 int id = nextId++;
                 String code = String.format("%05d", RANDOM.nextInt(100000)); // the app takes a five-character code
                 smsCodes.put(id, code);
+                smsNumbers.put(id, digits(r.one("mobile_number")));
                 log("SMS to +" + digits(r.one("mobile_number")) + ": verification code " + code);
                 return ok("verificationId", id);
             }
@@ -410,8 +411,7 @@ public final class RootService {
                 String id = r.one("verification_id");
                 String want = id == null || !id.matches("\\d+") ? null : smsCodes.get(Integer.parseInt(id));
                 if (want == null || !want.equals(r.one("verification_code"))) return fail("Invalid verification code");
-                smsCodes.remove(Integer.parseInt(id));
-                return ok();
+                return ok(); // the code stays valid until the number's registration
             }
             case "POST user_register": return register(r);
             case "POST user/{id}/profile_update": return registrationProfile(userFromPath(m), r);
@@ -628,6 +628,8 @@ public final class RootService {
             u.contacts.add(contact);
         }
         users.add(u);
+        smsNumbers.values().removeIf(n -> n.equals(u.countryCode + u.mobile)); // the number's verifications are used up
+        smsCodes.keySet().retainAll(smsNumbers.keySet());
         log("registered user " + u.id + " (" + email + ")");
         return ok("id", u.id, "skipPayment", u.skipPayment, "updateUserProfileHash", u.hash);
     }
