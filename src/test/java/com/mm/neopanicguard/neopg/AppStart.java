@@ -382,14 +382,22 @@ public class AppStart {
         View root = a.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
+        drawingTime(root);
         root.draw(canvas);
         Dialog d = dialog();
         if (d != null) {
             View dv = d.getWindow().getDecorView();
+            drawingTime(dv);
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
         }
         return b;
+    }
+
+    /** The frame's time, as the phone's draw pass sets it: animations are drawn as they stand now. */
+    static void drawingTime(View root) {
+        Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (info != null) ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
     }
 
     void shot(Activity a) throws Exception {
