@@ -1,6 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (the Maps SDK needs Play services, absent on the host): it
 // keeps the markers, shapes and camera the code gives it; camera changes reach the listener on
-// the main thread, and a tap on the plain map view reaches the click listeners.
+// the main thread, a finger dragging the plain map view moves the camera with it, and a tap on
+// it reaches the click listeners.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -50,13 +51,26 @@ public class GoogleMap {
     private OnMapClickListener mapClickListener;
     private OnPolygonClickListener polygonClickListener;
     private OnCameraChangeListener cameraChangeListener;
+    private float lastX, lastY;
+    private boolean dragged;
 
     GoogleMap(View view) {
         this.view = view;
         view.setOnTouchListener((v, event) -> {
-            if (event.getActionMasked() == MotionEvent.ACTION_UP && uiSettings.areAllGesturesEnabled()) {
-                tap(getProjection().fromScreenLocation(new Point((int) event.getX(), (int) event.getY())));
+            if (!uiSettings.areAllGesturesEnabled()) return true;
+            float x = event.getX(), y = event.getY();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                dragged = false;
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && (x != lastX || y != lastY)) {
+                // the place under the finger stays under it: the centre moves against the drag
+                Point centre = new Point(Math.round(v.getWidth() / 2f - x + lastX), Math.round(v.getHeight() / 2f - y + lastY));
+                moveCamera(new CameraUpdate((from, mapView) -> new CameraPosition(getProjection().fromScreenLocation(centre), from.zoom)));
+                dragged = true;
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP && !dragged) {
+                tap(getProjection().fromScreenLocation(new Point((int) x, (int) y)));
             }
+            lastX = x;
+            lastY = y;
             return true;
         });
     }

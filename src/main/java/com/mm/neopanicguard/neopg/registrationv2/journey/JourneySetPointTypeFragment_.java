@@ -10,11 +10,12 @@ import com.mm.neopanicguard.neopg.api.ServerApiAction_;
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class JourneySetPointTypeFragment_
     extends JourneySetPointTypeFragment
-    implements HasViews
+    implements HasViews, OnViewChangedListener
 {
 
     private View contentView_;
@@ -51,6 +52,7 @@ public final class JourneySetPointTypeFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         apiAction = new ServerApiAction_(getActivity());
     }
 
@@ -58,6 +60,12 @@ public final class JourneySetPointTypeFragment_
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        // The map goes into map_root once the views are bound, as in HomeFragment_.
+        initMap();
     }
 
     public static JourneySetPointTypeFragment_.FragmentBuilder_ builder() {

@@ -14,12 +14,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
@@ -143,6 +148,22 @@ public class JourneyJobTest {
     }
 
     @Test
+    public void aDraggedPinsPlaceIsSavedWhereTheMapWasDragged() throws Exception {
+        Session.myCurrentLocation.latLng = new LatLng(51.5, -0.12);
+        Activity pick = picker(R.id.constraintLayoutWhereTo, R.id.constraintLayoutDragPinOnMap);
+        View map = pick.findViewById(R.id.markerContainer).findViewById(R.id.map_root);
+        long now = SystemClock.uptimeMillis();
+        for (int[] finger : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}})
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, finger[0], finger[1], 10, 0));
+        Jobs.settle();
+        pick.findViewById(R.id.buttonAddToSaved).performClick();
+        JsonArray places = Jobs.server("user_place").getAsJsonArray("places");
+        JsonObject saved = places.get(places.size() - 1).getAsJsonObject();
+        assertEquals(51.5, saved.get("lat").getAsDouble(), 1e-4);
+        assertTrue("dragged right, the pin lies west", saved.get("lng").getAsDouble() < -0.13);
+    }
+
+    @Test
     public void startStaysDisabledWithNoDestination() throws Exception {
         picker(R.id.constraintLayoutStart, R.id.constraintLayoutDragPinOnMap).findViewById(R.id.constraintLayoutUseLocation).performClick();
         main.pause().resume();
@@ -169,6 +190,8 @@ public class JourneyJobTest {
         FragmentActivity home = Robolectric.buildActivity(ActionActivity_.class, new Intent()).setup().get();
         Jobs.settle();
         home.findViewById(R.id.btn_journey).performClick();
+        Jobs.settle();
+        shadowOf(locations()).simulateLocation(at(51.52)); // a fix with the journey's tab open moves its map
         Jobs.settle();
         home.findViewById(R.id.buttonStartJourney).performClick();
         Jobs.settle();
