@@ -20,6 +20,7 @@ import com.mm.neopanicguard.neopg.activity.LoginActivity_
 import com.mm.neopanicguard.neopg.cache.Session
 import com.mm.neopanicguard.neopg.newregistration.views.RegistrationTextInputView
 import com.mm.neopanicguard.neopg.registrationv2.BaseRegistrationActivity
+import com.mm.neopanicguard.neopg.registrationv2.registration.fragments.CardDetailsFragment
 
 class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
 
@@ -56,8 +57,12 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
         supportFragmentManager.beginTransaction().remove(fragment).commit()
     }
 
+    /**
+     * The card page replaced the plan's confirmation, off the back stack, so Back shows the
+     * confirmation again; a page added on the back stack goes back as onBackPressed does.
+     */
     override fun onBack(fragment: Fragment) {
-        TODO("Not yet implemented")
+        if (fragment is CardDetailsFragment) replaceFragment(ConfirmPaymentPlansFragment.newInstance()) else onBackPressed()
     }
 
     override fun showProgress() {

@@ -2,15 +2,18 @@ package com.mm.neopanicguard.neopg.newregistration.freemium;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.newregistration.ConfirmPaymentPlansFragment;
 import com.mm.neopanicguard.neopg.newregistration.NewRegistrationActivity;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager;
 import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
@@ -51,6 +54,19 @@ public class SubscriptionJobsTest {
         Intent plans = shadowOf(expired).getNextStartedActivity();
         assertEquals(NewRegistrationActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals(NewRegistrationActivity.FRAGMENT_TYPE.PAYMENT_PLANS.ordinal(), plans.getIntExtra(NewRegistrationActivity.FRAGMENT, -1));
+    }
+
+    /** Upgrade, a priced plan, its card page: Back there shows the plan's confirmation again. */
+    @Test public void backOnTheCardPageGoesBackToThePlan() throws Exception {
+        Jobs.login("dan@example.org", "Expired123");
+        Intent plans = new Intent(RuntimeEnvironment.getApplication(), NewRegistrationActivity.class)
+                .putExtra(NewRegistrationActivity.FRAGMENT, NewRegistrationActivity.FRAGMENT_TYPE.PAYMENT_PLANS.ordinal());
+        FragmentActivity upgrade = Robolectric.buildActivity(NewRegistrationActivity.class, plans).setup().get();
+        for (int id : new int[]{R.id.imageButtonNext, R.id.buttonNext, R.id.cbTerms, R.id.buttonConfirm, R.id.buttonBack}) {
+            upgrade.findViewById(id).performClick();
+            Jobs.settle();
+        }
+        assertTrue(upgrade.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ConfirmPaymentPlansFragment);
     }
 
     /** A free plan's account: the upgrade popup with its plan; after "don't show again" it no longer shows. */
