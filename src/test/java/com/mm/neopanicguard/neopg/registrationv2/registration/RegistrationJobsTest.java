@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
@@ -203,6 +205,15 @@ public class RegistrationJobsTest {
         Jobs.until(() -> alert() != null);
         assertEquals("Email is already taken", alert());
         assertTrue(top() instanceof AboutYouFragment);
+    }
+
+    /** The terms link of about you opens the terms' page. */
+    @Test public void termsLinkOpensTheTerms() throws Exception {
+        toSetup("7700900785");
+        tap(R.id.buttonAboutYou);
+        TextView terms = top().requireView().findViewById(R.id.termsTextView);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        assertEquals("https://www.appvendor.example/terms", shadowOf(reg).getNextStartedActivity().getDataString());
     }
 
     /** A confirmation that differs from the PIN is refused: no PIN is kept. */
