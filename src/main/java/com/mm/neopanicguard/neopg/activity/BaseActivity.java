@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     protected void startTimer() {
-        final int ticks = Math.max(1, (Session.PROFILE_SHAKE_LENGTH * 1000) / 360);
+        final int ticks = ((1 + Session.PROFILE_SHAKE_LENGTH) * 1000) / 360;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

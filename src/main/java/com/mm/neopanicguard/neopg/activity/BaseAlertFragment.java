@@ -106,10 +106,9 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
 
 
     protected void startTimer() {
-        // One tick is 1/360 of the shake length, so 360 ticks span it; a length of 9 gives 9000 /
-        // 360 = 25 ms per tick. A length of 0 gives a period of 0, which Timer.schedule rejects
-        // with IllegalArgumentException.
-        final int ticks = (Session.PROFILE_SHAKE_LENGTH * 1000) / 360;
+        // One tick is 1/360 of the shake length, so 360 ticks span it; the stored length is one
+        // less than the seconds shown (as ShakeService reads it), so 9 gives 10000 / 360 = 27 ms.
+        final int ticks = ((1 + Session.PROFILE_SHAKE_LENGTH) * 1000) / 360;
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override

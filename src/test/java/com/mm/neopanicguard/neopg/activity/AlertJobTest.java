@@ -62,6 +62,8 @@ public class AlertJobTest {
     @Test
     public void pressAndHoldRaisesTheAlertAndTheAppPinEndsIt() throws Exception {
         ActionActivity_ main = raiseAlert();
+        main.sendBroadcast(new Intent("com.mm.panicguard.SHAKE_EVENT")); // a shake over the alert screen fills its wheel
+        settle();
         enterPin(main, "1234");
         assertEquals(Storage.AppState.TRACK, Session.appState);
         until(() -> !alertOpen());
