@@ -40,6 +40,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -451,6 +452,7 @@ public class AppStart {
             if (t.getText().length() > 0 || t.getHint() != null)
                 System.out.println("  " + id + ": " + (t.getText().length() > 0 ? t.getText() : "(hint) " + t.getHint()));
         }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) System.out.println("  (web) " + shadowOf((WebView) v).getLastLoadedUrl());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i));
     }
 
