@@ -57,7 +57,7 @@ public final class RootService {
     private final JsonObject zones;
     private final List<User> users = new ArrayList<>();
     private final Map<String, User> tokens = new LinkedHashMap<>();
-    private final Map<Integer, String> smsCodes = new LinkedHashMap<>(), smsNumbers = new LinkedHashMap<>();
+    private final Map<Integer, String[]> smsCodes = new LinkedHashMap<>(); // a verification's code and number
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private int nextId = 1000;
 
@@ -402,15 +402,14 @@ public final class RootService {
                 if (digits(r.one("mobile_number")).length() < 6) return fail("Invalid mobile number");
                 int id = nextId++;
                 String code = String.format("%05d", RANDOM.nextInt(100000)); // the app takes a five-character code
-                smsCodes.put(id, code);
-                smsNumbers.put(id, digits(r.one("mobile_number")));
+                smsCodes.put(id, new String[]{code, digits(r.one("mobile_number"))});
                 log("SMS to +" + digits(r.one("mobile_number")) + ": verification code " + code);
                 return ok("verificationId", id);
             }
             case "POST mobileNumber/verifyByCode": {
                 String id = r.one("verification_id");
-                String want = id == null || !id.matches("\\d+") ? null : smsCodes.get(Integer.parseInt(id));
-                if (want == null || !want.equals(r.one("verification_code"))) return fail("Invalid verification code");
+                String[] want = id == null || !id.matches("\\d+") ? null : smsCodes.get(Integer.parseInt(id));
+                if (want == null || !want[0].equals(r.one("verification_code"))) return fail("Invalid verification code");
                 return ok(); // the code stays valid until the number's registration
             }
             case "POST user_register": return register(r);
@@ -628,8 +627,7 @@ public final class RootService {
             u.contacts.add(contact);
         }
         users.add(u);
-        smsNumbers.values().removeIf(n -> n.equals(u.countryCode + u.mobile)); // the number's verifications are used up
-        smsCodes.keySet().retainAll(smsNumbers.keySet());
+        smsCodes.values().removeIf(v -> v[1].equals(u.countryCode + u.mobile)); // the number's verifications are used up
         log("registered user " + u.id + " (" + email + ")");
         return ok("id", u.id, "skipPayment", u.skipPayment, "updateUserProfileHash", u.hash);
     }
