@@ -21,6 +21,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.mm.neopanicguard.neopg.AppStart;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
@@ -28,7 +29,6 @@ import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.service.UploadVideoService_;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.io.File;
-import java.nio.file.Files;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import rootservice.RootService;
@@ -95,7 +96,7 @@ public class AlertJobTest {
         assertFalse("logged in by itself", startedTheMainScreen(slides));
     }
 
-    @Test
+    @Test @Config(shadows = AppStart.Recorder.class) // the phone's camera leaves the clip where the app named it
     public void theAlertsVideoIsRecordedAndUploaded() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -103,8 +104,6 @@ public class AlertJobTest {
         ActionActivity_ main = raiseAlert();
         File dir = new File(Environment.getExternalStorageDirectory(), "emergency_video");
         assertTrue(dir.isDirectory());
-        // The host's media recorder writes no file: the clip it was told to record.
-        Files.write(new File(dir, "V1.mp4").toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
         enterPin(main, "1234");
         Intent[] upload = {null};
         until(() -> {
