@@ -131,6 +131,7 @@ public class AppStart {
         PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() { // the stand-in's log (the SMS it sent) is read from here
             @Override public void write(int b) { out.write(b); log.write(b); }
+            @Override public void write(byte[] b, int off, int len) { out.write(b, off, len); log.write(b, off, len); } // whole characters: each write is read as text
         }, true));
         if (!"off".equals(System.getProperty("standin"))) RootService.ensureStarted();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES

@@ -93,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity
             if (!isShake) {
                 if (profileNameTextView != null) {
                     profileNameTextView.setText(Session.PROFILE_CURRENT);
+                    profileNameTextView.setVisibility(View.INVISIBLE);
                 }
                 progressLayout.setVisibility(View.VISIBLE);
                 isShake = true;

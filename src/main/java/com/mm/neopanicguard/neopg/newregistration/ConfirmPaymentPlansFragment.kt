@@ -58,6 +58,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
 
         val plan: RegistrationSettingsResponse.PaymentPlan = RegistrationManager_.getInstance_(activity!!).selectedPaymentPlan
         plan?.let {
+            plan.price = plan.fullPrice
             val monthlyYearly: String
             var displayedPlan: String
 

@@ -163,8 +163,8 @@ public class MeetingTimerService extends BaseForegroundService {
         int minutes = hourParam * 60 + minuteParam;
 
         meetingTimerTask = new MeetingTimerTask(minutes * 60);
-        meetingTimerTask.startTimer();
         Session.isMeetingRunning = true;
+        meetingTimerTask.startTimer();
         Session.isMeetingWithMandown = mandownFlag;
 
         if (Session.isJourneyMeetingRunning_Journey)

@@ -405,7 +405,10 @@ class RegistrationSettingsResponse : DefaultJsonResponse() {
 
     class PaymentPlan(var id: Int, var title: String, var description: String, var label: String, var price: Double, var numberOfMembers: Int, var period: Int, var currency: String,
                       var currencyCode: String, var subscriptionType: SubscriptionType,
-                      val promo: JsonElement?, val html: String?, val button: String?)
+                      val promo: JsonElement?, val html: String?, val button: String?) {
+        /** The plan's own price: the confirmation takes a coupon's discount from it into price. */
+        val fullPrice = price
+    }
 
     enum class SubscriptionType( val value: Int) {
         subscription(0),

@@ -56,17 +56,26 @@ public class SubscriptionJobsTest {
         assertEquals(NewRegistrationActivity.FRAGMENT_TYPE.PAYMENT_PLANS.ordinal(), plans.getIntExtra(NewRegistrationActivity.FRAGMENT, -1));
     }
 
-    /** Upgrade, a priced plan, its card page: Back there shows the plan's confirmation again. */
+    /** Upgrade, a priced plan with a coupon, its card page: Back there shows the plan's confirmation again, discounted once. */
     @Test public void backOnTheCardPageGoesBackToThePlan() throws Exception {
         Jobs.login("dan@example.org", "Expired123");
         Intent plans = new Intent(RuntimeEnvironment.getApplication(), NewRegistrationActivity.class)
                 .putExtra(NewRegistrationActivity.FRAGMENT, NewRegistrationActivity.FRAGMENT_TYPE.PAYMENT_PLANS.ordinal());
         FragmentActivity upgrade = Robolectric.buildActivity(NewRegistrationActivity.class, plans).setup().get();
-        for (int id : new int[]{R.id.imageButtonNext, R.id.buttonNext, R.id.cbTerms, R.id.buttonConfirm, R.id.buttonBack}) {
+        for (int id : new int[]{R.id.imageButtonNext, R.id.buttonNext, R.id.applyCodeButton}) {
+            upgrade.findViewById(id).performClick();
+            Jobs.settle();
+        }
+        ((TextView) upgrade.findViewById(R.id.txt_pin_entry)).setText("HALF50");
+        Jobs.until(() -> upgrade.findViewById(R.id.txt_pin_entry) == null);
+        String total = ((TextView) upgrade.findViewById(R.id.totalLabel)).getText().toString();
+        for (int id : new int[]{R.id.cbTerms, R.id.buttonConfirm, R.id.buttonBack}) {
             upgrade.findViewById(id).performClick();
             Jobs.settle();
         }
         assertTrue(upgrade.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ConfirmPaymentPlansFragment);
+        assertEquals("$2.50", total);
+        assertEquals(total, ((TextView) upgrade.findViewById(R.id.totalLabel)).getText().toString());
     }
 
     /** A free plan's account: the upgrade popup with its plan; after "don't show again" it no longer shows. */

@@ -88,6 +88,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
     override fun reload() {
         super.reload()
         val plan = RegistrationManager_.getInstance_(context).selectedPaymentPlan
+        plan.price = plan.fullPrice
         var monthlyYearly = ""
         var monthlyYearly2 = ""
         when (plan.period) {
