@@ -263,7 +263,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
 
         // The password is stored locally only after the server accepts it, so a failed call leaves
         // the stored one unchanged.
-        if (jsonResponse.isSuccess()) {
+        if (jsonResponse != null && jsonResponse.isSuccess()) {
             Storage.getInstance(getApplicationContext()).setPass(password).save();
         }
     }
@@ -315,7 +315,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     @SuppressWarnings("ResultOfMethodCallIgnored")
     void doStopJourneyAction() {
         DefaultJsonResponse rez = apiAction.stopJourney();
-        if (!rez.isSuccess())
+        if (rez != null && !rez.isSuccess())
             L.e("Stop journey error:" + rez.flatError());
     }
 
@@ -517,7 +517,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             add("timer", String.valueOf(newTimer));
         }});
 
-        if (!response.isSuccess()) {
+        if (response != null && !response.isSuccess()) {
             L.e("Failed to cancel meeting: " + response.flatError());
             showErrorDialog(response.flatError());
         }
@@ -670,6 +670,10 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         super.onDestroy();
         unregisterTimerOverReceiver();
         unregisterReceiver(mLogoutReceiver);
+        if (null != journeyNotRespondedTimer) {
+            journeyNotRespondedTimer.cancel();
+            journeyNotRespondedTimer = null;
+        }
     }
 
     void getDangerZones() {
@@ -782,6 +786,10 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
                 case 21:
                     // The journey meeting is checked before clearJourneyMeeting clears it.
                     // Swapping these lines would never show the dialog.
+                    if (null != journeyNotRespondedTimer) {
+                        journeyNotRespondedTimer.cancel();
+                        journeyNotRespondedTimer = null;
+                    }
                     if (Session.isJourneyMeetingRunning()) {
                         new CancelMeetingTimeDialog().show(getSupportFragmentManager(), "");
                     }
@@ -932,12 +940,14 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             journeyNotRespondedTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("NewAreYouSafeNowDialog");
-                    if (currentFragment != null) {
-                        DialogFragment df = (DialogFragment) currentFragment;
-                        df.dismissAllowingStateLoss();
-                    }
-                    startAlert(true);
+                    runOnUiThread(() -> {
+                        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("NewAreYouSafeNowDialog");
+                        if (currentFragment != null) {
+                            DialogFragment df = (DialogFragment) currentFragment;
+                            df.dismissAllowingStateLoss();
+                        }
+                        startAlert(true);
+                    });
                 }
             }, 300 * 1000, 300 * 1000);
         }
@@ -945,7 +955,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         // Hours, minutes, man-down and notes come from the extras. Missing ints read as 0, so the
         // meeting timer would be 0.
         if (intent.getExtras() != null && intent.getExtras().getBoolean("meetingExtra", false)) {
-            Bundle bun = getIntent().getExtras();
+            Bundle bun = intent.getExtras();
             if (bun == null) return;
             sendCreateMeetingToServer(bun.getInt("meetingExtraTimeHours"), bun.getInt("meetingExtraTimeMinutes"), bun.getBoolean("meetingExtraMandown"), bun.getString("meetingExtraNotes"));
         }
