@@ -101,6 +101,7 @@ public class AddContactActivity extends BaseActivity
   @Override
   protected void onResume() {
     super.onResume();
+    countryCodes.setVisibility(isFromAddressBook ? View.GONE : View.VISIBLE);
   }
 
   void getFromAddressBook() {
@@ -270,6 +271,9 @@ public class AddContactActivity extends BaseActivity
     Uri contactUri = data.getData();
     Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
     if (cursor == null || !cursor.moveToFirst()) {
+      if (cursor != null) {
+        cursor.close();
+      }
       return mContact;
     }
 
@@ -290,6 +294,7 @@ public class AddContactActivity extends BaseActivity
     if (phoneNumberColumn != -1) {
       hasPhoneNumber = cursor.getString(phoneNumberColumn);
     }
+    cursor.close();
 
     // A missing or broken photo must not stop the name, emails and phones from being read, so
     // every exception here is only logged.
@@ -327,6 +332,7 @@ public class AddContactActivity extends BaseActivity
       int idIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
       contactId = cursor.getString(idIndex);
     }
+    cursor.close();
 
     InputStream photoDataStream;
     try {
@@ -535,7 +541,7 @@ public class AddContactActivity extends BaseActivity
     // the spinner is shown and the text field hidden. With exactly one, the value goes into the
     // text field. With none, the empty text field is shown for manual entry.
     if (requestCode == FROM_ADDRESS_BOOK && Activity.RESULT_OK == resultCode) {
-      isFromAddressBook = false;
+      isFromAddressBook = true;
       showOrHideCountryCodeSpinner();
 
       contact = parseData(data);
@@ -727,6 +733,7 @@ public class AddContactActivity extends BaseActivity
       }
 
     } catch (Exception e) {
+      hideProgressDialog();
       Utils.showErrorDialog(
               AddContactActivity.this, getString(R.string.lost_data_connection));
     }
