@@ -124,7 +124,7 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 
 		alertSendingTextView.setText(R.string.sending_text);
 		gpsSendingTextView.setText(R.string.sending_text);
-		videoSendingTextView.setText(R.string.sent_text);
+		videoSendingTextView.setText(R.string.sending_text);
 
 		// Null first and last names are replaced by empty strings in the session, so later reads
 		// get a string, not null.
@@ -226,7 +226,7 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 
 
 	private void startPanic() {
-		if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING) {
+		if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING && uploaderReceiver == null) {
 			uploaderReceiver = new VideoUploaderReceiver();
 			// The receiver exists only when video recording is enabled in both the profile and
 			// Const. onDestroy unregisters it only in that case.
