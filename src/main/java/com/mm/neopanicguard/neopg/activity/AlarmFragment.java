@@ -184,7 +184,7 @@ public class AlarmFragment
 
         alertSendingTextView.setText(R.string.sending_text);
         gpsSendingTextView.setText(R.string.sending_text);
-        videoSendingTextView.setText(R.string.sent_text);
+        videoSendingTextView.setText(R.string.sending_text);
 
         // Null names are replaced by "" in the session, so later reads of the first and last name
         // are non-null.
@@ -224,7 +224,7 @@ public class AlarmFragment
     void notifyTestAlertStart() {
         // Runs off the UI thread. A failed response is only logged, and the alarm continues.
         DefaultJsonResponse r = parentActivity.apiAction.testAlert();
-        if (!r.isSuccess()) {
+        if (r != null && !r.isSuccess()) {
             L.e("Failed to send test alert: " + r.flatError());
         }
     }
@@ -232,7 +232,7 @@ public class AlarmFragment
     @Background
     void notifyTestAlertCancel() {
         DefaultJsonResponse r = parentActivity.apiAction.closeAlert();
-        if (!r.isSuccess()) {
+        if (r != null && !r.isSuccess()) {
             L.e("Failed to close test alert: " + r.flatError());
         }
         // finish touches the fragment manager, so it is posted to the UI thread after the close
@@ -306,6 +306,7 @@ public class AlarmFragment
                 parentActivity.runOnUiThread(() -> {
                     if (alertCounter == 0) {
                         countDownContainer.setVisibility(View.INVISIBLE);
+                        alertCounter = -1;
                         startPanic();
                         if (AlarmFragment.this.panicTimer != null) {
                             AlarmFragment.this.panicTimer.cancel();
@@ -377,14 +378,22 @@ public class AlarmFragment
     public void onPause() {
         super.onPause();
 
-        // The countdown stops on pause. It is only scheduled from onViewCreated, so it does not
-        // resume.
+        // The countdown stops on pause. onResume schedules it again if it has not finished.
         if (panicTimer != null) {
             panicTimer.cancel();
             panicTimer.purge();
             panicTimer = null;
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (isTestAlarm && panicTimer == null && alertCounter >= 0) {
+            startDelayed();
+        }
     }
 
     @Override
