@@ -377,7 +377,7 @@ public final class AddContactActivity_
             // The support fragment wins, then the framework fragment, so the result goes back to
             // whichever fragment built the intent.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -350,7 +350,7 @@ public final class AlarmActivity_ extends AlarmActivity
             // then an Activity context. The result is delivered to whichever one started it.
             if (fragmentSupport_!= null) {
                 // lastOptions is not passed on this path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

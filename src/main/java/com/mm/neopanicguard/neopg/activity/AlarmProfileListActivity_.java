@@ -275,10 +275,9 @@ public final class AlarmProfileListActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The caller is chosen in order: support fragment, framework fragment, Activity, plain
-            // context. The support fragment path passes no options, so lastOptions is dropped
-            // there.
+            // context. Every path except the plain context passes lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -378,7 +378,7 @@ public final class ConfirmJourneyActivity_
             // onActivityResult. The support-fragment call takes no options, so lastOptions is not
             // passed on that path.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

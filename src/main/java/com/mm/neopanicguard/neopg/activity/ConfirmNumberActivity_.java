@@ -328,7 +328,7 @@ public final class ConfirmNumberActivity_
             // A fragment is tried before the context so the result reaches that fragment. A plain
             // Context only starts the activity, and requestCode goes unused.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

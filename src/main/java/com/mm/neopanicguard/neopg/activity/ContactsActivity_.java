@@ -370,7 +370,7 @@ public final class ContactsActivity_
             // A support fragment takes priority, then a platform fragment, so the result is
             // delivered to the fragment that asked for it.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

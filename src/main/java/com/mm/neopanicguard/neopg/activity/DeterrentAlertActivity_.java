@@ -309,7 +309,7 @@ public final class DeterrentAlertActivity_
             // Start order: support fragment first, then platform fragment, then activity context,
             // and finally a plain start.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

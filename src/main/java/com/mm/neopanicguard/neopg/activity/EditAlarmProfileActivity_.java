@@ -387,7 +387,7 @@ public final class EditAlarmProfileActivity_
             // Support fragment first, then framework fragment, then an Activity context. Only the
             // last can receive results without a fragment.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

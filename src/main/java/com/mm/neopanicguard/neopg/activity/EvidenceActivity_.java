@@ -493,7 +493,7 @@ public final class EvidenceActivity_
             // activity. A context that is not an Activity cannot receive a result, so it gets a
             // plain start and requestCode is dropped.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

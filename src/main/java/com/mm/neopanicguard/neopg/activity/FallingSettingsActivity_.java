@@ -233,7 +233,7 @@ public final class FallingSettingsActivity_
             // A support fragment is used before a platform fragment, and a platform fragment
             // before the context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

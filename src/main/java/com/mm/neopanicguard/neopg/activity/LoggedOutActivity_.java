@@ -254,7 +254,7 @@ public final class LoggedOutActivity_
             // A support fragment is used before a platform fragment, and a platform fragment
             // before the context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

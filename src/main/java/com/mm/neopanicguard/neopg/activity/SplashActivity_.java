@@ -222,7 +222,7 @@ public final class SplashActivity_
             // The support fragment is tried first, without options, then the framework fragment,
             // then an Activity context. A plain context ignores requestCode.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
