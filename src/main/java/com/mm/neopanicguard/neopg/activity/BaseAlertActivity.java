@@ -104,10 +104,12 @@ public class BaseAlertActivity extends BaseActivity implements NewAreYouSafeNowD
     // Mandown type replaces the extra's value.
     int triggerType = getIntent().getIntExtra("TRIGGER_TYPE", -1);
     if (triggerType > 0) {
+      getIntent().removeExtra("TRIGGER_TYPE");
       Utils.sendEvent(apiAction, Session.appState,
           mandown ? Storage.TriggerType.Mandown.value : triggerType);
     }
     if (fromNotification) {
+      fromNotification = false;
       Utils.startVideoRecording(this);
     }
   }
