@@ -164,6 +164,8 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
                         acceleration = 0;
                         stepsToIncress = 10;
                     }
+                } else {
+                    timer.cancel();
                 }
                 if (isShake) {
                     acceleration = 0;
@@ -220,12 +222,11 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
         if (getArguments() != null) {
             // A missing TRIGGER_TYPE reads as -1, and 0 or less sends no event.
             int triggerValue = getArguments().getInt("TRIGGER_TYPE", -1);
+            mandown = getArguments().getBoolean("mandown", Session.MANDOWN_FLAG);
             if (triggerValue > 0) {
-                // The event uses mandown as initialised from Session.MANDOWN_FLAG; the argument
-                // value is read only afterwards.
+                // The event uses mandown as read from the arguments.
                 Utils.sendEvent(parentActivity.apiAction, Session.appState, mandown ? Storage.TriggerType.Mandown.value : triggerValue);
             }
-            mandown = getArguments().getBoolean("mandown", Session.MANDOWN_FLAG);
         }
         if (fromNotification) {
             Utils.startVideoRecording(getContext());
@@ -421,32 +422,38 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
 
             @Override
             public void onLoginFinished() {
-                requireActivity()
-                        .runOnUiThread(
-                                () -> {
-                                    numRequestsToStartChat = 0;
-                                    ((BaseActivity) requireActivity()).hideProgressDialog();
-                                    startActivity(
-                                            new Intent(
-                                                    requireActivity(),
-                                                    com.twilio.chat.demo.activities.MessageActivity.class));
-                                });
+                try {
+                    requireActivity()
+                            .runOnUiThread(
+                                    () -> {
+                                        numRequestsToStartChat = 0;
+                                        ((BaseActivity) requireActivity()).hideProgressDialog();
+                                        startActivity(
+                                                new Intent(
+                                                        requireActivity(),
+                                                        com.twilio.chat.demo.activities.MessageActivity.class));
+                                    });
+                } catch (IllegalStateException ignored) {
+                }
             }
 
             @Override
             public void onLoginError(String errorMessage) {
-                requireActivity()
-                        .runOnUiThread(
-                                () -> {
-                                    if (numRequestsToStartChat < 10) {
-                                        numRequestsToStartChat++;
-                                        // Retries go through onOpenChat, so the progress dialog is
-                                        // shown again each time.
-                                        new Handler().post(BaseAlertFragment.this::onOpenChat);
-                                    } else {
-                                        ((BaseActivity) requireActivity()).hideProgressDialog();
-                                    }
-                                });
+                try {
+                    requireActivity()
+                            .runOnUiThread(
+                                    () -> {
+                                        if (numRequestsToStartChat < 10) {
+                                            numRequestsToStartChat++;
+                                            // Retries go through onOpenChat, so the progress dialog is
+                                            // shown again each time.
+                                            new Handler().post(BaseAlertFragment.this::onOpenChat);
+                                        } else {
+                                            ((BaseActivity) requireActivity()).hideProgressDialog();
+                                        }
+                                    });
+                } catch (IllegalStateException ignored) {
+                }
             }
 
             @Override
