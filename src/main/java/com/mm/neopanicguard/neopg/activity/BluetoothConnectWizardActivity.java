@@ -88,8 +88,8 @@ public class BluetoothConnectWizardActivity extends FragmentActivity implements 
                 (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
 
-        // Checks if Bluetooth is supported and enabled on the device.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+        // Checks if Bluetooth is supported on the device.
+        if (mBluetoothAdapter == null) {
             Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -194,6 +194,9 @@ public class BluetoothConnectWizardActivity extends FragmentActivity implements 
 
     @Override
     public void onDeviceSelected(ScannedDevice scannedDevice) {
+        checkAndDisconnectIfNeeded();
+        isModelReaded = false;
+        isSerialReaded = false;
         mSelectedDevice = scannedDevice;
         // Connecting is only started here. The device info request waits for the
         // ACTION_GATT_CONNECTED broadcast.
@@ -252,6 +255,7 @@ public class BluetoothConnectWizardActivity extends FragmentActivity implements 
     }
 
     private void scanLeDevice(final boolean enable) {
+        mHandler.removeCallbacksAndMessages(null);
         if (enable) {
             // Auto-stop after 10 s (SCAN_PERIOD is 10000 ms).
             mHandler.postDelayed(new Runnable() {
