@@ -193,7 +193,7 @@ public final class BluetoothConnectWizardActivity_
             // fragment, then an Activity context. Any other context cannot receive a result, so it
             // gets a plain start and requestCode is dropped.
             if ((fragmentSupport_ != null)) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if ((fragment_ != null)) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (context instanceof Activity) {
