@@ -218,7 +218,9 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
     public void onUpdateName(String newName) {
         // Only reached from the rename dialog, whose button is enabled only when a device is
         // paired or connected.
-        mDevice.setDisplayName(newName);
+        if (mDevice != null) {
+            mDevice.setDisplayName(newName);
+        }
     }
 
     /** Application lifecycle methods **/
@@ -382,7 +384,7 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
     }
 
     private void startButtonFinding() {
-        if (isBLEServiceConnected) {
+        if (isBLEServiceConnected && mDevice != null) {
             mBluetoothLeService.initFindAlert(true, mDevice.getDeviceMac());
         }
     }
