@@ -128,6 +128,12 @@ public class GoogleMap {
         return polyline;
     }
 
+    public void clear() {
+        markers.clear();
+        polygons.clear();
+        polylines.clear();
+    }
+
     public void setIndoorEnabled(boolean enabled) {
         indoorEnabled = enabled;
     }

@@ -260,7 +260,7 @@ public class ConfirmJourneyActivity extends BaseActivity
         if (Session.startPoint.id != -1 && Session.startPoint.name != null && !Session.startPoint.name.equals("")) {
             startAddressEditText.setText(Session.startPoint.name);
             startImageView.setImageResource(R.drawable.pg_star_saved);
-            startImageView.setFocusable(false);
+            startAddressEditText.setFocusable(false);
         }
     }
 
@@ -408,6 +408,8 @@ public class ConfirmJourneyActivity extends BaseActivity
 
         Log.d(TAG, "onConnected: ");
         LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);  // LocationListener
+        if (mMap != null)
+            mMap.clear();
         getRoutPoints();
     }
 
@@ -485,6 +487,7 @@ public class ConfirmJourneyActivity extends BaseActivity
         if (response.isSuccess()) {
             hideProgressDialog();
             Session.isJourneyStart = true;
+            startJourneyTracking();
             Intent intent = new Intent(ConfirmJourneyActivity.this, ActionActivity_.class);
             MeetingFragment fragement = (MeetingFragment) getSupportFragmentManager().findFragmentByTag(MEETING_FRAGMENT_TAG);
             if (fragement != null){
@@ -492,7 +495,7 @@ public class ConfirmJourneyActivity extends BaseActivity
                 intent.putExtras(fragement.getMeetingData());
                 Session.isJourneyMeetingRunning_Journey = true;
             }
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // Closes this screen so back does not return to it.
             finish();
@@ -516,8 +519,7 @@ public class ConfirmJourneyActivity extends BaseActivity
 
     /**
      * Order matters: the progress dialog is shown before the blocking request, and goToHome hides
-     * it. startJourneyTracking still runs after sendStartJourney even when goToHome has called
-     * finish() or shown an error.
+     * it. goToHome starts journey tracking only when the request succeeds.
      */
     public void startJourney() {
 
@@ -529,7 +531,6 @@ public class ConfirmJourneyActivity extends BaseActivity
         showProgressDialog();
         startLocationServiceWithStopJourney(false);
         sendStartJourney();
-        startJourneyTracking();
     }
 
     /**
