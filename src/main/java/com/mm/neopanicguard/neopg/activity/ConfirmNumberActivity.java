@@ -60,7 +60,7 @@ public class ConfirmNumberActivity extends BaseActivity  implements CountryCodes
                 SpannableString spannableString = new SpannableString(builder);
                 // Spans from styled input are carried onto the filtered text so they survive the
                 // filtering.
-                TextUtils.copySpansFrom((Spanned) source, start, end, null, spannableString, 0);
+                TextUtils.copySpansFrom((Spanned) source, start, start + builder.length(), null, spannableString, 0);
                 return spannableString;
             } else {
                 return builder;
@@ -82,6 +82,7 @@ public class ConfirmNumberActivity extends BaseActivity  implements CountryCodes
     @Override
     protected void onResume() {
         super.onResume();
+        countryCodes.setVisibility(View.VISIBLE);
         CountryCacheManager.INSTANCE.reloadCountryInformation(this);
     }
 
