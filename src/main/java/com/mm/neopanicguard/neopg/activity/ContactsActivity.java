@@ -250,7 +250,7 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
                 // No groups yet: create a default one
                 MultiValueMap<String, String> formData = new LinkedMultiValueMap<>();
                 formData.add("name", getString(R.string.emergency_contacts));
-                formData.add("active", String.valueOf(1));
+                formData.add("is_active", String.valueOf(1));
                 // When the create succeeds, a fresh fetch runs. updateViews below still runs
                 // first, using the current empty group list.
                 if (apiAction.createNewGroup(formData).isSuccess()) {
@@ -426,6 +426,9 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
     public static class ShowErrorFragment extends DialogFragment {
         ContactsActivity contactsActivity;
 
+        public ShowErrorFragment() {
+        }
+
         public ShowErrorFragment(ContactsActivity contactsActivity) {
             this.contactsActivity = contactsActivity;
         }
@@ -442,6 +445,9 @@ public class ContactsActivity extends BaseActivity implements CreateGroupFragmen
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (contactsActivity == null) {
+                contactsActivity = (ContactsActivity) getActivity();
+            }
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.stat_notify_error)
                     .setMessage(R.string.lost_data_connection)
