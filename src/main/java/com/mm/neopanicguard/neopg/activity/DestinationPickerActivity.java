@@ -200,7 +200,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 pointsListView.setItemsCanFocus(false);
                 pointsListView.setClickable(false);
                 pointsListView.setFocusable(false);
-                adapter.notifyDataSetChanged();
+                adapter.update(convertToArrayOfAddresses(Session.destinationListJson.places));
             } else {
                 item.setTitle(getResources().getString(R.string.done));
                 editFields = true;
@@ -227,7 +227,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
      * Confirmation before deleting. The place id arrives as a string under the "id" argument set
      * by the delete button.
      */
-    public class RlyDeleteDialog extends DialogFragment {
+    public static class RlyDeleteDialog extends DialogFragment {
         String id = "";
 
         public RlyDeleteDialog() {
@@ -249,7 +249,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                             RlyDeleteDialog.this.getDialog().dismiss();
                             // deletePoint runs in the background, and the list refreshes only if
                             // the server reports success.
-                            deletePoint(id);
+                            ((DestinationPickerActivity) getActivity()).deletePoint(id);
                         }
                     })
                     .setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
