@@ -74,8 +74,8 @@ public class DeterrentAlertActivity extends BaseAlertActivity {
             startAccelerometerTracking(true);
         }
 
-        if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING) {
-            // A new receiver is created on each resume. onStop unregisters it and clears the
+        if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING && uploaderReceiver == null) {
+            // A receiver is created on resume if none is registered. onStop unregisters it and clears the
             // field.
             uploaderReceiver = new VideoUploaderReceiver();
             IntentFilter statusIntentFilter = new IntentFilter("com.mm.neopanicguard.neopg.service.VIDEO_UPLOADED");
