@@ -70,7 +70,7 @@ public class DeterrentAlertFragment extends BaseAlertFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING) {
+        if (Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING && uploaderReceiver == null) {
             uploaderReceiver = new VideoUploaderReceiver();
             IntentFilter statusIntentFilter = new IntentFilter("com.mm.neopanicguard.neopg.service.VIDEO_UPLOADED");
             // Registered on parentActivity, so it must be unregistered on the same context, which
