@@ -24,6 +24,7 @@ import com.segment.analytics.Traits;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class EditAlarmProfileActivity extends BaseActivity {
 
@@ -188,7 +189,9 @@ public class EditAlarmProfileActivity extends BaseActivity {
             }
 
         });
-        alarm_container.setVisibility(View.VISIBLE);
+        if (!profilePrefsName.equals("stealth_profile")) {
+            alarm_container.setVisibility(View.VISIBLE);
+        }
     }
 
     void heartbeatHideIfNeeded() {
@@ -408,8 +411,8 @@ public class EditAlarmProfileActivity extends BaseActivity {
                         // pixels. The stream is opened again for the real decode because this pass
                         // consumes it.
                         o.inJustDecodeBounds = true;
-                        try {
-                            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o);
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            BitmapFactory.decodeStream(in, null, o);
                         } catch (FileNotFoundException e) {
                             return;
                         }
@@ -442,8 +445,8 @@ public class EditAlarmProfileActivity extends BaseActivity {
                         o2.inInputShareable=true;
                         o2.inTempStorage=new byte[16 * 1024];
                         Bitmap bm;
-                        try {
-                            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, o2);
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            bm = BitmapFactory.decodeStream(in, null, o2);
                         } catch (FileNotFoundException e) {
                             return;
                         }
@@ -457,9 +460,8 @@ public class EditAlarmProfileActivity extends BaseActivity {
                         // One file per profile, e.g. "stealth_profile_fakedesktop.png". Storage
                         // gets the absolute path, while the preferences keep only the file name.
                         File file = new File(myDir, profilePrefsName + "_fakedesktop.png");
-                        try
+                        try (FileOutputStream out = new FileOutputStream(file))
                         {
-                           FileOutputStream out = new FileOutputStream(file);
                            // PNG is lossless, so the quality argument 90 has no effect.
                            bm.compress(Bitmap.CompressFormat.PNG, 90, out);
                            Log.v(TAG, "Image scaled to " + file.getAbsolutePath());
