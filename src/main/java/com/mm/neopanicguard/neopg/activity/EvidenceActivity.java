@@ -92,8 +92,12 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
     @Override
     protected void onPause() {
         super.onPause();
+        if (mediaPlayer != null) {
+            pause();
+            releasePlayer();
+        }
         if (recording) {
-            stopRecording();
+            btnStartStopRecordingOnClick(null);
         }
         releaseCamera();
     }
@@ -241,6 +245,8 @@ public class EvidenceActivity extends BaseActivity implements SurfaceHolder.Call
             pause.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Log.e(TAG, "play", e);
+            releasePlayer();
+            showToast(getString(R.string.video_not_playable));
         }
     }
 
