@@ -288,8 +288,8 @@ class Flic2ConnectWizartActivity : AppCompatActivity(), WizardFragmentCallback, 
             }
             dialog.setCallback(callback)
             dialog.setCancelable(false)
-            // The retained instance keeps the same dialog, with its adapter and callback, across
-            // configuration changes.
+            // The retained instance keeps the dialog across configuration changes, and
+            // onViewCreated then replaces it with one bound to the recreated page.
             dialog.retainInstance = true
             dialog.show(requireActivity().supportFragmentManager, "tag")
         }
@@ -301,6 +301,12 @@ class Flic2ConnectWizartActivity : AppCompatActivity(), WizardFragmentCallback, 
             // Each view creation starts a fresh, empty device list. Devices arrive only through
             // mReceiver.
             scannedDeviceAdapter = InreachDeviceAdapter(requireActivity(), R.layout.listitem_device, ArrayList<BluetoothDevice>())
+
+            val shownDialog = requireActivity().supportFragmentManager.findFragmentByTag("tag") as? InreachDevicesListDialog
+            if (shownDialog != null) {
+                shownDialog.dismiss()
+                onNext(view)
+            }
 
             val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
             // The receiver is registered on the host activity, and onDestroy unregisters the same
