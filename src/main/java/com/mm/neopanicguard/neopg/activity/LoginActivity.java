@@ -536,8 +536,8 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
             LinkedMultiValueMap<String, String> r = OAuthRequestBuilder.getBodyParametersWithGcm(loginE, passwordE, null, null, null, Session.FCM_TOKEN, androidID, "", "", version);
 
             if(requireLoginFootprint) {
-                String strLocationLat = (gps == null) ? "0.0" : String.valueOf(gps.getLatitude());
-                String strLocationLong = (gps == null) ? "0.0" : String.valueOf(gps.getLongitude());
+                String strLocationLat = (gps == null) ? String.valueOf(Session.lastLocation.getLatitude()) : String.valueOf(gps.getLatitude());
+                String strLocationLong = (gps == null) ? String.valueOf(Session.lastLocation.getLongitude()) : String.valueOf(gps.getLongitude());
 
                 r.add("latitude", strLocationLat);
                 r.add("longitude", strLocationLong);
@@ -611,6 +611,8 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
             Session.destinationListJson = apiAction.getAllPlaces();
             if (Session.destinationListJson != null && Session.destinationListJson.isSuccess()) {
                 checkPlaces(true);
+            } else {
+                checkPlaces(false);
             }
         } catch (Exception ex) {
             L.e(ex.getMessage(), ex);
@@ -661,6 +663,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
 
     void checkLogin(LoginResponse loginResponse, SettingsResponse settingsResponse) {
         if (settingsResponse == null) {
+            hideProgressDialog();
             showErrorDialog("Failed to get settings");
             return;
         }
