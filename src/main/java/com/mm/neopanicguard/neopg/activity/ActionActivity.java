@@ -144,6 +144,10 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             Log.e(TAG, "requestWindowFeature", e);
         }
         super.onCreate(savedInstanceState);
+        // RECEIVER_NOT_EXPORTED keeps other apps from sending "LOGOUT". It is unregistered in
+        // onDestroy.
+        ContextCompat.registerReceiver(this, mLogoutReceiver, new IntentFilter("LOGOUT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (isFinishing()) return; // no login data: MainActivity finished before its layout
 
         // messageString must be set before readExtras below, which acts only when it equals
         // "arrived".
@@ -164,10 +168,6 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         setNewPasswordIfNeeded();
 
         getOrdersHistory();
-
-        // RECEIVER_NOT_EXPORTED keeps other apps from sending "LOGOUT". It is unregistered in
-        // onDestroy.
-        ContextCompat.registerReceiver(this, mLogoutReceiver, new IntentFilter("LOGOUT"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -128,7 +128,7 @@ NewPinCodeFragment.OnPinEnterListener {
 	}
 
 	void hideJourney() {
-		btnJourney.setVisibility(View.VISIBLE);
+		btnJourney.setVisibility(View.GONE);
 	}
 
 	private BottomBarStateListener bottomBarStateListener;
@@ -253,6 +253,7 @@ NewPinCodeFragment.OnPinEnterListener {
 		try {
 			Session.getInstance().getLoginResponse().getLoginData();
 		} catch (NullPointerException e){
+			super.onCreate(savedInstanceState);
 			Utils.restartApp(this);
 			finish();
 			return;
@@ -390,7 +391,8 @@ NewPinCodeFragment.OnPinEnterListener {
 		return new ArrayList<Integer>() {{
 			add(R.drawable.ic_menu_settings);
 			add(R.drawable.ic_menu_alert_profile_icon);
-			add(R.drawable.ic_bluetooth_icon);
+			if (Session.getInstance().getButtonEnabled() || Session.getInstance().getInReachEnabled() || Session.getInstance().getFlicEnabled() || Session.getInstance().getFlic2Enabled())
+				add(R.drawable.ic_bluetooth_icon);
 
 			// Manage subscription only when payment isn't skipped and payment plans exist.
             if (Session.getInstance().getLoginResponse().getLoginData().skipPayment == 0 &&
@@ -423,6 +425,7 @@ NewPinCodeFragment.OnPinEnterListener {
 
 			// Manage subscription only when payment isn't skipped and payment plans exist.
             if (Session.getInstance().getLoginResponse().getLoginData().skipPayment == 0 &&
+                    RegistrationManager_.getInstance_(MainActivity.this).getSettingsData() != null &&
                     RegistrationManager_.getInstance_(MainActivity.this).getPaymentPlans().size() > 0 &&
                     RegistrationManager_.getInstance_(MainActivity.this).getSettingsData().getData().enable_user_payments)
             add(R.string.menu_array_manage_subscription);
