@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.springframework.core.io.FileSystemResource;
@@ -179,6 +180,7 @@ public class NotSentVideoActivity extends BaseActivity {
         }
     }
 
+    @Background
     void uploadVideos(String path) {
         // On API levels Jelly Bean up to, but not including, KitKat, the upload uses the
         // HttpComponents request factory.
@@ -211,6 +213,7 @@ public class NotSentVideoActivity extends BaseActivity {
                     break;
                 }
             } catch (Exception e) {
+                Log.w(getClass().getSimpleName(), "Upload attempt " + (i + 1) + " failed", e);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.mm.neopanicguard.neopg.api.ServerApiAction_;
 import com.mm.neopanicguard.neopg.util.CheckGPSUtils_;
 import com.mm.neopanicguard.neopg.view.ProgressWheelWithAlarm;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -152,6 +153,20 @@ public final class NotSentVideoActivity_
                 NotSentVideoActivity_.super.hideProgressDialog();
             }
         }, 0L);
+    }
+
+    @Override
+    void uploadVideos(final String path) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    NotSentVideoActivity_.super.uploadVideos(path);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     public static class IntentBuilder_
