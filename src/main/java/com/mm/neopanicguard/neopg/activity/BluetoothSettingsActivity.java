@@ -342,7 +342,9 @@ public class BluetoothSettingsActivity extends FragmentActivity implements NameY
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             // If the service cannot initialize, this screen closes.
             if (!mBluetoothLeService.initialize()) {
+                mBluetoothLeService = null;
                 finish();
+                return;
             }
             isBLEServiceConnected = true;
 

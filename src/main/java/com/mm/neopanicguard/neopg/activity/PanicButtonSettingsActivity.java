@@ -328,7 +328,9 @@ public class PanicButtonSettingsActivity extends FragmentActivity implements Nam
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
             // If the service cannot initialise, the screen is closed.
             if (!mBluetoothLeService.initialize()) {
+                mBluetoothLeService = null;
                 finish();
+                return;
             }
             isBLEServiceConnected = true;
             // With no stored device, the panic-button row is left as it is.
