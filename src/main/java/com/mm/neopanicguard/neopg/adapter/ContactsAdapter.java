@@ -209,8 +209,8 @@ public class ContactsAdapter extends BaseAdapter  {
                 public boolean onLongClick(View v) {
                     int position = (int) v.getTag();
                     removeContact(position);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the click does not also fire.
+                    return true;
                 }
             };
 
