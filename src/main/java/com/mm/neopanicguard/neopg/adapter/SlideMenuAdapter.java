@@ -34,8 +34,8 @@ public final class SlideMenuAdapter extends BaseAdapter {
     /**
      * ID-s of special items, returned when the item is not in the menu
      */
-    private static final int MEETING_ID = 22;
-    private static final int JOURNEY_ID = 23;
+    private static final int MEETING_ID = -2;
+    private static final int JOURNEY_ID = -3;
 
     public static class ItemClass {
         int textInt;
