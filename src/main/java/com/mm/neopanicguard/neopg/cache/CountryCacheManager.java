@@ -85,7 +85,7 @@ public class CountryCacheManager {
         Locale currentLocale = applicationContext.getResources().getConfiguration().locale;
         // Does nothing when the locale matches the cached one or no settings response is stored.
         if (currentLocale.equals(localeCache) || Session.getInstance().getSettingsData() == null) return;
-        if (localeCache == null) {
+        if (!currentLocale.equals(localeCache)) {
             localeCache = currentLocale;
         }
 
