@@ -292,15 +292,21 @@ public class Session {
      * caught and turned into a null result.
      */
     public static Drawable drawableFromUrl(Context context, String url, int width, int height) {
+        HttpURLConnection connection = null;
         try {
             URL url_ = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url_.openConnection();
+            connection = (HttpURLConnection) url_.openConnection();
             connection.connect();
             InputStream input = connection.getInputStream();
 
             Bitmap x;
 
-            x = BitmapFactory.decodeStream(input);
+            try {
+                x = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
+            if (x == null) return null;
 
             // create a scaled version
             x = Bitmap.createScaledBitmap(x, width, height, false);
@@ -308,6 +314,8 @@ public class Session {
             return new BitmapDrawable(context.getResources(), x);
         } catch (IOException e) {
             Log.e("Session", "drawableFromUrl", e);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return null;
     }
