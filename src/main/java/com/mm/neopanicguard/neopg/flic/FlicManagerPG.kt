@@ -80,10 +80,11 @@ object FlicManagerPG {
                 timer?.cancel()
 
                 // Raise the alert if the button is held down for 3 seconds
-                timer = Timer("Flic", false)
+                val newTimer = Timer("Flic", false)
+                timer = newTimer
                 // The alert fires only if no release arrives within 3000 ms, because a release
                 // cancels this timer first.
-                timer!!.schedule(object : TimerTask() {
+                newTimer.schedule(object : TimerTask() {
                     override fun run() {
                         val timerTask = this
                         button.setLED(2, 1, 1, 1)
@@ -93,8 +94,8 @@ object FlicManagerPG {
                         Utils.showAlert(context, Storage.TriggerType.Flic1)
 
                         timerTask.cancel()
-                        timer!!.purge()
-                        timer!!.cancel()
+                        newTimer.purge()
+                        newTimer.cancel()
                     }
                 }, 3000)
             } else {

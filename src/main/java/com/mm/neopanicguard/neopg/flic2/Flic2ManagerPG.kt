@@ -80,16 +80,17 @@ object Flic2ManagerPG {
             if (isDown) {
                 timer?.purge();
                 timer?.cancel();
-                timer = Timer("Flic", false)
+                val newTimer = Timer("Flic", false)
+                timer = newTimer
                 // Raise the alert if the button is still held after 3 seconds
-                timer!!.schedule(object : TimerTask() {
+                newTimer.schedule(object : TimerTask() {
                     override fun run() {
                         Log.d(TAG, "raise alert")
                         Utils.showAlert(context, Storage.TriggerType.Flic2)
                         // Cancelling after firing lets the timer's non-daemon thread end.
                         cancel()
-                        timer!!.purge()
-                        timer!!.cancel()
+                        newTimer.purge()
+                        newTimer.cancel()
                     }
                 }, 3000)
             } else {
