@@ -331,9 +331,10 @@ public class BaseMapFragment extends Fragment implements GoogleApiClient.Connect
             // Runs on the calling thread. On failure the previous session value is kept.
             Session.dangerZonesResponseJson = apiAction.getDangerZones();
             Session.dangerZonesResponseJson.parseCoords();
-        } catch (Exception ignored) {
+            checkPolygon(mCheckPolygonLatLng);
+        } catch (Exception e) {
+            L.e(e.getMessage(), e);
         }
-        checkPolygon(mCheckPolygonLatLng);
     }
 
     @Override
