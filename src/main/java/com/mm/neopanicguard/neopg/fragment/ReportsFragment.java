@@ -48,8 +48,8 @@ public class ReportsFragment extends Fragment {
         // A pool size of 0 for view type 0 means those holders are never kept for reuse.
         reportsList.getRecycledViewPool().setMaxRecycledViews(0, 0);
         reportsList.setAdapter(reportsAdapter);
-        // Stays up until updateAdapter receives a non-null list.
-        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.loading), getString(R.string.please_wait), true);
+        // Stays up until updateAdapter receives a non-null list, the user cancels it, or the view is destroyed.
+        progressDialog = ProgressDialog.show(getActivity(), getString(R.string.loading), getString(R.string.please_wait), true, true);
         updateAdapter(Session.getInstance().getSettingsData().report_categories);
     }
 
@@ -62,6 +62,12 @@ public class ReportsFragment extends Fragment {
         reports.addAll(list);
         reportsAdapter.notifyDataSetChanged();
         hideProgressDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     protected void hideProgressDialog() {
