@@ -39,7 +39,7 @@ public class BluetoothWarningDialog extends DialogFragment {
                 })
                 .setCancelable(false)
                 .create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -32,7 +32,7 @@ class CancelMeetingTimeDialog : DialogFragment() {
         val alert = builder.create()
         // The builder flag and these two calls ask the dialog not to close on back or outside
         // taps, so the user answers with one of the two buttons.
-        alert.setCancelable(false)
+        isCancelable = false
         alert.setCanceledOnTouchOutside(false)
         return alert
     }

@@ -104,7 +104,7 @@ public class NewAreYouSafeNowDialog extends DialogFragment {
                     }
                 }).create();
 
-        dialog.setCancelable(false);
+        setCancelable(false);
         // Taps outside the dialog do not close it, so one of the two buttons has to answer it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -38,7 +38,7 @@ class UploadProfileDialog : DialogFragment() {
         val alert = builder.create()
         // Back and outside taps are meant not to close the dialog, so one of the three buttons
         // gives the answer.
-        alert.setCancelable(false)
+        isCancelable = false
         alert.setCanceledOnTouchOutside(false)
         return alert
     }
