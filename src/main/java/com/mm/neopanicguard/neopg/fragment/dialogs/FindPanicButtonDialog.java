@@ -40,7 +40,7 @@ public class FindPanicButtonDialog extends DialogFragment {
                 .setCancelable(false)
                 .create();
         // OK is the only way out, so the beeping is always stopped.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
