@@ -69,6 +69,11 @@ public class GroupListFragment extends DialogFragment {
         adapter = new ListViewAdapter();
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(adapter);
+        // Preselection from ids is applied once, when the list is built.
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (ids.indexOf(adapter.getItem(i).id) != -1)
+                listView.setItemChecked(i, true);
+        }
 
         Dialog dialog = new AlertDialog
                 .Builder(getActivity())
@@ -145,9 +150,6 @@ public class GroupListFragment extends DialogFragment {
             CheckedTextView checkedTextView = (CheckedTextView) rowView;
             checkedTextView.setText(getItem(position).name);
 
-            // Preselection from ids is applied as each row is drawn.
-            if (ids.indexOf(getItem(position).id) != -1)
-                listView.setItemChecked(position, true);
             return rowView;
         }
     }
