@@ -3,6 +3,7 @@ package com.mm.neopanicguard.neopg.fragment.dialogs;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -182,7 +183,7 @@ public class NewPinCodeFragment extends Fragment {
                 onPinEnterListener.onPinListener(false,  isTestAlarm, mode);
                 hideSelf();
 
-            } else if (Integer.parseInt(inputedDOB) == duressPin && !isTestAlarm) {
+            } else if (!isTestAlarm && TextUtils.isDigitsOnly(inputedDOB) && Integer.parseInt(inputedDOB) == duressPin) {
                 //duress success
                 onPinEnterListener.onPinListener(true, false, mode);
                 hideSelf();
