@@ -71,7 +71,7 @@ public class RemoveGroupDialogFragment extends DialogFragment {
                 .create();
 
         // Back press and outside taps cannot close it, only OK or Cancel.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
