@@ -49,6 +49,7 @@ public class StartAlertFragment extends DialogFragment {
         // Only Yes or No closes it, so the host always gets an answer.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
         return dialog;
     }
 }
