@@ -96,7 +96,7 @@ class FamilyMemberDetailsFragment : BaseRegistrationFragment() {
 
         val emailView = requireView().findViewById<RegistrationTextInputView>(R.id.emailViewRegister)
         val emailInput = emailView.findViewById<AppCompatEditText>(R.id.editText)
-        emailInput.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        emailInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     /**
