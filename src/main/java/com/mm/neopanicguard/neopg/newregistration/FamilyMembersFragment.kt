@@ -84,6 +84,7 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
                     }
 
                     override fun onError(error: String) {
+                        registrationHelper.hideProgress()
                         registrationHelper.presentAlert(error)
                     }
                 })
@@ -142,10 +143,11 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
                     "${readyFamilyMembers[position].firstName} ${readyFamilyMembers[position].lastName}"
                 v
             }
-            // A click selects the entry at the same index in the full familyMembers list.
+            // A click selects the member shown in the row; an empty row selects the matching open slot.
             view?.setOnClickListener {
                 RegistrationManager_.getInstance_(activity as Context).selectedFamilyMember =
-                    familyMembers[position]
+                    if (position < readyFamilyMembers.size) readyFamilyMembers[position]
+                    else familyMembers.filter { it.firstName.count() == 0 }[position - readyFamilyMembers.size]
                 val fragment = FamilyMemberDetailsFragment.newInstance()
                 fragment.membersFragment = this@FamilyMembersFragment
                 registrationHelper.addFragment(fragment)
