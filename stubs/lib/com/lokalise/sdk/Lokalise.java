@@ -18,6 +18,10 @@ public final class Lokalise {
         callbacks.add(callback);
     }
 
+    public static void removeCallback(LokaliseCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public static void updateTranslations() {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (LokaliseCallback callback : callbacks) callback.onUpdateNotNeeded();

@@ -26,6 +26,7 @@ public class SplashActivity extends BaseActivity {
 
     TextView versionLabel;
     PermissionsHandler permissionsHandler = null;
+    private LokaliseCallback lokaliseCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class SplashActivity extends BaseActivity {
     void proceedToNextActivity() {
         // All three outcomes go on to loadSettings, so a failed translation update never blocks
         // startup.
-        Lokalise.addCallback(new LokaliseCallback() {
+        if (lokaliseCallback != null) Lokalise.removeCallback(lokaliseCallback);
+        lokaliseCallback = new LokaliseCallback() {
             @Override
             public void onUpdated(long l, long l1) {
                 loadSettings();
@@ -100,8 +102,15 @@ public class SplashActivity extends BaseActivity {
             public void onUpdateFailed(LokaliseUpdateError lokaliseUpdateError) {
                 loadSettings();
             }
-        });
+        };
+        Lokalise.addCallback(lokaliseCallback);
         Lokalise.updateTranslations();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lokaliseCallback != null) Lokalise.removeCallback(lokaliseCallback);
+        super.onDestroy();
     }
 
     @Override

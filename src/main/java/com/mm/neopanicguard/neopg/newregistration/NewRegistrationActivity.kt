@@ -52,6 +52,7 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
     private var currentFragment: Fragment? = null
     private var isDontShowAgainPermissionChecked: Boolean = false
     private var mAlreadyCalledOnResume = false
+    private var lokaliseCallback: LokaliseCallback? = null
 
     override fun removeFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction().remove(fragment).commit()
@@ -122,7 +123,7 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
 
                 // The splash waits for the translation update. A completed or unneeded update
                 // continues; a failure only shows an alert and stays here.
-                Lokalise.addCallback(object : LokaliseCallback {
+                val callback = object : LokaliseCallback {
                     override fun onUpdated(oldBundleId: Long, newBundleId: Long) {
                         proceedToLogin()
                     }
@@ -134,7 +135,9 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
                     override fun onUpdateFailed(error: LokaliseUpdateError) {
                         presentAlert("Failed to load settings, please restart the app")
                     }
-                })
+                }
+                lokaliseCallback = callback
+                Lokalise.addCallback(callback)
                 Lokalise.updateTranslations()
 
             }
@@ -179,6 +182,12 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
     override fun onStart() {
         super.onStart()
         callPermissions()
+    }
+
+    override fun onDestroy() {
+        lokaliseCallback?.let { Lokalise.removeCallback(it) }
+        lokaliseCallback = null
+        super.onDestroy()
     }
 
     override fun proceedToNextActivity() {
