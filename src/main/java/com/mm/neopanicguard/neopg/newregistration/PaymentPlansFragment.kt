@@ -81,7 +81,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
                     // snapshot.
                     rm.paymentPlans[currency]?.let {
                         // plans without a price are sorted to the end
-                        it.sortWith{ item1, item2 -> if (item1.price != 0.0) item1.price.compareTo(item2.price) else 1}
+                        it.sortWith(compareBy<RegistrationSettingsResponse.PaymentPlan>({ plan -> plan.price == 0.0 }, { plan -> plan.price }))
 
                         requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView)
                             .adapter = PackagesAdapter(it.toList())
@@ -94,7 +94,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
             }
         // Assumes at least one currency exists. An empty plan map makes currencies[0] throw.
         rm.paymentPlans[currencies[0]]?.let {
-            it.sortWith { item1, item2 -> if (item1.price != 0.0) item1.price.compareTo(item2.price) else 1}
+            it.sortWith(compareBy<RegistrationSettingsResponse.PaymentPlan>({ plan -> plan.price == 0.0 }, { plan -> plan.price }))
 
             requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView)
                 .adapter = PackagesAdapter(it.toList())

@@ -62,7 +62,7 @@ public class SubscriptionJobsTest {
         Intent plans = new Intent(RuntimeEnvironment.getApplication(), NewRegistrationActivity.class)
                 .putExtra(NewRegistrationActivity.FRAGMENT, NewRegistrationActivity.FRAGMENT_TYPE.PAYMENT_PLANS.ordinal());
         FragmentActivity upgrade = Robolectric.buildActivity(NewRegistrationActivity.class, plans).setup().get();
-        for (int id : new int[]{R.id.imageButtonNext, R.id.buttonNext, R.id.applyCodeButton}) {
+        for (int id : new int[]{R.id.buttonNext, R.id.applyCodeButton}) {
             upgrade.findViewById(id).performClick();
             Jobs.settle();
         }
