@@ -202,10 +202,11 @@ public class RegistrationManager {
 
         if (currentRegistrationSettings != null) {
             for (String topCC: currentRegistrationSettings.topCountriesCodes) {
-                topCountriesList.add(topCC.toLowerCase(Locale.getDefault()));
+                topCountriesList.add(topCC.toUpperCase(Locale.ROOT));
             }
             countryCodes.removeAll(topCountriesList);
         }
+        this.countryCodes.clear();
         this.countryCodes.addAll(topCountriesList);
         this.countryCodes.addAll(countryCodes);
 
@@ -215,8 +216,7 @@ public class RegistrationManager {
 
         List<String> ccsList = new ArrayList<>();
 
-        try {
-            InputStream is = Session.context.getResources().openRawResource(R.raw.english);
+        try (InputStream is = Session.context.getResources().openRawResource(R.raw.english)) {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = xmlPullParserFactory.newPullParser();
             parser.setInput(is, "UTF-8");
@@ -260,6 +260,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (registrationUserResponse != null) {
@@ -348,6 +349,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (checkEmailJsonResponse != null) {
@@ -388,6 +390,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (response != null) {
@@ -424,6 +427,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (checkPhoneJsonResponse != null) {
@@ -461,6 +465,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (response != null) {
@@ -634,6 +639,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (checkEmailJsonResponse != null) {
@@ -729,6 +735,7 @@ public class RegistrationManager {
         } catch (Exception e) {
             e.printStackTrace();
             callback.onError(e.getLocalizedMessage());
+            return;
         }
 
         if (paymentResponse != null) {
@@ -983,15 +990,20 @@ public class RegistrationManager {
                     Session.destinationListJson = apiAction.getAllPlaces();
                     if (Session.destinationListJson != null && Session.destinationListJson.isSuccess()) {
                         checkPlaces(true, callback);
+                    } else {
+                        checkPlaces(false, callback);
+                        return;
                     }
                 } catch (Exception e) {
                     L.e(e.getMessage(), e);
                     checkPlaces(false, callback);
+                    return;
                 }
 
                 setAutologin(true);
             } else {
                 callback.onError(response.flatError());
+                return;
             }
 
             // flic initialisation here!
