@@ -41,6 +41,7 @@ class SalesSplashFragment : BaseRegistrationFragment() {
 
 		// The four resource arrays are indexed together, so they must all have three entries in
 		// the same page order.
+		pages.clear()
 		for (i in 0..2) {
 			// The parent is passed only for layout params; the page is attached by hand below, so
 			// later pages stack on top of earlier ones.
