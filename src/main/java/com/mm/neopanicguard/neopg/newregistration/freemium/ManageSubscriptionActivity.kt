@@ -98,14 +98,22 @@ class ManageSubscriptionActivity : AppCompatActivity() {
 
     fun showProgress(show: Boolean) {
         if (show) {
+            progressDialog?.dismiss()
             progressDialog = ProgressDialog.show(this,
                     getString(R.string.loading),
                     getString(R.string.please_wait), true)
         } else if (progressDialog != null) {
             if (progressDialog != null) {
-                progressDialog?.hide()
+                progressDialog?.dismiss()
+                progressDialog = null
             }
         }
+    }
+
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroy()
     }
 
     /**
