@@ -340,7 +340,7 @@ class RegistrationSettingsResponse : DefaultJsonResponse() {
             // payment_type, id or attributes also throws, while a missing invite_limit counts as
             // 0.
             for (p in mData!!.paymentPlans!!) {
-                numberOfMembers = if (p["invite_limit"] != null) p["invite_limit"].asInt else 0
+                numberOfMembers = if (p["invite_limit"] != null && !p["invite_limit"].isJsonNull) p["invite_limit"].asInt else 0
                 title = p["name"].asString
                 label = p["label"].asString
                 subscriptionType = SubscriptionType.fromInt(p["payment_type"].asInt)
@@ -353,8 +353,8 @@ class RegistrationSettingsResponse : DefaultJsonResponse() {
                         val promo = a.asJsonObject["promo"]
                         // html and button become null when their key is absent. promo is kept as a
                         // raw JsonElement and is null when absent.
-                        val html = if (a.asJsonObject["html"] != null) a.asJsonObject["html"].asString else null
-                        val button = if (a.asJsonObject["button"] != null) a.asJsonObject["button"].asString else null
+                        val html = if (a.asJsonObject["html"] != null && !a.asJsonObject["html"].isJsonNull) a.asJsonObject["html"].asString else null
+                        val button = if (a.asJsonObject["button"] != null && !a.asJsonObject["button"].isJsonNull) a.asJsonObject["button"].asString else null
 
                         // An unknown period code gives an empty string, leaving "per " or "/" with
                         // nothing after it.
