@@ -60,7 +60,7 @@ public class MandownSensorEvent implements SensorEventListener {
 		}
 
 		double mag = 0.0;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			// low-pass filter isolates gravity, which is then removed
 			gravity[i] = alpha * gravity[i] + (1 - alpha) * event.values[i];
 			l_accel[i] = event.values[i] - gravity[i];
@@ -81,7 +81,7 @@ public class MandownSensorEvent implements SensorEventListener {
 
 		}
 
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			prev_l_accel[i] = l_accel[i];
 		}
 	}
