@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
@@ -59,7 +60,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
     private AboutUser aboutUser;
     private VehicleData vehicleData;
     boolean newRegistration = false;
-    private List<String> countryCodes = new ArrayList<>();
+    private List<String> countryCodes = new CopyOnWriteArrayList<>();
     @Bean
     ServerApiAction apiAction;
 
@@ -111,7 +112,9 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
     public void onUserDataFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fContainer, new UserDataFragment());
-        ft.addToBackStack("UserDataFragment");
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ft.addToBackStack("UserDataFragment");
+        }
         ft.commit();
     }
 
@@ -293,7 +296,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
         List<String> topCodes = new ArrayList<>();
         if (registrationSettings != null){
             for (String topCountriesCode : registrationSettings.topCountriesCodes) {
-                topCodes.add(topCountriesCode.toLowerCase(Locale.getDefault()));
+                topCodes.add(topCountriesCode.toUpperCase(Locale.ROOT));
             }
             countryCodesFromLibrary.removeAll(topCodes);
         }
@@ -304,8 +307,7 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
     @Background
     void getCountryCodeList() {
         List<String> countryCodesFromLibrary = new ArrayList<>();
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.english);
+        try (InputStream inputStream = getResources().openRawResource(R.raw.english)) {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(inputStream, "UTF-8");
