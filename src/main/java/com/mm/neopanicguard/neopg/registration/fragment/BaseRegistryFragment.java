@@ -41,7 +41,7 @@ public class BaseRegistryFragment extends Fragment {
         if (getActivity() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm == null) return;
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -61,6 +61,8 @@ public class BaseRegistryFragment extends Fragment {
     public void setValidationHint(TextView tvValidationHint, String message, boolean isValid) {
         // A valid hint uses the selected-button colour and an invalid one uses red_alert.
         int colorId = isValid ? R.color.man_down_selected_button_colour : R.color.red_alert;
+        tvValidationHint.animate().cancel();
+        tvValidationHint.setAlpha(1.0f);
         tvValidationHint.setTextColor(ContextCompat.getColor(tvValidationHint.getContext(), colorId));
         tvValidationHint.setText(message);
         addAnimation(tvValidationHint);
@@ -69,7 +71,8 @@ public class BaseRegistryFragment extends Fragment {
     private void addAnimation(TextView tvValidationHint) {
         // After 1.5 s the hint fades to transparent. On end, alpha goes back to 1 and the text is
         // cleared, so the next message shows at full opacity.
-        tvValidationHint.postDelayed(() -> tvValidationHint.animate()
+        tvValidationHint.animate()
+                .setStartDelay(1500L)
                 .alpha(0.0f)
                 .setListener(new Animator.AnimatorListener() {
                     @Override
@@ -91,6 +94,6 @@ public class BaseRegistryFragment extends Fragment {
                     public void onAnimationRepeat(Animator animator) {
                         tvValidationHint.setAlpha(1.0f);
                     }
-                }), 1500L);
+                });
     }
 }
