@@ -168,21 +168,24 @@ public class RegistryField extends LinearLayout implements OnDateSetListener {
         final SavedState savedState = new SavedState(super.onSaveInstanceState());
         savedState.childrenStates = new SparseArray<Object>();
         // Ask all children to save their state
+        SparseArray<Parcelable> childArray = new SparseArray<>();
         for (int i = 0; i < getChildCount(); i++) {
-            SparseArray<Parcelable> childArray = getParcelableSparseArray(savedState.childrenStates);
             getChildAt(i).saveHierarchyState(childArray);
+        }
+        for (int i = 0; i < childArray.size(); i++) {
+            savedState.childrenStates.put(childArray.keyAt(i), childArray.valueAt(i));
         }
         return savedState;
     }
 
     /**
-     * Builds a typed copy of childrenStates keyed 0 to childCount-1, casting each entry to
+     * Builds a typed copy of childrenStates with the same keys, casting each entry to
      * Parcelable.
      */
     private SparseArray<Parcelable> getParcelableSparseArray(SparseArray<Object> childrenStates) {
         SparseArray<Parcelable> array = new SparseArray<>();
-        for (int i = 0; i < getChildCount(); i++) {
-            array.put(i, (Parcelable) childrenStates.get(i));
+        for (int i = 0; i < childrenStates.size(); i++) {
+            array.put(childrenStates.keyAt(i), (Parcelable) childrenStates.valueAt(i));
         }
         return array;
     }
