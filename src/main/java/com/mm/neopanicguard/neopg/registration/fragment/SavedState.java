@@ -17,6 +17,24 @@ public class SavedState extends View.BaseSavedState {
         this.superState = superState;
     }
 
+    private SavedState(Parcel in) {
+        super(in);
+        this.superState = getSuperState();
+        this.childrenStates = in.readSparseArray(SavedState.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+        @Override
+        public SavedState createFromParcel(Parcel in) {
+            return new SavedState(in);
+        }
+
+        @Override
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
