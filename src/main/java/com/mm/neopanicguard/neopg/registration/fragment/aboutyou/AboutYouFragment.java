@@ -173,6 +173,7 @@ public class AboutYouFragment extends BaseRegistryFragment {
         // Shows the saved choice and writes it back through the block, so the AboutUser text and
         // position stay in step.
         if (spPosition != -1) {
+            spinner.setSelection(spPosition, false);
             textView.setText(items.get(spPosition));
             viewStateBlock.setText(items.get(spPosition),spPosition);
         }
