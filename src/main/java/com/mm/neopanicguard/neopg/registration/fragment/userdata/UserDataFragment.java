@@ -235,6 +235,7 @@ public class UserDataFragment extends BaseRegistryFragment {
                 String dobText = editable.toString();
                 // This placeholder counts as no date.
                 if (TextUtils.isEmpty(dobText) || dobText.equals(" -- / -- / ----")) {
+                    userData.dateOfBirth = null;
                     setBirthdayNotValidHint();
                     return;
                 }
@@ -263,6 +264,7 @@ public class UserDataFragment extends BaseRegistryFragment {
                 etLast.requestFocus();
             }
         } else {
+            userData.firstName = null;
             setFirstNameNotValidHint();
         }
     }
@@ -279,6 +281,7 @@ public class UserDataFragment extends BaseRegistryFragment {
                 etPhone.requestFocus();
             }
         } else {
+            userData.lastName = null;
             setLastNameNotValidHint();
         }
     }
@@ -296,6 +299,7 @@ public class UserDataFragment extends BaseRegistryFragment {
                 btnNext.requestFocus();
             }
         } else {
+            userData.phone = null;
             setPhoneNotValidHint();
         }
     }
