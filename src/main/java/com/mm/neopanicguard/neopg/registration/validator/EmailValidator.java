@@ -43,13 +43,13 @@ public class EmailValidator implements Validator<String> {
     }
 
     /**
-     * Matching is by substring: the lower-cased text after the first '@' passes if any list entry
-     * contains it. List entries are used as stored.
+     * Matching is exact: the lower-cased text after the first '@' passes if it equals any list
+     * entry, ignoring case. List entries are used as stored.
      */
     private boolean isEmailInDomainList(String payload) {
         String domain = payload.substring(payload.indexOf("@") + 1).toLowerCase();
         for (String allowedDomain : domainsList) {
-            if (allowedDomain.contains(domain)) {
+            if (allowedDomain.equalsIgnoreCase(domain)) {
                 return true;
             }
         }
