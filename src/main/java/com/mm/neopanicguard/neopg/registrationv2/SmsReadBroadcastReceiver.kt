@@ -44,7 +44,7 @@ class SmsReadBroadcastReceiver : BroadcastReceiver() {
                     continue // not our message
                 }
                 val indexOf = messageBody.indexOf("verification code is:")
-                if (indexOf <= 0) continue
+                if (indexOf < 0) continue
                 // the code is the last five characters of the message
                 val substring = messageBody.substring(messageBody.length - 5)
                 // Delivered in-process only; listeners register for SMS_CODE_ACTION and read the
