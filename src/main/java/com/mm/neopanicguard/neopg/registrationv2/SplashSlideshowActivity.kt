@@ -27,6 +27,7 @@ import com.mm.neopanicguard.neopg.service.LocationService_
 import com.mm.neopanicguard.neopg.util.Utils
 import java.util.Timer
 import java.util.TimerTask
+import org.json.JSONArray
 import org.json.JSONObject
 
 class SplashSlideshowActivity : BaseRegistrationActivity() {
@@ -188,8 +189,8 @@ class SplashSlideshowActivity : BaseRegistrationActivity() {
                         findViewById<View>(R.id.viewWhite).alpha = 0f
                         findViewById<View>(R.id.viewWhite).animate()
                             .alpha(1f).withEndAction {
-                                val pages = config.getJSONArray("pages")
-                                pages.get(currentPage)
+                                val pages = config.optJSONArray("pages") ?: JSONArray()
+                                pages.opt(currentPage)
                                     .let { it as? JSONObject }
                                     ?.also { page ->
                                         runOnUiThread {
@@ -234,6 +235,11 @@ class SplashSlideshowActivity : BaseRegistrationActivity() {
     override fun onBack(fragment: Fragment) {
     }
 
+    override fun onPause() {
+        super.onPause()
+        timer.cancel()
+    }
+
     private fun startLoginActivity() {
         Intent(this, LoginActivity::class.java).apply {
             // Forwards the base-class exit flags to the login screen.
@@ -245,8 +251,8 @@ class SplashSlideshowActivity : BaseRegistrationActivity() {
     }
 
     private fun shouldAutoLogin(): Boolean {
-        // Both the settings data and its autologin flag must be present, or this throws.
-        return RegistrationManager_.getInstance_(this).settingsData.data!!.autologinEnabled!!
+        // Without the settings data or its autologin flag, auto login stays off.
+        return RegistrationManager_.getInstance_(this).settingsData.data?.autologinEnabled == true
     }
 
     override fun onBackPressed() {
