@@ -96,6 +96,7 @@ class CheckinActivity : AppCompatActivity() {
                 } else {
                     //server api error
                     runOnUiThread {
+                        if (isFinishing || isDestroyed) return@runOnUiThread
                         val dlgAlert = AlertDialog.Builder(this@CheckinActivity)
                         dlgAlert.setTitle("Warning")
                         dlgAlert.setMessage(response?.flatError())
@@ -124,6 +125,11 @@ class CheckinActivity : AppCompatActivity() {
         timer.start()
         geocoder = Geocoder(this)
 
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     @Throws(IOException::class)
