@@ -21,6 +21,7 @@ import com.mm.neopanicguard.neopg.objects.Place
 import com.mm.neopanicguard.neopg.util.SA
 import com.segment.analytics.Properties
 import kotlinx.android.synthetic.main.fragment_journey_drag_pin.*
+import org.androidannotations.annotations.Background
 import org.androidannotations.annotations.EFragment
 import java.io.IOException
 import java.text.DecimalFormat
@@ -95,7 +96,8 @@ open class JourneyDragPinFragment : BaseMapFragment() {
      * The selection is applied and the activity finished even when creating the place fails; only
      * the cached list refresh depends on success.
      */
-    fun savePlace(place: Place, name: String) {
+    @Background
+    open fun savePlace(place: Place, name: String) {
         val savePlaceRequest = CreatePlaceRequest().let {
             it.name = name
             it.address = place.address
@@ -195,7 +197,8 @@ open class JourneyDragPinFragment : BaseMapFragment() {
         return ""
     }
 
-    fun getAddressByCoord(latLng: LatLng) {
+    @Background(serial = "address")
+    open fun getAddressByCoord(latLng: LatLng) {
         try {
             val address = getAddress(latLng)
             // The place is updated before the isAdded check, so it stays current even after the

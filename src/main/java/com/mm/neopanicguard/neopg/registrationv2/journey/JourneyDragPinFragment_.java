@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.mm.neopanicguard.neopg.api.ServerApiAction_;
+import com.mm.neopanicguard.neopg.objects.Place;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -79,6 +81,34 @@ public final class JourneyDragPinFragment_
             public void execute() {
                 try {
                     JourneyDragPinFragment_.super.sendDangerZoneRequest();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void savePlace(final Place place, final String name) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    JourneyDragPinFragment_.super.savePlace(place, name);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void getAddressByCoord(final LatLng latLng) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "address") {
+            @Override
+            public void execute() {
+                try {
+                    JourneyDragPinFragment_.super.getAddressByCoord(latLng);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

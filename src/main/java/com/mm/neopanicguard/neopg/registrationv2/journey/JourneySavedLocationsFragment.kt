@@ -15,6 +15,7 @@ import com.mm.neopanicguard.neopg.fragment.BaseMapFragment
 import com.mm.neopanicguard.neopg.objects.Place
 import com.mm.neopanicguard.neopg.objects.PlaceFromXml
 import java.text.DecimalFormat
+import org.androidannotations.annotations.Background
 
 open class JourneySavedLocationsFragment : BaseMapFragment() {
 
@@ -74,7 +75,8 @@ open class JourneySavedLocationsFragment : BaseMapFragment() {
         getSavedPoints()
     }
 
-    fun getSavedPoints() {
+    @Background(serial = "places")
+    open fun getSavedPoints() {
         // On failure, places and the list keep their previous contents.
         val result = apiAction.getAllPlaces()
         if (result.isSuccess) {
@@ -88,7 +90,8 @@ open class JourneySavedLocationsFragment : BaseMapFragment() {
         }
     }
 
-    fun deleteSavedPoint(id: String) {
+    @Background(serial = "places")
+    open fun deleteSavedPoint(id: String) {
         // The delete result is not checked. The whole list is fetched again rather than one row
         // being removed.
         apiAction.deletePlace(id)

@@ -86,6 +86,34 @@ public final class JourneySavedLocationsFragment_
         });
     }
 
+    @Override
+    public void getSavedPoints() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "places") {
+            @Override
+            public void execute() {
+                try {
+                    JourneySavedLocationsFragment_.super.getSavedPoints();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteSavedPoint(final String id) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "places") {
+            @Override
+            public void execute() {
+                try {
+                    JourneySavedLocationsFragment_.super.deleteSavedPoint(id);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
     public static class FragmentBuilder_
         extends FragmentBuilder<JourneySavedLocationsFragment_.FragmentBuilder_, JourneySavedLocationsFragment>
     {

@@ -139,7 +139,9 @@ public class JourneyJobTest {
     @Test
     public void aPlaceIsSavedListedAndDeleted() throws Exception {
         int before = Jobs.server("user_place").getAsJsonArray("places").size();
-        picker(R.id.constraintLayoutWhereTo, R.id.constraintLayoutDragPinOnMap).findViewById(R.id.buttonAddToSaved).performClick();
+        Activity pin = picker(R.id.constraintLayoutWhereTo, R.id.constraintLayoutDragPinOnMap);
+        pin.findViewById(R.id.buttonAddToSaved).performClick();
+        Jobs.until(pin::isFinishing); // the place is saved off the main thread
         assertEquals(before + 1, Jobs.server("user_place").getAsJsonArray("places").size());
         RecyclerView list = picker(R.id.constraintLayoutWhereTo, R.id.constraintLayoutUseSavedLocation).findViewById(R.id.recyclerView);
         assertEquals(before + 1, list.getAdapter().getItemCount());
@@ -159,6 +161,7 @@ public class JourneyJobTest {
             map.dispatchTouchEvent(MotionEvent.obtain(now, now, finger[0], finger[1], 10, 0));
         Jobs.settle();
         pick.findViewById(R.id.buttonAddToSaved).performClick();
+        Jobs.until(pick::isFinishing);
         JsonArray places = Jobs.server("user_place").getAsJsonArray("places");
         JsonObject saved = places.get(places.size() - 1).getAsJsonObject();
         assertEquals(51.5, saved.get("lat").getAsDouble(), 1e-4);
