@@ -40,7 +40,9 @@ open class Journey2Activity : BaseActivity() {
 
         // The root fragment is added without a back stack entry, so back from it finishes the
         // activity.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, JourneySetPointTypeFragment.newInstance(isStartPoint)).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, JourneySetPointTypeFragment.newInstance(isStartPoint)).commit()
+        }
 
         supportFragmentManager.addOnBackStackChangedListener {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)

@@ -33,9 +33,11 @@ open class JourneyNotes2Activity : BaseActivity() {
         supportActionBar?.hide()
 
         // Added without a back stack entry, so back from this fragment finishes the activity.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, JourneyNotesFragment.newInstance())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, JourneyNotesFragment.newInstance())
+                .commit()
+        }
 
         supportFragmentManager.addOnBackStackChangedListener {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)

@@ -37,9 +37,11 @@ class LoginActivity : BaseRegistrationActivity() {
         val manager: RegistrationManager_ = RegistrationManager_.getInstance_(this)
         // Missing settings count as 0 (email). Values other than 0 or 1 add no fragment, leaving
         // the container empty.
-        when (manager.settingsData.data?.defaultAppLoginMethod ?: 0) {
-            0 -> supportFragmentManager.beginTransaction().add(R.id.fragment_container, welcomeBackEmailFragment!!).commit()
-            1 -> supportFragmentManager.beginTransaction().add(R.id.fragment_container, welcomeBackPhoneFragment!!).commit()
+        if (savedInstanceState == null) {
+            when (manager.settingsData.data?.defaultAppLoginMethod ?: 0) {
+                0 -> supportFragmentManager.beginTransaction().add(R.id.fragment_container, welcomeBackEmailFragment!!).commit()
+                1 -> supportFragmentManager.beginTransaction().add(R.id.fragment_container, welcomeBackPhoneFragment!!).commit()
+            }
         }
     }
 

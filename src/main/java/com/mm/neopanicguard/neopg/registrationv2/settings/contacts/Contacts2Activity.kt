@@ -33,9 +33,11 @@ class Contacts2Activity : BaseRegistrationActivity() {
         adjustFontScale(configuration, Session.screenDensityScale)
         setContentView(R.layout.activity_contacts2)
         getSupportActionBar()?.hide()
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, ContactsListFragment.newInstance())
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, ContactsListFragment.newInstance())
+                    .commit()
+        }
         supportFragmentManager.addOnBackStackChangedListener {
             // Every fragment placed in fragment_container must extend BaseRegistrationFragment, or
             // this cast throws.
