@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import android.app.AlertDialog
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -284,7 +285,7 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
                 SA.Event.event_journey_started,
                 Properties()
                     .putValue(SA.Property.journey_id.value, it)
-                    .putValue(SA.Property.notes.value, JourneyModel.notes)
+                    .putValue(SA.Property.notes.value, jr.note)
             )
         }
     }
@@ -306,7 +307,7 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
         JourneyModel.endPoint = null
         JourneyModel.notes = null
         if (xmlResponse == null) {
-            getString(R.string.lost_data_connection)
+            Toast.makeText(requireContext(), getString(R.string.lost_data_connection), Toast.LENGTH_SHORT).show()
             return
         }
         if (xmlResponse.isSuccess()) {
@@ -324,7 +325,7 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
                 startActivity(intent)
             }
         } else {
-            getString(R.string.lost_data_connection)
+            Toast.makeText(requireContext(), getString(R.string.lost_data_connection), Toast.LENGTH_SHORT).show()
         }
     }
 
