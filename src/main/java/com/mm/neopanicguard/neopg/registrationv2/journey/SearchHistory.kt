@@ -13,7 +13,7 @@ object SearchHistory {
 
     fun getAllEntries(): List<String> {
         var entryString = prefs.getString("history", "")
-        return entryString?.split("|") ?: listOf()
+        return entryString?.takeIf { it.isNotEmpty() }?.split("|") ?: listOf()
     }
 
     fun addEntry(entry: String) {
