@@ -24,7 +24,9 @@ open class WebViewActivity: BaseActivity(), WebPageFragment.OnErrorListener {
         // failing on a null URL.
         url = intent?.getStringExtra("url_key") ?: ""
         supportActionBar?.hide()
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, WebPageFragment.newInstance(url)).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, WebPageFragment.newInstance(url)).commit()
+        }
         // Each back-stack change reloads the fragment now shown, if it is a
         // BaseRegistrationFragment, so a screen revealed by a pop refreshes.
         supportFragmentManager.addOnBackStackChangedListener {
