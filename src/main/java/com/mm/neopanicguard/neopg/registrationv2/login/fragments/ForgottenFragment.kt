@@ -56,7 +56,7 @@ class ForgottenFragment : BaseRegistrationFragment() {
                 requireView().findViewById<TextView>(R.id.textViewHint).text = getString(R.string.reg_enter_your_phone_number)
             }
             ForgottenType.Password -> {
-                requireView().findViewById<EditText>(R.id.editText).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                requireView().findViewById<EditText>(R.id.editText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<TextView>(R.id.textViewTitle).text = getString(R.string.reg_forgotten_password)
                 requireView().findViewById<TextView>(R.id.textViewHint).text = getString(R.string.reg_enter_your_email_address)
             }
@@ -127,7 +127,7 @@ class ForgottenFragment : BaseRegistrationFragment() {
         // The error stays visible for 2000 ms. INVISIBLE keeps its layout space so the screen does
         // not shift.
         Handler().postDelayed({
-            requireView().findViewById<TextView>(R.id.textViewError).visibility = View.INVISIBLE
+            view?.findViewById<TextView>(R.id.textViewError)?.visibility = View.INVISIBLE
         }, 2000)
     }
 

@@ -85,7 +85,7 @@ class FamilyMemberDetailsFragment : BaseRegistrationFragment() {
         requireView().findViewById<EditText>(R.id.editTextLastName).inputType =
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         requireView().findViewById<EditText>(R.id.editTextEmailAddress).inputType =
-            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 
     /**

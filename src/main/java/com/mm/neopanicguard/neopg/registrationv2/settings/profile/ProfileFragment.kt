@@ -470,7 +470,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                     }
                 }
             } else {
-                requireView().findViewById<EditText>(R.id.editEmail).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                requireView().findViewById<EditText>(R.id.editEmail).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<EditText>(R.id.editEmail).setText(profile.email)
             }
 
