@@ -15,7 +15,9 @@ class RateActivity : BaseRegistrationActivity() {
 
         // The star screen goes into rootView, and the report screen is later stacked in the same
         // container.
-        supportFragmentManager.beginTransaction().add(R.id.rootView, RateFragment()).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.rootView, RateFragment()).commit()
+        }
     }
 
     override fun onBack(fragment: Fragment) {
