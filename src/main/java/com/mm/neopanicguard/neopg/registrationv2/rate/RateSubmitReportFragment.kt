@@ -76,7 +76,7 @@ class RateSubmitReportFragment : BaseRegistrationFragment() {
                 }
                 // This runs after both the success path and the exception path, on the UI thread,
                 // so the progress indicator is hidden either way.
-                requireActivity().runOnUiThread { registrationHelper.hideProgress() }
+                activity?.runOnUiThread { registrationHelper.hideProgress() }
             }
         }
     }
