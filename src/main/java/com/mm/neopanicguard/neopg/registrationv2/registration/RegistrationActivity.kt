@@ -43,12 +43,12 @@ class RegistrationActivity : BaseRegistrationActivity() {
 
         // Manage-subscription mode skips the access code and phone steps and opens payment plans
         // directly.
-        if (intent.getBooleanExtra(MANAGE_SUBSCRIPTION_MODE, false)) {
+        if (savedInstanceState == null && intent.getBooleanExtra(MANAGE_SUBSCRIPTION_MODE, false)) {
             supportFragmentManager
                 .beginTransaction()
                 .add(R.id.fragment_container, PaymentPlansFragment.newInstance())
                 .commit()
-        } else {
+        } else if (savedInstanceState == null) {
             val registrationManager = RegistrationManager_.getInstance_(this)
 
             // Missing settings data and a null flag both count as false, so the flow then starts
