@@ -133,7 +133,7 @@ class AccessCodeRequestFragment : BaseRegistrationFragment() {
             override fun onTabReselected(tab: TabLayout.Tab) {}
         }
         requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(selectedTabListener)
-        selectedTabListener.onTabReselected(requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!)
+        selectedTabListener.onTabSelected(requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!)
     }
 
     companion object {
