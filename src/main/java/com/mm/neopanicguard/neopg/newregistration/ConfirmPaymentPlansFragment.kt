@@ -83,7 +83,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
 
             val singleFamilyLabel: TextView = requireView().findViewById(R.id.singleFamilyLabel)
 
-            val family = plan.numberOfMembers > 0
+            val family = plan.numberOfMembers > 1
 
             singleFamilyLabel.text = if (family) "Family" else "Single User"
 

@@ -105,7 +105,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
                 monthlyYearly2 = "year"
             }
         }
-        requireView().findViewById<TextView>(R.id.singleFamilyLabel).text = if (plan.numberOfMembers.compareTo(0) > 0) "Family" else "Single User"
+        requireView().findViewById<TextView>(R.id.singleFamilyLabel).text = if (plan.numberOfMembers.compareTo(1) > 0) "Family" else "Single User"
         if (plan.label != null) {
             requireView().findViewById<TextView>(R.id.monthlyYearlyLabel).text = "${getString(R.string.app_name)} $monthlyYearly Subscription"
         }
