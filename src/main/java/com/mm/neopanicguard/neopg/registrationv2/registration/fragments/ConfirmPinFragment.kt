@@ -65,7 +65,7 @@ class ConfirmPinFragment : BaseRegistrationFragment() {
                         val loginResponse = Session.getInstance().loginResponse
                         loginResponse.loginData.pin = paramPin
                         Session.getInstance().loginResponse = loginResponse
-                        requireActivity().finish()
+                        activity?.finish()
                     } else {
                         registrationHelper.hideProgress()
                         registrationHelper.presentAlert(rsp.flatError())
