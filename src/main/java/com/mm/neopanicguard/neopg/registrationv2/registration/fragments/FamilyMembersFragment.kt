@@ -25,8 +25,8 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
         // Members count as added once they have a first name
         val activeFamilyMembers = ArrayList<RegistrationManager.FamilyMember?>()
         for (element in familyMembers) {
-            // A slot counts as filled once its first name is non-empty. Titles are taken from this
-            // list by position, so the i-th filled member labels view i.
+            // A slot counts as filled once its first name is non-empty. Each view is titled from
+            // its own slot in familyMembers.
             if (element.firstName.length > 0) activeFamilyMembers.add(element)
         }
         // There is one progress step per member slot, named or not.
@@ -45,12 +45,12 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
             familyMemberViews[i].visibility = View.VISIBLE
             familyMemberViews[i].findViewById<TextView>(R.id.textViewTitle).text = getString(R.string.reg_add_user)
 
-            // Views before the count of named members are completed, the next one is current, and
-            // later ones are neither. With 4 slots and 1 named: view 0 completed, view 1 current,
-            // views 2–3 idle.
-            if (i < activeFamilyMembers.size) {
+            // Views whose slot is named are completed, the view at the count of named members is
+            // current, and others are neither. With 4 slots and only slot 0 named: view 0
+            // completed, view 1 current, views 2–3 idle.
+            if (familyMembers[i].firstName.length > 0) {
                 familyMemberViews[i].findViewById<TextView>(R.id.textViewTitle).text =
-                    activeFamilyMembers[i]!!.firstName + " " + activeFamilyMembers[i]!!.lastName
+                    familyMembers[i].firstName + " " + familyMembers[i].lastName
                 familyMemberViews[i].setCompleted(true)
                 familyMemberViews[i].setCurrent(true)
             } else if (i == activeFamilyMembers.size) {
