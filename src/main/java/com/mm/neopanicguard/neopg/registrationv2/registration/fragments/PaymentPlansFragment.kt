@@ -59,7 +59,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
                     plans?.let { currencyPlans ->
                         // Free plans (price 0) are ordered after the paid ones
                         currencyPlans.sortWith { p0, p1 ->
-                            if (p0.price != 0.0) p0.price.compareTo(p1.price) else 1
+                            if ((p0.price == 0.0) != (p1.price == 0.0)) (if (p0.price == 0.0) 1 else -1) else p0.price.compareTo(p1.price)
                         }
                         // Each currency switch installs a fresh adapter, which also reads
                         // currentOrder again.
@@ -74,7 +74,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
         val plans1 = regManager1.paymentPlans[currencies[0]]
         plans1?.let { currencyPlans ->
             currencyPlans.sortWith { p0, p1 ->
-                if (p0.price != 0.0) p0.price.compareTo(p1.price) else 1
+                if ((p0.price == 0.0) != (p1.price == 0.0)) (if (p0.price == 0.0) 1 else -1) else p0.price.compareTo(p1.price)
             }
 
             requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView).adapter = PackagesAdapter(currencyPlans.toList())
