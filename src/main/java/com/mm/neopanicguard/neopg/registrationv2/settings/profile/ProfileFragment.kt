@@ -506,6 +506,7 @@ class ProfileFragment : BaseRegistrationFragment() {
 
         spText?.let {
             textView.text = spText
+            if (items.indexOf(spText) >= 0) spinner.setSelection(items.indexOf(spText), false)
         }
     }
 

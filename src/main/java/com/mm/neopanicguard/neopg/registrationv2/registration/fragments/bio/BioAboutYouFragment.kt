@@ -128,8 +128,9 @@ class BioAboutYouFragment : BaseRegistrationFragment() {
         // items[spPosition] throws IndexOutOfBoundsException.
         if (spPosition != -1) {
             textViewTitle.text = items[spPosition]
-            // Re-reports the saved choice so the shared AboutUser holds the value again. The
-            // spinner's own selection is not moved.
+            // Re-reports the saved choice so the shared AboutUser holds the value again, and moves
+            // the spinner's own selection to it.
+            spinner.setSelection(spPosition, false)
             vsb.setText(items[spPosition], spPosition)
         }
     }
