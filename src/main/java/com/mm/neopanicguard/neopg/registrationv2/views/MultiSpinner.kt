@@ -98,9 +98,8 @@ class MultiSpinner : AppCompatSpinner, DialogInterface.OnMultiChoiceClickListene
             }
         }
 
-        // selected needs at least one true entry; with none, the index stays -1 and this lookup
-        // throws.
-        this.defaultText = items[selectedItemIndex]
+        // With no true entry in selected, the index stays -1 and there is no default text.
+        this.defaultText = items.getOrNull(selectedItemIndex)
         this.listener = listener
         this.selected = selected
         // all text on the spinner

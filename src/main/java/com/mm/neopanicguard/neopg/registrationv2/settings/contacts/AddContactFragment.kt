@@ -83,9 +83,9 @@ class AddContactFragment: BaseRegistrationFragment() {
 
             textViewTitle.text = getString(R.string.reg_edit_emergency_contact)
             textViewRemoveContact.visibility = View.VISIBLE
-            // This splits on single spaces and uses only the first two parts. For example, "Ann
-            // Marie Smith" fills first "Ann" and last "Marie".
-            val contactName = contactSave.name.split(" ")
+            // This splits on the first space only. For example, "Ann Marie Smith" fills first
+            // "Ann" and last "Marie Smith".
+            val contactName = contactSave.name.split(" ", limit = 2)
             editTextFirstName.setText(contactName[0])
             if (contactName.size > 1) {
                 editTextLastName.setText(contactName[1])
@@ -99,7 +99,7 @@ class AddContactFragment: BaseRegistrationFragment() {
                 }
                 // This removes every occurrence of the code from the stored number. For example,
                 // "+447700900123" with "+44" becomes "7700900123".
-                editTextPhone.setText(contactSave.phone.replace(code, ""))
+                editTextPhone.setText(contactSave.phone.removePrefix(code))
             }
         }
 
@@ -172,6 +172,7 @@ class AddContactFragment: BaseRegistrationFragment() {
                     }
                 }
             } catch (e: Exception) {
+                registrationHelper.hideProgress()
                 registrationHelper.presentAlert(e.localizedMessage)
             }
         }
@@ -236,11 +237,11 @@ class AddContactFragment: BaseRegistrationFragment() {
         }
         // The title shows only the first checked group, even when several are selected.
         editGroup.setItems(items, selectedGroupIndices) { selectedItems ->
-            textViewGroup.text = groups!![selectedItems.indexOfFirst { it == true }].name
+            textViewGroup.text = groups!!.getOrNull(selectedItems.indexOfFirst { it == true })?.name ?: ""
             selectedGroupIndices = selectedItems
         }
         val selectedGroupIndex = this@AddContactFragment.selectedGroupIndices.indexOfFirst { it == true }
-        textViewGroup.text = groups!![selectedGroupIndex].name
+        textViewGroup.text = groups!!.getOrNull(selectedGroupIndex)?.name ?: ""
     }
 
     private fun validate(): Boolean {
