@@ -79,18 +79,25 @@ class AddContactsToGroupFragment : BaseRegistrationFragment() {
         registrationHelper.showProgress()
 
         GlobalScope.launch {
-            // only contacts that are not yet in this group
-            contacts = serverApiAction.allContacts.contacts.filter { contact ->
-                contact.groups.indexOfFirst { gid -> gid == group!!.id } < 0
-            }.toTypedArray()
+            try {
+                // only contacts that are not yet in this group
+                contacts = serverApiAction.allContacts.contacts.filter { contact ->
+                    contact.groups.indexOfFirst { gid -> gid == group!!.id } < 0
+                }.toTypedArray()
 
-            groups = serverApiAction.allGroups.groups
+                groups = serverApiAction.allGroups.groups
 
-            // Adapter and progress changes are posted to the UI thread because this block runs in
-            // GlobalScope.
-            requireActivity().runOnUiThread {
-                registrationHelper.hideProgress()
-                contactsAdapter?.notifyDataSetChanged()
+                // Adapter and progress changes are posted to the UI thread because this block runs in
+                // GlobalScope.
+                activity?.runOnUiThread {
+                    registrationHelper.hideProgress()
+                    contactsAdapter?.notifyDataSetChanged()
+                }
+            } catch (ex: Exception) {
+                activity?.runOnUiThread {
+                    registrationHelper.hideProgress()
+                    registrationHelper.presentAlert(ex.localizedMessage)
+                }
             }
         }
     }
@@ -114,12 +121,15 @@ class AddContactsToGroupFragment : BaseRegistrationFragment() {
                 // The request carries the contact's full group list, so existing memberships are
                 // sent along with the new one.
                 val response = serverApiAction.updateContact(contactsRequest.multiValueMap(), contact.id)
-                if (!response.isSuccess) registrationHelper.presentAlert(response.flatError())
-                else requireActivity().runOnUiThread {
+                if (!response.isSuccess) {
+                    contact.groups.remove(group!!.id)
+                    registrationHelper.presentAlert(response.flatError())
+                } else requireActivity().runOnUiThread {
                     // On success this fragment is removed, returning to the previous screen.
                     registrationHelper.removeFragment(this@AddContactsToGroupFragment)
                 }
             } catch (ex: Exception) {
+                contact.groups.remove(group!!.id)
                 registrationHelper.presentAlert(ex.localizedMessage)
             }
             // Reached after success, a failed response or an exception, so progress is always

@@ -109,6 +109,7 @@ class ContactsListFragment : BaseRegistrationFragment() {
         // Both requests run in order off the main thread, and the adapters read these fields
         // directly, so they show the new data only after the notify calls below.
         GlobalScope.launch {
+            try {
             contacts = serverApiAction.allContacts.contacts
             groups = serverApiAction.allGroups.groups
 
@@ -119,10 +120,14 @@ class ContactsListFragment : BaseRegistrationFragment() {
             SA.identify(traits)
 
             // Adapter notifications and progress hiding must run on the UI thread.
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 registrationHelper.hideProgress()
                 contactsAdapter?.notifyDataSetChanged()
                 groupsAdapter?.notifyDataSetChanged()
+            }
+            } catch (ex: Exception) {
+                registrationHelper.hideProgress()
+                registrationHelper.presentAlert(ex.localizedMessage)
             }
         }
     }
