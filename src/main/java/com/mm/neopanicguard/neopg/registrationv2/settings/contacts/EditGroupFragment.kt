@@ -204,7 +204,7 @@ class EditGroupFragment : BaseRegistrationFragment() {
 
     private fun getContacts() {
         GlobalScope.launch {
-
+            try {
             val response = serverApiAction.allContacts
             // Keeps contacts whose group list holds this group's id as a string, e.g. groups ["3",
             // "7"] match group id "7".
@@ -213,8 +213,11 @@ class EditGroupFragment : BaseRegistrationFragment() {
             }
 
             // The fetch runs off the main thread, so the list is refreshed on the UI thread.
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 contactsAdapter?.notifyDataSetChanged()
+            }
+            } catch (e: java.lang.Exception) {
+                registrationHelper.presentAlert(e.localizedMessage)
             }
         }
     }
