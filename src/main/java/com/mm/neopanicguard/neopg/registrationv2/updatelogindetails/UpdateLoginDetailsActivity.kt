@@ -16,7 +16,7 @@ class UpdateLoginDetailsActivity : BaseRegistrationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_update_login_details)
         val fragment = UpdateLogInDetailsFragment.newInstance()
-        addFragment(fragment)
+        if (savedInstanceState == null) addFragment(fragment)
     }
 
     /**

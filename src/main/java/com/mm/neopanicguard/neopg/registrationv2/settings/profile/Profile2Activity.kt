@@ -29,10 +29,15 @@ class Profile2Activity : BaseRegistrationActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_contacts2)
         getSupportActionBar()?.hide()
-        profileFragment = ProfileFragment.newInstance()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, profileFragment!!)
-            .commit()
+        if (savedInstanceState == null) {
+            profileFragment = ProfileFragment.newInstance()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, profileFragment!!)
+                .commit()
+        } else {
+            profileFragment = supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().firstOrNull()
+            avatarFileName = savedInstanceState.getParcelable("avatarFileName")
+        }
         // After a pop, the fragment now on top is reloaded; only BaseRegistrationFragment
         // subclasses may sit in the container, or the cast throws.
         supportFragmentManager.addOnBackStackChangedListener {
@@ -41,6 +46,11 @@ class Profile2Activity : BaseRegistrationActivity(),
                 (currentFragment as BaseRegistrationFragment).reload()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("avatarFileName", avatarFileName)
     }
 
     override fun onBack(fragment: Fragment) {
