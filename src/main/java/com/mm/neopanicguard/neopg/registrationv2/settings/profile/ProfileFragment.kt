@@ -262,8 +262,8 @@ class ProfileFragment : BaseRegistrationFragment() {
                 if (profile?.isSuccess == false) {
                     registrationHelper.presentAlert(profile!!.flatError())
                 } else {
-                    requireActivity().runOnUiThread {
-                        setSpinners()
+                    activity?.runOnUiThread {
+                        if (isAdded && view != null) setSpinners()
                     }
                 }
 
@@ -271,7 +271,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 registrationHelper.presentAlert(e.localizedMessage)
             }
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 registrationHelper.hideProgress()
             }
         }
@@ -351,7 +351,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                 registrationHelper.presentAlert(e.localizedMessage)
             }
 
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 registrationHelper.hideProgress()
             }
         }
@@ -466,7 +466,7 @@ class ProfileFragment : BaseRegistrationFragment() {
                     }
 
                     profile.phoneNumber?.let {
-                        requireView().findViewById<EditText>(R.id.editPhone).setText(it.replace(phoneCode, ""))
+                        requireView().findViewById<EditText>(R.id.editPhone).setText(it.removePrefix(phoneCode))
                     }
                 }
             } else {
