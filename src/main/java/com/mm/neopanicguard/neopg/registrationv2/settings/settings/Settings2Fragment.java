@@ -223,7 +223,7 @@ public class Settings2Fragment extends Fragment {
             }
         });
 
-        builder.setSingleChoiceItems(arrayAdapter, uomIsMetrix, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(arrayAdapter, 1 - uomIsMetrix, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Storage.getInstance(getActivity()).setUOMIsMetric(which == 1);
