@@ -21,7 +21,7 @@ class SMSBroadcastReceiver  : BroadcastReceiver() {
                     val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as? String
                     if (message != null) {
                         var intValue = message.indexOf("verification code is: ")
-                        if (intValue > 0) {
+                        if (intValue >= 0) {
                             // 22 is the length of "verification code is: ", so the code starts
                             // right after the phrase.
                             intValue += 22
