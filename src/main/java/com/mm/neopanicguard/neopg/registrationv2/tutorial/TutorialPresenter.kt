@@ -179,6 +179,11 @@ class TutorialPresenter private constructor() {
         tutorialScreen.findViewById<TextView>(R.id.subtitleLabel).visibility = View.VISIBLE
 
         tutorialScreen.findViewById<Button>(R.id.nextButton).visibility = View.VISIBLE
+        tutorialScreen.findViewById<Button>(R.id.nextButton).text = source!!.getString(R.string.next)
+        tutorialScreen.findViewById<ConstraintLayout>(R.id.centerView).visibility = View.VISIBLE
+        tutorialScreen.findViewById<TextView>(R.id.skipButton).visibility = View.VISIBLE
+        tutorialScreen.findViewById<ClipView>(R.id.clipView).visibility = View.VISIBLE
+        tutorialScreen.findViewById<ClipView>(R.id.clipView).setHideOnTapEnabled(false)
 
         tutorialScreen.findViewById<ClipView>(R.id.clipView).clearClipRegions()
         tutorialScreen.findViewById<ClipView>(R.id.clipView).invalidate()
