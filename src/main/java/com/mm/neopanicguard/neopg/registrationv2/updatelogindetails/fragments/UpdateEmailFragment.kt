@@ -62,20 +62,22 @@ class UpdateEmailFragment : BaseRegistrationFragment() {
                 getRegistrationHelper().presentAlert(getString(R.string.error_invalid_email))
                 return@setOnClickListener
             }
-            parameterMap.add("email", requireView().findViewById<EditText>(R.id.editEmail).text.toString())
+            val email = requireView().findViewById<EditText>(R.id.editEmail).text.toString()
+            parameterMap.add("email", email)
+            val hostActivity = requireActivity()
 
             getRegistrationHelper().showProgress()
 
             // The profile update runs on a background coroutine, off the click handler.
             GlobalScope.launch {
-                val result = RegistrationManager_.getInstance_(requireContext()).apiAction.updateUserProfile(parameterMap)
+                val result = RegistrationManager_.getInstance_(hostActivity).apiAction.updateUserProfile(parameterMap)
 
                 if (result.isSuccess) {
                     // The stored login changes only after the server accepts the update, using the
-                    // field's text at that moment; the activity then closes.
-                    Storage.getInstance(requireActivity())
-                        .setLogin(requireView().findViewById<EditText>(R.id.editEmail).text.toString())
-                    requireActivity().finish()
+                    // submitted address; the activity then closes.
+                    Storage.getInstance(hostActivity)
+                        .setLogin(email)
+                    hostActivity.finish()
                 } else {
                     getRegistrationHelper().hideProgress()
                     getRegistrationHelper().presentAlert(result.flatError())
@@ -96,9 +98,9 @@ class UpdateEmailFragment : BaseRegistrationFragment() {
                 // A null profile takes the success path but leaves the field unchanged; only a
                 // non-null unsuccessful response raises an alert.
                 if(profile == null || profile!!.isSuccess) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         profile?.let {
-                            requireView().findViewById<EditText>(R.id.editEmail).setText(it.email)
+                            view?.findViewById<EditText>(R.id.editEmail)?.setText(it.email)
                         }
                     }
                 } else {
@@ -112,9 +114,7 @@ class UpdateEmailFragment : BaseRegistrationFragment() {
 
             // Runs after both the success and failure paths, so progress is hidden even when an
             // exception was caught.
-            requireActivity().runOnUiThread {
-                getRegistrationHelper().hideProgress()
-            }
+            getRegistrationHelper().hideProgress()
         }
     }
 }
