@@ -63,15 +63,18 @@ class UpdatePasswordFragment : BaseRegistrationFragment() {
             registrationHelper.showProgress()
             // The progress indicator shown above stays up until a failure hides it or the activity
             // finishes.
+            val hostContext = requireContext()
+            val hostActivity = requireActivity()
+            val password = requireView().findViewById<EditText>(R.id.editTextPassword)!!.text.toString()
             GlobalScope.launch {
-                val response: DefaultJsonResponse = RegistrationManager_.getInstance_(requireContext()).apiAction.updateUserProfile(map)
+                val response: DefaultJsonResponse = RegistrationManager_.getInstance_(hostContext).apiAction.updateUserProfile(map)
                 if (response.isSuccess) {
                     // The password is stored locally only after the server accepts it, so a failed
                     // request leaves the stored value unchanged.
-                    Storage.getInstance(requireActivity()).setPass(requireView().findViewById<EditText>(R.id.editTextPassword)!!.text.toString())
+                    Storage.getInstance(hostActivity).setPass(password)
                     // On success the whole activity closes instead of going back to the previous
                     // fragment.
-                    requireActivity().finish()
+                    hostActivity.finish()
                 } else {
                     registrationHelper.hideProgress()
                     registrationHelper.presentAlert(response.flatError())
