@@ -87,25 +87,23 @@ class UpdatePhoneFragment : BaseRegistrationFragment() {
                 )
 
                 registrationHelper.showProgress()
-                // The request runs on GlobalScope, not tied to the fragment, so requireView() and
-                // requireActivity() inside it throw IllegalStateException if the fragment is
-                // detached before the response arrives.
+                // The request runs on GlobalScope, not tied to the fragment, so what it needs from
+                // the screen is read before it starts.
+                val hostActivity = requireActivity()
+                val countryCode = requireView().findViewById<CountryCodePicker>(R.id.countryCode).getSelectedCountryCode()
+                val phone = requireView().findViewById<EditText>(R.id.editPhone).getText().toString()
                 GlobalScope.launch {
-                    val response = RegistrationManager_.getInstance_(requireContext())
+                    val response = RegistrationManager_.getInstance_(hostActivity)
                         .apiAction.updateUserProfile(parameters)
 
                     if (response.isSuccess) {
-                        val storage = Storage.getInstance(requireActivity())
-                        storage.setCountryCode(
-                            requireView().findViewById<CountryCodePicker>(R.id.countryCode)
-                                .getSelectedCountryCode()
-                        )
-                        storage
-                            .setPhone(requireView().findViewById<EditText>(R.id.editPhone).getText().toString())
+                        val storage = Storage.getInstance(hostActivity)
+                        storage.setCountryCode(countryCode)
+                        storage.setPhone(phone)
 
                         // Success closes the whole activity, so the progress indicator is left
                         // showing rather than hidden.
-                        requireActivity().finish()
+                        hostActivity.finish()
                     } else {
                         registrationHelper.hideProgress()
 
@@ -134,9 +132,9 @@ class UpdatePhoneFragment : BaseRegistrationFragment() {
                 } else {
                     // GlobalScope.launch runs on a background dispatcher, so view updates are
                     // posted to the UI thread.
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
 
-                        if (profile != null) {
+                        if (profile != null && view != null) {
                             val phoneCode = profile!!.getPhoneCode()
                             // The number field is filled only when a phone code is present,
                             // because that code is what gets stripped from the number.
@@ -165,7 +163,7 @@ class UpdatePhoneFragment : BaseRegistrationFragment() {
                                     // Removes the dial code text from the stored number, so
                                     // "+447700900123" with code "+44" leaves "7700900123".
                                     requireView().findViewById<EditText>(R.id.editPhone)
-                                        .setText(phoneNumber.replace(phoneCode, ""))
+                                        .setText(phoneNumber.removePrefix(phoneCode))
                             }
                         }
                     }
@@ -175,9 +173,7 @@ class UpdatePhoneFragment : BaseRegistrationFragment() {
             }
             // Runs after the success, failure and exception paths alike, so progress is hidden
             // even after an alert.
-            requireActivity().runOnUiThread {
-                registrationHelper.hideProgress()
-            }
+            registrationHelper.hideProgress()
         }
     }
 
