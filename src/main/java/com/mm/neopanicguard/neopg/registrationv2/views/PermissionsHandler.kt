@@ -108,8 +108,13 @@ class PermissionsHandler (val context:Activity, val handlerListener:PermissionHa
 
                     showRationale(context, getLocationBackgroundPermission())
                     haveToAskPermissionsOnResume = true
+                } else if (permissions.size == 1) {
+                    // The background request itself was refused, so the rationale is shown and the
+                    // request waits for resume.
+                    showRationale(context, getLocationBackgroundPermission())
+                    haveToAskPermissionsOnResume = true
                 } else {
-                    // Neither case applies, so the background request is issued again.
+                    // The foreground grant just came in, so the background request is issued next.
                     callPermissions()
                 }
             } else {                    // Location permission was refused: show the rationale and, once it was
