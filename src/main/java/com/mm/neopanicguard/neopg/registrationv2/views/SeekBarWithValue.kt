@@ -26,7 +26,7 @@ class SeekBarWithValue : AppCompatSeekBar {
         set(value) {
             field = value
             // Redraws at once so the thumb shows the converted current value, not the old text.
-            thumb = getThumb(progress)
+            thumb = if (floatValueConverter != null) getFloatThumb(progress) else getThumb(progress)
         }
 
     /**
