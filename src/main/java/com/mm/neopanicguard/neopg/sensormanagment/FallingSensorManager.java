@@ -146,8 +146,9 @@ public class FallingSensorManager {
         intent.putExtra("mandown", true);
         context.sendBroadcast(intent);
 
-        PowerManager.WakeLock screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "asdasd");
+        PowerManager.WakeLock screenOn = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "asdasd");
         screenOn.acquire();
+        screenOn.release();
     }
 
     private void sendMessage(String m) {
