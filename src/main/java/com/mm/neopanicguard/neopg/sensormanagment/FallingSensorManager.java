@@ -99,7 +99,7 @@ public class FallingSensorManager {
      */
     private FallingSensorManager(Context context) {
         Log.d("TAGG", " new FallingSensorManager");
-        this.context = context;
+        this.context = context.getApplicationContext();
         updateSettings();
     }
 

@@ -32,4 +32,11 @@ public class TestFallsActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // Clear the listener so the shared manager no longer holds this activity.
+        FallingSensorManager.getInstance(this).setUpdate(null);
+        super.onDestroy();
+    }
 }
