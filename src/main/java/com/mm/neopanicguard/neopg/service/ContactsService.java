@@ -46,7 +46,7 @@ public class ContactsService extends BaseForegroundService {
             emergencyContactsResponseJson = apiAction.getAllContacts();
             deleteContacts();
         } catch (Exception e) {
-
+            stopSelf();
         }
 
     }
