@@ -71,7 +71,7 @@ public class MandownService extends BaseForegroundService {
         }
 
         if (mandownTimerTask != null)
-            mandownTimerTask.cancel();
+            mandownTimerTask.stopTimer();
 
         mandown = new Mandown(getApplicationContext());
         mandownTimerTask = new MandownTimerTask(mandown.nonActivityTimeout * 60, this);
@@ -100,13 +100,17 @@ public class MandownService extends BaseForegroundService {
             unregisterReceiver(mandownShakeReceiver);
         }
 
+        if (sensorManager != null && mandownSensorListener != null) {
+            sensorManager.unregisterListener(mandownSensorListener);
+        }
+
         if (mandownTimerTask != null && mandownTimerTask.isRunning()) {
             mandownTimerTask.stopTimer();
             mandownTimerTask = null;
         }
     }
 
-    protected void startAlarm() {
+    protected synchronized void startAlarm() {
         if (alarmAlreadyStarted)
             return;
 
@@ -146,9 +150,10 @@ public class MandownService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
-        public void resetTimer(int seconds) {
+        public synchronized void resetTimer(int seconds) {
             this.seconds = seconds;
         }
 
@@ -157,7 +162,7 @@ public class MandownService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             if (!mandown.nonmovementEnabled) return;
 

@@ -209,7 +209,7 @@ public class MeetingTimerService extends BaseForegroundService {
         }
     }
 
-    protected void startAlarm(boolean tagged) {
+    protected synchronized void startAlarm(boolean tagged) {
         if (alarmAlreadyStarted)
             return;
 
@@ -322,7 +322,7 @@ public class MeetingTimerService extends BaseForegroundService {
             this.cancel();
         }
 
-        public void addTime(int seconds) {
+        public synchronized void addTime(int seconds) {
             this.seconds += seconds;
         }
 
@@ -331,7 +331,7 @@ public class MeetingTimerService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             seconds--;
 
             if (!Session.isMeetingRunning) {
@@ -392,7 +392,7 @@ public class MeetingTimerService extends BaseForegroundService {
             this.cancel();
         }
 
-        public void resetTimer(int seconds) {
+        public synchronized void resetTimer(int seconds) {
             this.seconds = seconds;
         }
 
@@ -401,7 +401,7 @@ public class MeetingTimerService extends BaseForegroundService {
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
 
             if (!mandown.nonmovementEnabled) return;
 
