@@ -196,6 +196,10 @@ public class MeetingTimerService extends BaseForegroundService {
             impactListener = null;
         }
 
+        if (mandownSensorListener != null) {
+            sensorManager.unregisterListener(mandownSensorListener);
+        }
+
         Session.isMeetingRunning = false;
 
         if (meetingTimerTask != null && meetingTimerTask.isRunning()) {
@@ -320,6 +324,7 @@ public class MeetingTimerService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
         public synchronized void addTime(int seconds) {
@@ -390,6 +395,7 @@ public class MeetingTimerService extends BaseForegroundService {
         public void stopTimer() {
             mIsRunning = false;
             this.cancel();
+            mTimer.cancel();
         }
 
         public synchronized void resetTimer(int seconds) {
