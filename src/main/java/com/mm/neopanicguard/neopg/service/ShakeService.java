@@ -32,8 +32,8 @@ import java.util.TimerTask;
 @EService
 public class ShakeService
         extends BaseForegroundService {
-    long lastTimeStamp = 0;
-    boolean isShake = false;
+    volatile long lastTimeStamp = 0;
+    volatile boolean isShake = false;
     protected BroadcastReceiver mShakeEventReceiver =
             new BroadcastReceiver() {
 
@@ -156,7 +156,7 @@ public class ShakeService
         isShakeEventReceiver = true;
     }
 
-    private void incrementProgress() {
+    private synchronized void incrementProgress() {
         if (Session.PROFILE_SHAKE_TO_ACTIVATE || Session.appState != Storage.AppState.TRACK) {
             progress++;
             Log.d("PANIC_PANIC", "UP " + progress);
@@ -169,7 +169,7 @@ public class ShakeService
         }
     }
 
-    public boolean decrementProgress(int boost) {
+    public synchronized boolean decrementProgress(int boost) {
         progress -= boost;
         Log.d("PANIC_PANIC", "DW " + progress);
 
@@ -210,23 +210,25 @@ public class ShakeService
                 new TimerTask() {
                     @Override
                     public void run() {
-                        boolean stop = decrementProgress(acceleration);
-                        if (stop) {
-                            timer.cancel();
+                        synchronized (ShakeService.this) {
+                            boolean stop = decrementProgress(acceleration);
+                            if (stop) {
+                                timer.cancel();
 
-                            acceleration = 0;
-                            stepsToIncress = 10;
-                        }
-                        if (isShake) {
-                            acceleration = 0;
-                            stepsToIncress = 10;
-                            timer.cancel();
-                        }
-                        if (stepsToIncress > 0) {
-                            stepsToIncress--;
-                        } else {
-                            acceleration++;
-                            stepsToIncress = 10;
+                                acceleration = 0;
+                                stepsToIncress = 10;
+                            }
+                            if (isShake) {
+                                acceleration = 0;
+                                stepsToIncress = 10;
+                                timer.cancel();
+                            }
+                            if (stepsToIncress > 0) {
+                                stepsToIncress--;
+                            } else {
+                                acceleration++;
+                                stepsToIncress = 10;
+                            }
                         }
                     }
                 },
