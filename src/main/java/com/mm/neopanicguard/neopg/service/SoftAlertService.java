@@ -44,6 +44,7 @@ public class SoftAlertService
         // else
         isEmptyMp3Playing = false;
         playEmpyMp3toSoftAlert.stop();
+        playEmpyMp3toSoftAlert.release();
     }
 
 
@@ -124,7 +125,7 @@ public class SoftAlertService
                 Intent dialogIntent = new Intent(context, AlarmActivity_.class);
                 dialogIntent.putExtra("isTestAlarm", true);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent);
                 return;
             }
