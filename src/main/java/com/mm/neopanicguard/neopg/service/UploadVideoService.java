@@ -131,6 +131,7 @@ public class UploadVideoService extends BaseForegroundService {
 			map.add("uploadedfile", new FileSystemResource(request_file));
 
 			boolean isDeleted = false;
+			boolean isUploaded = false;
 
 			for (int i = 0; i < 5; i++) {
 				try {
@@ -139,15 +140,16 @@ public class UploadVideoService extends BaseForegroundService {
 					Log.d(getClass().getSimpleName(), "response " + jsonResponse.isSuccess());
 
 					if(jsonResponse.isSuccess()) {
+						isUploaded = true;
 						isDeleted = request_file.delete();
 						break;
 					}
 				} catch (Exception e) {
-					stopSelf();
+					Log.e(getClass().getSimpleName(), "upload attempt failed", e);
 				}
 			}
 
-			if(isDeleted!=true)
+			if(isUploaded && isDeleted!=true)
 				request_file.delete();
 
 		}
