@@ -16,7 +16,7 @@ public class StartGpsServiceJobService extends JobService {
             Utils.startLocationListenerService(Session.context);
             Log.d("StartJobService", "service restarted");
         }
-        return true;
+        return false;
     }
 
     @Override
