@@ -316,6 +316,12 @@ public class CheckGPSUtils implements GpsStatus.Listener {
         }
         try {
             AlertDialog alertDialog = builder.create();
+            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    noGPSAlertShown = 0;
+                }
+            });
 
             alertDialog.show();
             // The flag is set only after show succeeded.
