@@ -276,21 +276,26 @@ public class Utils {
         if (cursor == null) {
             result = contentUri.getPath ();
         } else {
-            cursor.moveToFirst ();
-            int idx = cursor.getColumnIndex (MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString (idx);
-            cursor.close ();
+            try {
+                cursor.moveToFirst ();
+                int idx = cursor.getColumnIndex (MediaStore.Images.ImageColumns.DATA);
+                result = cursor.getString (idx);
+            } finally {
+                cursor.close ();
+            }
         }
         return result;
     }
 
     public static void playBeep(Context mContext) {
         MediaPlayer mp = MediaPlayer.create (mContext, R.raw.beep);
+        mp.setOnCompletionListener (MediaPlayer::release);
         mp.start (); // no need to call prepare(); create() does that for you
     }
 
     public static void playBlip(Context mContext) {
         MediaPlayer mp = MediaPlayer.create (mContext, R.raw.blip);
+        mp.setOnCompletionListener (MediaPlayer::release);
         mp.start (); // no need to call prepare(); create() does that for you
     }
 
@@ -317,22 +322,24 @@ public class Utils {
             // leaves no avatar.jpg and returns "".
             file.delete ();
             long startTime = System.currentTimeMillis ();
-            InputStream is = url.openConnection ().getInputStream ();
-            BufferedInputStream inputStream = new BufferedInputStream (is);
+            try (InputStream is = url.openConnection ().getInputStream ();
+                 BufferedInputStream inputStream = new BufferedInputStream (is)) {
 
-            // The whole body is buffered in memory first, so the file is only created after the
-            // stream has been read to the end.
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream (5000);
-            int current = 0;
+                // The whole body is buffered in memory first, so the file is only created after the
+                // stream has been read to the end.
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream (5000);
+                int current = 0;
 
-            while ((current = inputStream.read ()) != -1) {
-                byteArrayOutputStream.write ((byte) current);
+                while ((current = inputStream.read ()) != -1) {
+                    byteArrayOutputStream.write ((byte) current);
+                }
+                try (FileOutputStream outStream = new FileOutputStream (file)) {
+
+                    outStream.write (byteArrayOutputStream.toByteArray ());
+                    outStream.flush ();
+                    outStream.close ();
+                }
             }
-            FileOutputStream outStream = new FileOutputStream (file);
-
-            outStream.write (byteArrayOutputStream.toByteArray ());
-            outStream.flush ();
-            outStream.close ();
             // Integer division, so downloads under one second log 0.
             Log.d ("DownloadManager", "download ready in" + ((System.currentTimeMillis () - startTime) / 1000) + " sec");
 
@@ -364,6 +371,13 @@ public class Utils {
             outStream.close ();
         } catch (Exception e) {
             return "";
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close ();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return file.getPath ();
     }
