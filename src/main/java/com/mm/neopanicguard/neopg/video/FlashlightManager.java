@@ -33,7 +33,9 @@ public class FlashlightManager {
         @Override
         public void run() {
             setTorch(!torchOn);
-            handler.postDelayed(this, FLASH_INTERVAL);
+            if (state == FLASHLIGHT_STATE_FLASHING) {
+                handler.postDelayed(this, FLASH_INTERVAL);
+            }
         }
     };
 
@@ -82,7 +84,9 @@ public class FlashlightManager {
             torchOn = on;
         } catch (Exception e) {
             Log.e(TAG, "torch", e);
-            turnOff();
+            if (state == FLASHLIGHT_STATE_FLASHING) {
+                turnOff();
+            }
         }
     }
 }
