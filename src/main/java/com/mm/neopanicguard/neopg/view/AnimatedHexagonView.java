@@ -98,6 +98,7 @@ public class AnimatedHexagonView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.WHITE);
         mPaint.setStrokeWidth(STROKE_WIDTH);
+        canvas.drawPath(mHexagonPath, mPaint);
     }
 
     @Override
