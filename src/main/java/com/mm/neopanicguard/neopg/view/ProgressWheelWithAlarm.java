@@ -43,7 +43,7 @@ public class ProgressWheelWithAlarm extends ProgressWheel {
 
         progress -= decrementSpeed;
 
-        setText(String.valueOf(Math.round((float) progress / 360 * 100)) + "%");
+        setText(String.valueOf(Math.round((float) Math.max(0, progress) / 360 * 100)) + "%");
 
         if (progress <= 0) {
             progress = 0;
