@@ -34,12 +34,14 @@ public class SingleLineTextView extends AppCompatTextView {
         if (available <= 0 || getText().length() == 0) {
             return;
         }
-        float size = getTextSize();
+        float original = getTextSize();
+        float size = original;
         while (size > 1 && getPaint().measureText(getText().toString()) > available) {
             size -= 1;
             getPaint().setTextSize(size);
         }
-        if (size != getTextSize()) {
+        if (size != original) {
+            getPaint().setTextSize(original);
             setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
         if (TEXT_SIZE == -1 || size < TEXT_SIZE) {
