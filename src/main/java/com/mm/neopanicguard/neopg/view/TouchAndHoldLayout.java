@@ -139,7 +139,8 @@ public class TouchAndHoldLayout extends ConstraintLayout {
                 backgroundView.animate().alpha(ONE_ALPHA).setDuration(DURATION_BACKGROUND_ALPHA_ANIMATION_LOW);
                 vaAlpha.start();
                 oaScaleDown.start();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 alertButton.stopAnimate();
                 backgroundView.animate().alpha(ZERO_ALPHA).setDuration(DURATION_BACKGROUND_ALPHA_ANIMATION_FAST);
                 oaScaleDown.cancel();
