@@ -67,12 +67,13 @@ public class TouchAndHoldView extends View {
     }
 
     /**
-     * Each call creates a new Timer. stopAnimate() does not cancel it; the next onDraw with
-     * mFillState false does.
+     * Each call replaces any running Timer with a new one. stopAnimate() does not cancel it; the
+     * next onDraw with mFillState false does.
      */
     public void startAnimate() {
         mFillState = true;
         mTouchDownTime = System.currentTimeMillis();
+        cancelFillTimer();
         mFillTimer = new Timer();
         mFillTimer.schedule(new FillTimerTask(), 0, 100);
     }
@@ -91,6 +92,28 @@ public class TouchAndHoldView extends View {
         mHexagonPath = new Path();
     }
 
+    private void cancelFillTimer() {
+        if (mFillTimer != null) {
+            mFillTimer.cancel();
+            mFillTimer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFillState && mFillTimer == null) {
+            mFillTimer = new Timer();
+            mFillTimer.schedule(new FillTimerTask(), 0, 100);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelFillTimer();
+        super.onDetachedFromWindow();
+    }
+
     private void sendBroadcast(float countdown) {
         Intent intent = new Intent(COUNTDOWN);
         // Setting the package lets the broadcast reach receivers that this app registered as not
@@ -107,8 +130,11 @@ public class TouchAndHoldView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!isEnabled())
+        if (!isEnabled()) {
+            if (!mFillState)
+                cancelFillTimer();
             return;
+        }
 
         calculatePath();
 
