@@ -103,6 +103,7 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
         ChatClient.setLogLevel(Log.DEBUG)
         if (chatClient != null) {
             listener.onLoginFinished()
+            return
         }
 
         username = username
@@ -135,8 +136,8 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
     /**
      * Stores the client before anything else so that later token refreshes call updateToken
      * instead of creating a second client. The channel is fetched only when a sid came back with
-     * the token. Login finished is reported from here only after a join succeeds. When the user is
-     * already joined, this path reports nothing.
+     * the token. Login finished is reported from here after members are looked up; with no sid an
+     * error is reported.
      */
     override fun onSuccess(client: ChatClient) {
         if (Log.isLoggable(loggerTag, Log.DEBUG)) {
@@ -144,6 +145,10 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
         }
         chatClient = client
 
+        if (channelSid == null) {
+            client.shutdown()
+            onError(ErrorInfo(0, "No chat channel"))
+        }
         channelSid?.let { sid ->
             client.channels?.let {
                 it.getChannel(sid, object : CallbackListener<Channel>() {
@@ -172,6 +177,13 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
 
                                     }
                                 })
+                            } else {
+                                GlobalScope.launch {
+                                    for (chMember in ch.members.membersList) {
+                                        getAvatarAndName(ch.sid, chMember.identity)
+                                    }
+                                    notifyLoginFinished()
+                                }
                             }
 
                         }
@@ -242,7 +254,7 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
                     Thread.sleep(1000)
                 }
                 val response: ChatChannelResponse? = action.fetchChat()
-                // A null response reports neither success nor error to the login listener.
+                // A null response is reported as an error to the login listener.
                 if (response != null) {
                     if (response != null && response.isSuccess()) {
                         accessToken = response.token
@@ -261,6 +273,8 @@ class BasicChatClient(private val context: Context) : CallbackListener<ChatClien
                     } else {
                         onError(ErrorInfo(0, "Failed to get access token, please try again"))
                     }
+                } else {
+                    onError(ErrorInfo(0, "Failed to get access token, please try again"))
                 }
             } catch (e: Exception) {
                 // Any failure, network or parsing, goes through onError, which clears chatClient
