@@ -64,7 +64,7 @@ class MessageViewHolder(
                 getAvatarText().visibility = View.VISIBLE
                 // One letter per space-separated word, joined with ", ": "Ann Lee" gives "A, L".
                 getAvatarText().text = Session.getInstance().loginResponse.loginData.firstname
-                    .split(" ").map { it.get(0) }.joinToString()
+                    .split(" ").filter { it.isNotEmpty() }.map { it.get(0) }.joinToString()
             }
 
             val members = msg.channel.members
@@ -87,9 +87,11 @@ class MessageViewHolder(
         } else {
             val name = Session.unwrappedContext.basicClient
                 .namesMap.get(msg.member.identity)
-            // With no mapped name, the date view keeps the text it already held.
+            // With no mapped name, the date view shows only the date.
             name?.let {
                 getDate().text = "${convertDate(msg.dateCreatedAsDate)} $it"
+            } ?: run {
+                getDate().text = convertDate(msg.dateCreatedAsDate)
             }
             getAvatarText().visibility = View.GONE
             val avatar = Session.unwrappedContext.basicClient
@@ -97,11 +99,10 @@ class MessageViewHolder(
             avatar?.let{
                 Glide.with(getAvatarView().context).load(it).into(getAvatarView())
             }?: run{
+                Glide.with(getAvatarView().context).load(null as String?).into(getAvatarView())
                 getAvatarText().visibility = View.VISIBLE
-                Session.unwrappedContext.basicClient
-                        .namesMap.get(msg.member.identity)?.let {
-                            getAvatarText().text = it
-                        }
+                getAvatarText().text = Session.unwrappedContext.basicClient
+                        .namesMap.get(msg.member.identity) ?: ""
             }
         }
     }
