@@ -17,8 +17,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.AppStart;
@@ -27,8 +32,11 @@ import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.service.UploadVideoService_;
+import com.mm.neopanicguard.neopg.video.FlashlightManager;
+import com.mm.neopanicguard.neopg.video.FlashlightManager_;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -40,7 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import rootservice.RootService;
 
 /** Press-and-hold on the home screen raises the alert at the server; the PIN that is entered decides how it ends. */
@@ -113,6 +123,61 @@ public class AlertJobTest {
         });
         Robolectric.buildService(UploadVideoService_.class, upload[0]).create().startCommand(0, 1);
         until(() -> lastAlert().getAsJsonArray("evidence").size() == 1);
+    }
+
+    @Test
+    public void aPinWithALetterIsRefusedAndTheAlertGoesOn() throws Exception {
+        ActionActivity_ main = raiseAlert();
+        enterPin(main, "12a4");
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("NewPinCodeFragment"));
+        assertEquals(Storage.AppState.ALARM, Session.appState);
+        assertTrue(alertOpen());
+    }
+
+    @Test
+    public void aHoldThatIsCancelledRaisesNoAlert() throws Exception {
+        login("ann@example.org", "Secret123");
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
+        settle();
+        TouchAndHoldView button = keep(main.findViewById(R.id.alertButton));
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        Thread.sleep(TouchAndHoldView.getMaxTimeout() * 1000L + 500);
+        button.draw(new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+        settle();
+        assertEquals(Storage.AppState.TRACK, Session.appState);
+    }
+
+    @Test
+    public void aVideoTheServerRefusesIsKeptForTheNextUpload() throws Exception {
+        login("ann@example.org", "Secret123"); // a fresh server: no alert to attach it to
+        File dir = new File(Environment.getExternalStorageDirectory(), "emergency_video");
+        dir.mkdirs();
+        File clip = new File(dir, "V1.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        UploadVideoService_ s = Robolectric.buildService(UploadVideoService_.class).create().startCommand(0, 1).get();
+        until(() -> shadowOf(s).isStoppedBySelf());
+        assertTrue(clip.exists());
+    }
+
+    @Test
+    public void aTorchThatFailsToTurnOffDoesNotCrash() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        android.hardware.camera2.CameraManager cm = ctx.getSystemService(android.hardware.camera2.CameraManager.class);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cm).addCamera("0", flash);
+        FlashlightManager_ torch = FlashlightManager_.getInstance_(ctx);
+        torch.turnOff();
+        torch.init();
+        torch.turnFlashingOn();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(cm).getTorchMode("0"));
+        shadowOf(cm).removeCamera("0"); // another app takes the camera
+        torch.turnOff();
+        assertEquals(FlashlightManager.FLASHLIGHT_STATE_OFF, torch.getState());
     }
 
     /** Logs in, opens the main screen and holds the button until the alert screen shows and the server has the alert. */

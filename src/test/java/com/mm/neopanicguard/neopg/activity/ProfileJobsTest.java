@@ -19,6 +19,8 @@ import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.newregistration.RegistrationManager_;
+import com.mm.neopanicguard.neopg.objects.login.LoginResponse;
 import com.mm.neopanicguard.neopg.registrationv2.checkin.CheckinActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModeActivity;
 import com.mm.neopanicguard.neopg.registrationv2.ghostmode.GhostModePresenter;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import rootservice.RootService;
@@ -129,6 +132,31 @@ public class ProfileJobsTest {
         assertEquals("checkin", r.get("kind").getAsString());
         assertEquals("1 Strand, London", r.get("location_address").getAsString());
         assertEquals("51.5", r.get("latitude").getAsString());
+    }
+
+    @Test public void checkinLeftByBackDuringTheCountdownSendsNothing() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        Session.lastLocation = fix(51.5, -0.12);
+        int before = Jobs.server("standin_records").getAsJsonArray("records").size();
+        ActivityController<CheckinActivity> checkin = Robolectric.buildActivity(CheckinActivity.class).setup();
+        checkin.get().onBackPressed();
+        checkin.pause().stop().destroy();
+        for (int i = 0; i < 8; i++) Jobs.settle(); // past the 5 s countdown
+        assertEquals(before, Jobs.server("standin_records").getAsJsonArray("records").size());
+    }
+
+    @Test public void theMainScreenOpensBeforeTheRegistrationSettingsAreLoaded() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        LoginResponse ann = Session.getInstance().getLoginResponse();
+        ann.getLoginData().skipPayment = 0; // a user who pays
+        Session.getInstance().setLoginResponse(ann);
+        // the app restarted: the login is stored, the registration settings are not fetched yet
+        ReflectionHelpers.setField(RegistrationManager_.getInstance_(RuntimeEnvironment.getApplication()), "settingsData", null);
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class).setup().get();
+        Jobs.settle();
+        assertEquals(main.getString(R.string.menu_array_support),
+                ((TextView) main.sideMenuAdapter.getView(main.sideMenuAdapter.getSupportIndex(), null, main.drawerListView)
+                        .findViewById(R.id.textView4)).getText().toString());
     }
 
     @Test public void profileEditReachesTheServer() throws Exception {

@@ -1,5 +1,6 @@
 package com.mm.neopanicguard.neopg.activity;
 
+import static com.mm.neopanicguard.neopg.Jobs.keep;
 import static com.mm.neopanicguard.neopg.Jobs.login;
 import static com.mm.neopanicguard.neopg.Jobs.settle;
 import static com.mm.neopanicguard.neopg.Jobs.until;
@@ -11,9 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.util.TestAlertCommence;
+import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import rootservice.RootService;
 
@@ -77,5 +84,24 @@ public class TestAlarmJobTest {
         } finally {
             Session.isMeetingRunning = false;
         }
+    }
+
+    @Test
+    public void aTestAlarmPausedInItsCountdownStillStartsWhenResumed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        login("ann@example.org", "Secret123");
+        TestAlertCommence.getInstance().saveCommenceValue(ctx, 1);
+        ActivityController<ActionActivity_> c = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(ctx, false, false, false)).setup();
+        settle();
+        ctx.sendBroadcast(new Intent(TouchAndHoldView.COUNTDOWN).setPackage(ctx.getPackageName())
+                .putExtra(TouchAndHoldView.COUNTDOWN, (float) TouchAndHoldView.getMaxTimeout())
+                .putExtra(TouchAndHoldView.RUNNING, true));
+        until(() -> c.get().getSupportFragmentManager().findFragmentByTag("AlarmFragment") != null);
+        Fragment alarm = keep(c.get().getSupportFragmentManager().findFragmentByTag("AlarmFragment"));
+        View countdown = alarm.requireView().findViewById(R.id.countdown_container);
+        until(() -> countdown.getVisibility() == View.VISIBLE);
+        c.pause().resume(); // a call or the screen going off during the five seconds
+        until(() -> countdown.getVisibility() == View.INVISIBLE); // the countdown ran out and the alarm started
     }
 }

@@ -14,6 +14,9 @@ import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.activity.ActionActivity;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.activity.BaseAlertFragment;
+import com.mm.neopanicguard.neopg.api.ServerApiAction_;
+import com.mm.neopanicguard.neopg.objects.login.LoginResponse;
+import com.mm.neopanicguard.neopg.util.RootUrlUtils;
 import com.mm.neopanicguard.neopg.util.Utils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,6 +55,47 @@ public class MessageActivityTest {
         assertEquals("I am at the station", text(list, 0, R.id.body));
         assertEquals("Please call me", text(list, 1, R.id.body));
         assertEquals("K", text(list, 1, R.id.avatarInitials));
+    }
+
+    @Test
+    public void aNewChatClientOpensTheChannelTheUserAlreadyJoined() throws Exception {
+        Jobs.login("kim@example.org", "Buttons123");
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
+        Jobs.settle();
+        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
+        Jobs.settle();
+        openChat(main).pause().stop().destroy();
+        Session.unwrappedContext.basicClient.shutdown(); // as after a restart of the app: a new client, already a member
+        Jobs.settle();
+        openChat(main); // waits for the chat screen to start
+    }
+
+    @Test
+    public void aFirstNameWithATrailingSpaceShowsItsInitial() throws Exception {
+        Jobs.login("kim@example.org", "Buttons123");
+        newChannel(); // its own channel, so the other tests' messages aren't mixed with its own
+        LoginResponse me = Session.getInstance().getLoginResponse();
+        me.getLoginData().setFirstname("Kim "); // as typed at registration
+        Session.getInstance().setLoginResponse(me);
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
+        Jobs.settle();
+        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
+        Jobs.settle();
+        MessageActivity chat = openChat(main).get();
+        send(chat, "I am at the station");
+        RecyclerView list = chat.findViewById(R.id.message_list_view);
+        Jobs.until(() -> list.getChildCount() > 0);
+        assertEquals("K", text(list, list.getChildCount() - 1, R.id.avatarInitials));
+        newChannel();
+    }
+
+    /** The response centre opens a new, empty chat channel for the user. */
+    private static void newChannel() {
+        ServerApiAction_ api = new ServerApiAction_(RuntimeEnvironment.getApplication());
+        api.setRootUrl(new RootUrlUtils(RuntimeEnvironment.getApplication()).getRootUrl());
+        api.createChatChannel();
     }
 
     private static ActivityController<MessageActivity> openChat(ActionActivity_ main) throws Exception {

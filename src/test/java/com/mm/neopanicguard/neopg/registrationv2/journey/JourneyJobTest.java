@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,10 +30,12 @@ import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
+import com.mm.neopanicguard.neopg.activity.ActionActivity;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.service.LocationService;
 import com.mm.neopanicguard.neopg.service.LocationService_;
+import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -134,6 +138,21 @@ public class JourneyJobTest {
         assertTrue(searchDestination("cafe").isFinishing());
         assertEquals("1 Dupont Cir NW, Washington, DC 20036, United States",
                 ((TextView) main.get().findViewById(R.id.textViewEnd)).getText().toString());
+    }
+
+    @Test
+    public void aYesToTheArrivalQuestionLeavesNoAlertPending() throws Exception {
+        startJourney();
+        shadowOf(locations()).simulateLocation(at(51.5309));
+        Jobs.settle();
+        FragmentActivity home = Jobs.keep(Robolectric.buildActivity(ActionActivity_.class, arrived()).setup().get());
+        Jobs.settle();
+        ((AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("NewAreYouSafeNowDialog"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.settle();
+        Field timer = ActionActivity.class.getDeclaredField("journeyNotRespondedTimer");
+        timer.setAccessible(true);
+        assertNull("the five-minute alert is still set after a yes", timer.get(home));
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.ActionActivity_;
+import com.mm.neopanicguard.neopg.cache.Session;
 import com.mm.neopanicguard.neopg.registrationv2.SplashSlideshowActivity;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.ResetLinkSentFragment;
 import com.mm.neopanicguard.neopg.registrationv2.login.fragments.WelcomeBackPasswordFragment;
@@ -121,5 +122,14 @@ public class LoginJobTest {
         SplashSlideshowActivity splash = Jobs.keep(Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get());
         Jobs.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(ActionActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSlideshowWithoutPagesStaysUp() throws Exception {
+        Session.getInstance().welcomeScreenSlides = "{\"logo\":\"\"}";
+        SplashSlideshowActivity splash = Jobs.keep(Robolectric.buildActivity(SplashSlideshowActivity.class).setup().get());
+        Jobs.settle(); // the first slide's fade ends after 500 ms
+        Session.getInstance().welcomeScreenSlides = null;
+        assertEquals(false, splash.isFinishing());
     }
 }

@@ -142,6 +142,39 @@ public class ContactsJobTest {
         assertTrue(contacts, !contacts.contains("Hal Ito") && contacts.contains("Bob "));
     }
 
+    /** A contact in no group opens for editing, its group row empty. */
+    @Test
+    public void contactInNoGroupOpensForEditing() throws Exception {
+        Jobs.login("ann@example.org", "Secret123");
+        Context ctx = RuntimeEnvironment.getApplication();
+        ServerApiAction_ api = new ServerApiAction_(ctx);
+        api.setRootUrl(new RootUrlUtils(ctx).getRootUrl());
+        EmergencyContactsSendJson groupless = new EmergencyContactsSendJson();
+        groupless.name = "Ida Kim";
+        groupless.mobile = "7700900777";
+        groupless.mobile_country_code = "+44";
+        assertTrue(api.createContact(groupless.multiValueMap()).isSuccess());
+        a = Robolectric.buildActivity(Contacts2Activity.class, new Intent()).setup().get();
+        Jobs.until(() -> shown().contains("Ida Kim"));
+        row("Ida Kim").performClick();
+        Jobs.settle();
+        assertTrue(top() instanceof AddContactFragment);
+        assertEquals("Kim", ((TextView) top().requireView().findViewById(R.id.editTextLastName)).getText().toString());
+    }
+
+    /** A last name of two words comes back whole on the edit screen and is saved whole. */
+    @Test
+    public void twoWordLastNameIsKeptWhenTheContactIsSavedAgain() throws Exception {
+        open();
+        addContact("Cy", "Van Dyke", "7700900666");
+        row("Cy Van Dyke").performClick();
+        Jobs.settle();
+        tap(R.id.buttonSubmit);
+        Jobs.until(() -> top() instanceof ContactsListFragment && shown().contains("Cy Van"));
+        String contacts = Jobs.server("user_emergency_contact").toString();
+        assertTrue(contacts, contacts.contains("\"name\":\"Cy Van Dyke\""));
+    }
+
     private void open() throws Exception {
         Jobs.login("ann@example.org", "Secret123");
         a = Robolectric.buildActivity(Contacts2Activity.class, new Intent()).setup().get();
