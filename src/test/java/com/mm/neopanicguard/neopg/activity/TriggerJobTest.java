@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
+import androidx.core.content.ContextCompat;
 import com.mm.neopanicguard.neopg.Jobs;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.Storage;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.receiver.ImpactSensorEvent;
+import com.mm.neopanicguard.neopg.receiver.MandownSensorEvent;
 import com.mm.neopanicguard.neopg.registrationv2.views.SegmentedView;
 import com.mm.neopanicguard.neopg.service.MandownService;
 import com.mm.neopanicguard.neopg.service.ShakeService_;
@@ -83,6 +90,39 @@ public class TriggerJobTest {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** One reading of the accelerometer (m/s²) handed to the listener, as the sensor manager does. */
+    void reading(SensorEventListener listener, float x, float y, float z) {
+        SensorManager sm = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setTimestamp(System.nanoTime()).setValues(new float[] {x, y, z}).build());
+    }
+
+    /** A blow along z alone (the phone lying flat) is an impact: the meeting's man-down raises its alarm on it. */
+    @Test public void anImpactAlongZIsAnImpact() throws Exception {
+        boolean[] impact = {false};
+        ContextCompat.registerReceiver(app, new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { impact[0] |= i.getBooleanExtra("impact", false); }
+        }, new IntentFilter(ImpactSensorEvent.ACTION_MOVEMENT_EVENT), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ImpactSensorEvent listener = new ImpactSensorEvent(app);
+        Thread.sleep(5_100); // readings are ignored for 5 s after it is made
+        reading(listener, 0, 0, 500f);
+        Jobs.settle();
+        assertTrue(impact[0]);
+    }
+
+    /** Moving along z alone (the phone lifted from a table) is movement, which puts man-down's countdown back. */
+    @Test public void movementAlongZIsMovement() throws Exception {
+        int[] moves = {0};
+        ContextCompat.registerReceiver(app, new BroadcastReceiver() {
+            @Override public void onReceive(Context c, Intent i) { moves[0]++; }
+        }, new IntentFilter(MandownSensorEvent.ACTION_MOVEMENT_EVENT), ContextCompat.RECEIVER_NOT_EXPORTED);
+        MandownSensorEvent listener = new MandownSensorEvent(app);
+        Thread.sleep(5_100); // readings are ignored for 5 s after it is made
+        reading(listener, 0, 0, 100f);
+        Jobs.settle();
+        assertTrue(moves[0] > 0);
     }
 
     @Test public void noMovementForTheSetMinutesRaisesTheManDownAlert() throws Exception {
