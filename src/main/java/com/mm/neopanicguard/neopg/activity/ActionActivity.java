@@ -812,11 +812,11 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     private Timer journeyNotRespondedTimer;
 
     @Override
-    public void onPinListener(boolean flag, boolean isTestAlert, int from) {
+    public void onPinListener(boolean isDuress, boolean isTestAlert, int from) {
         pinShown = false;
         // true cancels both meeting and journey and opens the logged-out screen with the ALARM
         // extra. false acts on the code that opened the PIN fragment.
-        if (flag) {
+        if (isDuress) {
             cancelMeetingIfNeeded();
             cancelJourneyIfNeeded();
             Intent loggedOutIntent = new Intent();

@@ -332,16 +332,16 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 	}
 
 	@Override
-	public void onPinListener(boolean isWrongPin, boolean isTestAlert, int cancelType) {
+	public void onPinListener(boolean isDuress, boolean isTestAlert, int cancelType) {
 		// With the correct PIN on a test cancel, the server is asked to close the alert only when
 		// this screen is a test alarm. Otherwise the screen just closes.
-		if (!isWrongPin && isTestAlert) {
+		if (!isDuress && isTestAlert) {
 			if (isTestAlarm) {
 				notifyTestAlertCancel();
 			} else {
 				finish();
 			}
-		} else if (!isWrongPin) {
+		} else if (!isDuress) {
 			// With the correct PIN on a real alarm, the watch is told first. Then the state
 			// returns to TRACK, the alert is closed on the server and a new event id is taken
 			// before ActionActivity opens.
@@ -359,7 +359,7 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 			finish();
 			startActivity(ActionActivity.newIntent(getApplicationContext(), false, false, true));
 		} else {
-			// A wrong PIN escalates: a DANGER_ALARM event is sent and the user is moved to
+			// The duress PIN escalates: a DANGER_ALARM event is sent and the user is moved to
 			// LoggedOutActivity_ with ALARM and FROM_ALARM set.
 			sendChangeTypeToServer(Storage.AppState.DANGER_ALARM);
 			Intent intent = new Intent();

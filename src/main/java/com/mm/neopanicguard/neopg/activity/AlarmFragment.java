@@ -449,10 +449,10 @@ public class AlarmFragment
     }
 
     @Override
-    public void onPinListener(boolean alarm_enable, boolean istestAlert, int alarmType) {
+    public void onPinListener(boolean isDuress, boolean isTestAlert, int alarmType) {
         // Cancelling a test alarm tells the server before the fragment is removed. Otherwise the
         // screen just closes.
-        if (!alarm_enable && istestAlert) {
+        if (!isDuress && isTestAlert) {
             if (isTestAlarm) {
                 notifyTestAlertCancel();
             } else {
@@ -461,7 +461,7 @@ public class AlarmFragment
         } else {
             // Real alarm disarmed: the BLE service is told, the state returns to TRACK, the alert
             // is closed, and a new event id is issued. The host must be a MainActivity.
-            if (!alarm_enable) {
+            if (!isDuress) {
                 Intent intent = new Intent(parentActivity, BluetoothLeService.class);
                 if (alarmType == 3) {    // 3 is Stealth alarm
                     intent.setAction("com.vsnmobil.vsnconnect.ACTION_STEALTH_MODE");

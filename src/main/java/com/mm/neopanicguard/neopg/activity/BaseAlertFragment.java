@@ -48,7 +48,7 @@ import java.util.TimerTask;
 
 /**
  * Alert screen shown while an alarm is raised. Leaving it goes through the are-you-safe dialog and
- * then a PIN. The duress PIN 9999 raises a silent alarm instead of closing it.
+ * then a PIN. The duress PIN raises a silent alarm instead of closing it.
  */
 @EFragment
 public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialog.OnUserAnswerListener, NewPinCodeFragment.OnPinEnterListener {
@@ -308,12 +308,12 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
     }
 
     @Override
-    public void onPinListener(boolean is9999, boolean isPassed, int mode) {
+    public void onPinListener(boolean isDuress, boolean isTestAlert, int mode) {
         // Cleared for every PIN outcome, including duress.
         Session.MANDOWN_FLAG = false;
-        if (!is9999 && isPassed) {
+        if (!isDuress && isTestAlert) {
             finish();
-        } else if (!is9999) {
+        } else if (!isDuress) {
             if (Session.getInstance().getButtonEnabled()) {
                 Intent intent = new Intent(parentActivity, BluetoothLeService.class);
                 // Mode 3 sends the stealth action to the button service; every other mode sends
@@ -338,7 +338,7 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
 
             finish();
         } else {
-            // 9999 is the duress PIN: raise a silent alarm and log out
+            // This is the duress PIN: raise a silent alarm and log out
             Storage.getInstance(getContext()).setRedialCount(1);
             Intent intent = new Intent();
             intent.putExtra("ALARM", true);

@@ -13,10 +13,10 @@ public class FakeLoginActivity extends BaseActivity implements NewPinCodeFragmen
     public static final int EXIT_FROM_FAKE = 33;
 
     @Override
-    public void onPinListener(boolean is9999, boolean isTestAlert, int mode) {
-        // Any pin result other than the is9999 case closes this screen, closes the alert, starts a
+    public void onPinListener(boolean isDuress, boolean isTestAlert, int mode) {
+        // Any pin result other than the isDuress case closes this screen, closes the alert, starts a
         // new event id and returns to track mode.
-        if (!is9999) {
+        if (!isDuress) {
             finish();
             Session.appState = Storage.AppState.TRACK;
 

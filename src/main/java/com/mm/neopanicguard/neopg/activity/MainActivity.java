@@ -558,12 +558,12 @@ NewPinCodeFragment.OnPinEnterListener {
 	}
 
 	@Override
-	public void onUserAnswer(boolean opensendMessage, int mode) {
+	public void onUserAnswer(boolean isYesAnswer, int mode) {
  		Log.d("TAG", "onUserAnswer");
 	}
 
 	@Override
-	public void startAlert(boolean opensendMessage) {
+	public void startAlert(boolean sendAlert) {
 
 	}
 
@@ -816,7 +816,7 @@ NewPinCodeFragment.OnPinEnterListener {
 		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
-	public void onPinListener(boolean isIncorrect, boolean isTestAlert, int mode) {
+	public void onPinListener(boolean isDuress, boolean isTestAlert, int mode) {
 	}
 
 	/**

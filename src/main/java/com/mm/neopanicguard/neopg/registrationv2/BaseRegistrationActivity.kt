@@ -309,12 +309,12 @@ abstract class BaseRegistrationActivity : AppCompatActivity(), IRegistrationHelp
     }
 
     override fun loginToApp(withPhoneAndPin: Boolean, pinEntry: PinEntryEditTextV2?) {
-        // In fake-exit mode the stored PIN is re-entered instead of logging in. A non-9999 entry
+        // In fake-exit mode the stored PIN is re-entered instead of logging in. A non-duress entry
         // ends tracking and opens ActionActivity.
         if(this.fakeExit) {
             val pPinListener: NewPinCodeFragment.OnPinEnterListener =
-                NewPinCodeFragment.OnPinEnterListener { pIs9999: Boolean, iSTestAlert: Boolean, iMode: Int ->
-                    if (pIs9999) {
+                NewPinCodeFragment.OnPinEnterListener { isDuress: Boolean, iSTestAlert: Boolean, iMode: Int ->
+                    if (isDuress) {
                         return@OnPinEnterListener
                     }
                     finish()
