@@ -343,9 +343,9 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         } else {
             apiAction.doLogout(0);
 
-            Intent ctaServiceIntent = new Intent(this, BluetoothLeService.class);
-            ctaServiceIntent.setAction("com.vsnmobil.vsnconnect.ACTION_LOGOUT");
-            Utils.startForegroundService(getApplicationContext(), ctaServiceIntent);
+            Intent buttonServiceIntent = new Intent(this, BluetoothLeService.class);
+            buttonServiceIntent.setAction("com.vsnmobil.vsnconnect.ACTION_LOGOUT");
+            Utils.startForegroundService(getApplicationContext(), buttonServiceIntent);
 
             // Meeting and journey are cancelled, location tracking stopped and autologin cleared
             // before the kill. The 200 ms delay lets that UI-thread work finish first.

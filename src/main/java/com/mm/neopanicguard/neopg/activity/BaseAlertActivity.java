@@ -211,14 +211,14 @@ public class BaseAlertActivity extends BaseActivity implements NewAreYouSafeNowD
     } else
       if (duress == false) {
           if (Session.getInstance().getButtonEnabled()) {
-            Intent milightService = new Intent(BaseAlertActivity.this, BluetoothLeService.class);
+            Intent buttonServiceIntent = new Intent(BaseAlertActivity.this, BluetoothLeService.class);
             // Answer 3 selects stealth mode. Any other value toggles the alert.
             if(userAnswer==3) {
-                milightService.setAction("com.vsnmobil.vsnconnect.ACTION_STEALTH_MODE");
+                buttonServiceIntent.setAction("com.vsnmobil.vsnconnect.ACTION_STEALTH_MODE");
             }else{
-                milightService.setAction("com.vsnmobil.vsnconnect.ACTION_TOGGLE_ALERT");
+                buttonServiceIntent.setAction("com.vsnmobil.vsnconnect.ACTION_TOGGLE_ALERT");
             }
-            startService(milightService);
+            startService(buttonServiceIntent);
 
           }
 
