@@ -183,17 +183,17 @@ public final class JourneyFragment_
             // code only reaches super. A null intent passes a null string, and an intent without
             // extras also yields null by way of an empty Bundle.
             case 200:
-                final int resultCode500 = resultCode;
-                final Intent data500 = intent;
-                String data500String = null;
-                if (data500 != null) {
-                    Bundle extras = data500.getExtras();
+                final int resultCode200 = resultCode;
+                final Intent data200 = intent;
+                String data200String = null;
+                if (data200 != null) {
+                    Bundle extras = data200.getExtras();
                     if (extras == null) {
                         extras = new Bundle();
                     }
-                    data500String = extras.getString(VALUE_EXTRA);
+                    data200String = extras.getString(VALUE_EXTRA);
                 }
-                onResultStart(resultCode500, data500, data500String);
+                onResultStart(resultCode200, data200, data200String);
                 break;
             case 100:
                 final int resultCode100 = resultCode;
