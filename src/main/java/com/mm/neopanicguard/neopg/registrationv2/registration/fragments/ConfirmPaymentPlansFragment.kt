@@ -44,7 +44,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
      */
     var paymentsClient: PaymentsClient? = null
 
-    private val lOAD_PAYMENT_DATA_REQUEST_CODE = 53
+    private val LOAD_PAYMENT_DATA_REQUEST_CODE = 53
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -230,7 +230,7 @@ class ConfirmPaymentPlansFragment : BaseRegistrationFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == lOAD_PAYMENT_DATA_REQUEST_CODE) {
+        if (requestCode == LOAD_PAYMENT_DATA_REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> data?.let { onGooglePayResult(it) }
                 Activity.RESULT_CANCELED -> { // Nothing to do here normally - the user simply cancelled without selecting a
