@@ -222,15 +222,15 @@ public class RegistryActivity extends AppCompatActivity implements OnFragmentTog
         // registration left behind it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        UserData rediUserData = userData;
+        UserData loginUserData = userData;
         // Falls back to RegistrationManager's data when this activity never received an email, as
         // on the About You entry path.
-        if(TextUtils.isEmpty(rediUserData.email)) {
-            rediUserData = RegistrationManager_.getInstance_(this).getRegistrationUserData().userData;
+        if(TextUtils.isEmpty(loginUserData.email)) {
+            loginUserData = RegistrationManager_.getInstance_(this).getRegistrationUserData().userData;
         }
 
-        intent.putExtra(EMAIL_TAG, rediUserData.email);
-        intent.putExtra(PASSWORD_TAG, rediUserData.password);
+        intent.putExtra(EMAIL_TAG, loginUserData.email);
+        intent.putExtra(PASSWORD_TAG, loginUserData.password);
 
         startActivity(intent);
         finish();
