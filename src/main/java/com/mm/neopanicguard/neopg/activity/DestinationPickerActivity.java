@@ -227,10 +227,10 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
      * Confirmation before deleting. The place id arrives as a string under the "id" argument set
      * by the delete button.
      */
-    public static class RlyDeleteDialog extends DialogFragment {
+    public static class DeletePointDialog extends DialogFragment {
         String id = "";
 
-        public RlyDeleteDialog() {
+        public DeletePointDialog() {
             super();
         }
 
@@ -246,7 +246,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                     .setMessage(getString(R.string.delete_point))
                     .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            RlyDeleteDialog.this.getDialog().dismiss();
+                            DeletePointDialog.this.getDialog().dismiss();
                             // deletePoint runs in the background, and the list refreshes only if
                             // the server reports success.
                             ((DestinationPickerActivity) getActivity()).deletePoint(id);
@@ -254,7 +254,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                     })
                     .setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            RlyDeleteDialog.this.getDialog().dismiss();
+                            DeletePointDialog.this.getDialog().dismiss();
                         }
                     })
                     .create();
@@ -344,7 +344,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                 text_container.setOnClickListener(view1 -> showEditDialog(String.valueOf(getItemId(i))));
                 editButton.setOnClickListener(view1 -> showEditDialog(String.valueOf(getItemId(i))));
                 deleteButton.setOnClickListener(v -> {
-                    RlyDeleteDialog dialogFragment = new RlyDeleteDialog();
+                    DeletePointDialog dialogFragment = new DeletePointDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("id", String.valueOf(getItemId(i)));
                     dialogFragment.setArguments(bundle);
