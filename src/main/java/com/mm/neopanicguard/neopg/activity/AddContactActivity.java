@@ -88,7 +88,7 @@ public class AddContactActivity extends BaseActivity
   TextView lastNameTextView;
   EditText phoneEditText;
   EditText emailEditText;
-  ImageView contacgtAvatar;
+  ImageView contactAvatar;
   Button eraseButton;
   EditText addGroupsEditText;
 
@@ -345,7 +345,7 @@ public class AddContactActivity extends BaseActivity
       if (photoDataStream != null) {
         Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
 
-        contacgtAvatar.setImageBitmap(photo);
+        contactAvatar.setImageBitmap(photo);
       }
 
       photoDataStream.close();
@@ -530,7 +530,7 @@ public class AddContactActivity extends BaseActivity
 
         base64String = Utils.ConvertImageToBase64(path);
         Drawable yourDrawable = Drawable.createFromPath(path);
-        contacgtAvatar.setImageDrawable(yourDrawable);
+        contactAvatar.setImageDrawable(yourDrawable);
       }
 
     } catch (Exception ex) {

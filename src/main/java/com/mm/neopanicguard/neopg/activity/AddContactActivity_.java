@@ -122,7 +122,7 @@ public final class AddContactActivity_
         emailEditText = hasViews.internalFindViewById(R.id.email_edit_text);
         emailSpiner = hasViews.internalFindViewById(R.id.email_spiner);
         phoneSpiner = hasViews.internalFindViewById(R.id.phone_spiner);
-        contacgtAvatar = hasViews.internalFindViewById(R.id.emergency_contacts);
+        contactAvatar = hasViews.internalFindViewById(R.id.emergency_contacts);
         fromAddressBook = hasViews.internalFindViewById(R.id.from_address_book_button);
         eraseButton = hasViews.internalFindViewById(R.id.reset_button);
         countryCodes = hasViews.internalFindViewById(R.id.country_codes_edittext);
@@ -183,8 +183,8 @@ public final class AddContactActivity_
             }
             );
         }
-        if (contacgtAvatar!= null) {
-            contacgtAvatar.setOnClickListener(new View.OnClickListener() {
+        if (contactAvatar!= null) {
+            contactAvatar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {

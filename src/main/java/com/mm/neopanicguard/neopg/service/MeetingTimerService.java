@@ -98,8 +98,8 @@ public class MeetingTimerService extends BaseForegroundService {
                 });
             } else impactListener.updateSENSITIVITY();
 
-            Sensor imoactSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            sensorManager.registerListener(impactListener, imoactSensor, SensorManager.SENSOR_DELAY_UI);
+            Sensor impactSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorManager.registerListener(impactListener, impactSensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
