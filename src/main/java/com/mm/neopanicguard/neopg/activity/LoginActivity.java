@@ -191,12 +191,12 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
                             }
 
                             // Toggle the visibility of the pages based on the selected tab
-                            ((View) findViewById(R.id.login_page)).setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+                            findViewById(R.id.login_page).setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
 
                             if (RegistrationManager_.getInstance_(LoginActivity.this).getSettingsData().getData().getEnableAccessCodes()) {
-                                ((View) findViewById(R.id.pincode_page)).setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+                                findViewById(R.id.pincode_page).setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
                             } else {
-                                ((View) findViewById(R.id.register_page)).setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
+                                findViewById(R.id.register_page).setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
                             }
 
                         }
@@ -235,13 +235,13 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
                                     public void onSuccess() {
                                         runOnUiThread(() -> {
                                             txt_pin_entry.playGreen();
-                                            ((View) findViewById(com.mm.safer.R.id.incorrectCodeRoot)).setVisibility(View.GONE);
-                                            ((View) findViewById(com.mm.safer.R.id.validCodeRoot)).setVisibility(View.VISIBLE);
+                                            findViewById(com.mm.safer.R.id.incorrectCodeRoot).setVisibility(View.GONE);
+                                            findViewById(com.mm.safer.R.id.validCodeRoot).setVisibility(View.VISIBLE);
                                             v.setVisibility(View.GONE);
                                             handler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ((View) findViewById(com.mm.safer.R.id.validCodeRoot)).setVisibility(View.GONE);
+                                                    findViewById(com.mm.safer.R.id.validCodeRoot).setVisibility(View.GONE);
                                                     LoginActivity.this.startActivity(new Intent(LoginActivity.this, ConfirmationActivity.class));
                                                 }
                                             }, 1000);
@@ -252,8 +252,8 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
                                     public void onError(String error) {
                                         runOnUiThread(() -> {
                                             txt_pin_entry.playRed();
-                                            ((View) findViewById(com.mm.safer.R.id.validCodeRoot)).setVisibility(View.GONE);
-                                            ((View) findViewById(com.mm.safer.R.id.incorrectCodeRoot)).setVisibility(View.VISIBLE);
+                                            findViewById(com.mm.safer.R.id.validCodeRoot).setVisibility(View.GONE);
+                                            findViewById(com.mm.safer.R.id.incorrectCodeRoot).setVisibility(View.VISIBLE);
                                             v.setVisibility(View.GONE);
                                         });
                                     }

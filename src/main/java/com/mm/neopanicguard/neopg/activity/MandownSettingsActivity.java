@@ -97,7 +97,7 @@ public class MandownSettingsActivity extends BaseActivity {
         // falling time, progress 900 is stored as delay 1000 and shown as 0.9 + 0.1 = 1.0.
         sensitivitySeekBar.setValueConverter(input -> input + 1);
         nonMovementSeekBar.setValueConverter(input -> input + 1);
-        fallingTimeSeekBar.setFloatValueConverter(input -> ((float) (input / 1000f)) + 0.1f);
+        fallingTimeSeekBar.setFloatValueConverter(input -> input / 1000f + 0.1f);
         findViewById(com.mm.safer.R.id.buttonBack).setOnClickListener(v -> onBackPressed());
     }
 
