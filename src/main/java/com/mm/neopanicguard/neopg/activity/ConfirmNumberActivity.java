@@ -96,8 +96,7 @@ public class ConfirmNumberActivity extends BaseActivity  implements CountryCodes
         // Caps the field at 10 characters, so "12345678901" becomes "1234567890". setText fires
         // the watcher again, but the length is then at most 10, so it stops there.
         if (s.length() > 10) {
-            String s2 = s.substring(0, 10);
-            tv.setText(s2);
+            tv.setText(s.substring(0, 10));
             EditText et = (EditText) findViewById(R.id.phone_2_edittext);
             // setText moves the cursor to the start; this puts it back at the end.
             et.setSelection(et.getText().length());

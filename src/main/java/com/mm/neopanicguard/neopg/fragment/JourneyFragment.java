@@ -482,8 +482,7 @@ public class JourneyFragment extends BaseMapFragment implements BottomBarStateLi
      * annotated views and methods.
      */
     public static Fragment newInstance() {
-        JourneyFragment fragment = new JourneyFragment_();
-        return fragment;
+        return new JourneyFragment_();
     }
 
     /**

@@ -223,8 +223,7 @@ public class SettingsFragment extends Fragment {
      * bound.
      */
     public static SettingsFragment newInstance() {
-        SettingsFragment f = SettingsFragment_.builder().build();
-        return f;
+        return SettingsFragment_.builder().build();
     }
 
     @Override

@@ -100,8 +100,7 @@ class NewRegistrationActivity : BaseRegistrationActivity(), RegistrationHelper {
             builder.setTitle("Warning")
             builder.setMessage(error)
             builder.setPositiveButton("Ok") { dialog, whichButton -> dialog.dismiss() }
-            val pl3 = builder.create()
-            pl3.show()
+            builder.create().show()
         }
     }
 

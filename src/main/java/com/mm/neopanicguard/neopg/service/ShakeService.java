@@ -101,8 +101,7 @@ public class ShakeService
     }
 
     protected SharedPreferences getProfilePreference(String profile) {
-        String str = profile + "_profile";
-        return getApplicationContext().getSharedPreferences(str, Context.MODE_PRIVATE);
+        return getApplicationContext().getSharedPreferences(profile + "_profile", Context.MODE_PRIVATE);
     }
 
     private String getDefaultStringSetting(String profile, String setting) {

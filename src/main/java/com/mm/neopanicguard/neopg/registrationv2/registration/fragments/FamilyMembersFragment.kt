@@ -141,8 +141,7 @@ class FamilyMembersFragment : BaseRegistrationFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): FamilyMembersFragment {
-            val fragment = FamilyMembersFragment()
-            return fragment
+            return FamilyMembersFragment()
         }
     }
 }

@@ -26,8 +26,7 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 class PaymentPlansFragment : BaseRegistrationFragment() {
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater.inflate(R.layout.fragment_register_payment_plans_v2, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_register_payment_plans_v2, container, false)
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -69,10 +68,8 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
             }
         }
         
-        val regManager1: RegistrationManager = RegistrationManager_.getInstance_(activity)
         // This requires at least one currency: currencies[0] throws when paymentPlans is empty.
-        val plans1 = regManager1.paymentPlans[currencies[0]]
-        plans1?.let { currencyPlans ->
+        regManager.paymentPlans[currencies[0]]?.let { currencyPlans ->
             currencyPlans.sortWith { p0, p1 ->
                 if ((p0.price == 0.0) != (p1.price == 0.0)) (if (p0.price == 0.0) 1 else -1) else p0.price.compareTo(p1.price)
             }
