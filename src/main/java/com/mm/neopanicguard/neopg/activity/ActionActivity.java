@@ -42,6 +42,7 @@ import com.mm.neopanicguard.neopg.fragment.HomeFragment;
 import com.mm.neopanicguard.neopg.fragment.MeetingNoteFragment;
 import com.mm.neopanicguard.neopg.fragment.dialogs.CancelMeetingTimeDialog;
 import com.mm.neopanicguard.neopg.fragment.dialogs.ChosePhoneFragment;
+import com.mm.neopanicguard.neopg.fragment.dialogs.NewAreYouSafeNowDialog;
 import com.mm.neopanicguard.neopg.fragment.dialogs.SetPasswordListener;
 import com.mm.neopanicguard.neopg.fragment.dialogs.StartAlertFragment;
 import com.mm.neopanicguard.neopg.fragment.dialogs.UploadProfileDialog;
@@ -288,9 +289,9 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     public void onJourneyCancel() {
         pinShown = true;
         if (Session.isJourneyMeetingRunning()) {
-            showNewAreYouSafeDialog(6);
+            showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY_MEETING);
         } else {
-            showNewAreYouSafeDialog(2);
+            showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY);
         }
     }
 
@@ -768,22 +769,22 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             switch (from) {
                 // The PIN fragment is shown with the same code, and onPinListener later handles
                 // that code.
-                case 1:
-                case 2:
-                case 6:
+                case NewAreYouSafeNowDialog.MODE_CANCEL_MEETING:
+                case NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY:
+                case NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY_MEETING:
                     pinShown = true;
                     showNewPinCodeFragment(from);
                     break;
 
-                case 3:
+                case NewAreYouSafeNowDialog.MODE_EXIT_FROM_APP:
                     pinShown = true;
                     // Answer 3 continues as code 5, which onPinListener turns into a logout.
-                    showNewPinCodeFragment(5);
+                    showNewPinCodeFragment(NewAreYouSafeNowDialog.MODE_EXIT_FROM_APP_AND_REQUEST);
 
                     break;
 
                 // arrived at the journey destination
-                case 21:
+                case NewAreYouSafeNowDialog.MODE_END_JOURNEY:
                     // The journey meeting is checked before clearJourneyMeeting clears it.
                     // Swapping these lines would never show the dialog.
                     if (null != journeyNotRespondedTimer) {
@@ -801,7 +802,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
                     break;
                 default:
             }
-        } else if (21 == from) {
+        } else if (NewAreYouSafeNowDialog.MODE_END_JOURNEY == from) {
             showStartAlertDialog();
         }
     }
@@ -825,14 +826,14 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             startActivity(loggedOutIntent);
             Session.REGULAR_LOGOUT = true;
         } else {
-            if (from == 5)
+            if (from == NewAreYouSafeNowDialog.MODE_EXIT_FROM_APP_AND_REQUEST)
                 doLogout(false);
-            if (from == 3) {
+            if (from == NewAreYouSafeNowDialog.MODE_EXIT_FROM_APP) {
                 cancelMeetingIfNeeded();
                 cancelJourneyIfNeeded();
                 finish();
             }
-            if (6 == from) {
+            if (NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY_MEETING == from) {
                 mLastFragment = null;
                 cancelMeetingIfNeeded();
                 doCancelJourneyAction();
@@ -841,14 +842,14 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
                 Session.clearJourneyMeeting();
                 selectItem(sideMenuAdapter.getHomeIndex());
             }
-            if (from == 2) {
+            if (from == NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY) {
                 mLastFragment = null;
                 doCancelJourneyAction();
                 Session.clearJourneyStatus();
                 selectItem(sideMenuAdapter.getHomeIndex());
                 stopAlarmTracking();
             }
-            if (1 == from) {
+            if (NewAreYouSafeNowDialog.MODE_CANCEL_MEETING == from) {
                 mLastFragment = null;
                 // Without a network, nothing is cancelled and the screen stays as it is.
                 if (isNetworkAvailable()) {
@@ -934,7 +935,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
             // Without a NotificationManager, the question and timer below are skipped.
             if (nMgr == null) return;
             nMgr.cancelAll();
-            showNewAreYouSafeDialog(21);
+            showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_END_JOURNEY);
             // Raise the alert if the user doesn't answer within five minutes
             journeyNotRespondedTimer = new Timer();
             journeyNotRespondedTimer.schedule(new TimerTask() {

@@ -185,9 +185,9 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 			return;
 		}
 		if (isTestAlarm)
-			showNewAreYouSafeDialog(4);
+			showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_TEST_ALERT);
 		else
-			showNewAreYouSafeDialog(0);
+			showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_ALERT);
 	}
 
 	@Override

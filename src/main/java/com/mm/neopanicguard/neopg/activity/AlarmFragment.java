@@ -281,11 +281,11 @@ public class AlarmFragment
             pinShown = false;
             parentActivity.getSupportFragmentManager().popBackStack();
         } else if (isTestAlarm) {
-            parentActivity.showNewAreYouSafeDialog(4, this);
+            parentActivity.showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_TEST_ALERT, this);
         } else {
             if (!promptShown) {
                 promptShown = true;
-                parentActivity.showNewAreYouSafeDialog(0, this);
+                parentActivity.showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_ALERT, this);
             }
         }
     }

@@ -156,7 +156,7 @@ public class BaseAlertActivity extends BaseActivity implements NewAreYouSafeNowD
       pinShown = false;
       getSupportFragmentManager().popBackStack();
     } else {
-      showNewAreYouSafeDialog(0);
+      showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_ALERT);
     }
   }
 

@@ -287,7 +287,7 @@ public class BaseAlertFragment extends Fragment implements NewAreYouSafeNowDialo
     }
 
     protected void onBackPressed() {
-        parentActivity.showNewAreYouSafeDialog(0, this);
+        parentActivity.showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CLOSE_ALERT, this);
     }
 
     /**

@@ -154,9 +154,9 @@ NewPinCodeFragment.OnPinEnterListener {
 	@Override
 	public void onJourneyCancel() {
 		if (Session.isJourneyMeetingRunning()) {
-			showNewAreYouSafeDialog(6);
+			showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY_MEETING);
 		} else {
-			showNewAreYouSafeDialog(2);
+			showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY);
 		}
 	}
 
@@ -468,7 +468,7 @@ NewPinCodeFragment.OnPinEnterListener {
 				@Override
 				public void onClick(View view) {
 					// Logout goes through the are-you-safe dialog with mode 3.
-					showNewAreYouSafeDialog(3);
+					showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_EXIT_FROM_APP);
 				}
 			});
 			String versionStr = getString(R.string.logged_in_as)+" "+Storage.getInstance(this).getLogin()
@@ -523,9 +523,9 @@ NewPinCodeFragment.OnPinEnterListener {
 	@Override
 	public void onMeetingCancelEvent() {
         if (Session.isJourneyMeetingRunning()) {
-            showNewAreYouSafeDialog(6);
+            showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_JOURNEY_MEETING);
         } else {
-            showNewAreYouSafeDialog(1);
+            showNewAreYouSafeDialog(NewAreYouSafeNowDialog.MODE_CANCEL_MEETING);
         }
     }
 
