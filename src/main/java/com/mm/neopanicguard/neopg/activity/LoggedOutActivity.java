@@ -29,7 +29,7 @@ public class LoggedOutActivity
         // In fake-exit mode the buttons show the PIN code screen instead of leaving.
         if (fakeExit) {
             pinShown = true;
-            showNewPinCodeFragment(33);
+            showNewPinCodeFragment(EXIT_FROM_FAKE);
         } else {
             Intent intent = new Intent();
             intent.setClass(this, SplashSlideshowActivity.class);
@@ -44,7 +44,7 @@ public class LoggedOutActivity
     void goToInterestActivity() {
         if (fakeExit) {
             pinShown = true;
-            showNewPinCodeFragment(33);
+            showNewPinCodeFragment(EXIT_FROM_FAKE);
         } else {
             Intent intent = new Intent();
             intent.setClass(this, ShowInterestActivity_.class);

@@ -447,7 +447,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
     void forgotPasswordClick() {
         if (fakeExit) {
             pinShown = true;
-            showNewPinCodeFragment(33);
+            showNewPinCodeFragment(EXIT_FROM_FAKE);
         } else {
             if (!ConnectivityUtils.isConnected(LoginActivity.this)) {
                 showErrorDialog(getString(R.string.server_temporarily_unavailable));
@@ -477,7 +477,7 @@ public class LoginActivity extends FakeLoginActivity implements PasswordResetDia
     void login() {
         if (fakeExit) {
             pinShown = true;
-            showNewPinCodeFragment(33);
+            showNewPinCodeFragment(EXIT_FROM_FAKE);
         } else {
             if (!isNetworkAvailable()) {
                 return;
