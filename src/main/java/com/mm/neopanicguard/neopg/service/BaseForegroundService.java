@@ -22,7 +22,7 @@ public class BaseForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         // All subclasses go foreground on creation under the same notification id, 18.
-        startForeground(18, CheckGPSUtils.addPersistantNotification(false, this));
+        startForeground(CheckGPSUtils.PERSISTANT_NOTIFICATION_ID, CheckGPSUtils.addPersistantNotification(false, this));
         Log.d("SERVICE","OnCreate foreground service : " + this.getClass().getSimpleName());
 
     }

@@ -240,7 +240,7 @@ public class LocationService extends BaseForegroundService implements GoogleApiC
             } else {
                 L.e ("Location client == null");
             }
-            startForeground(18, CheckGPSUtils.addPersistantNotification(false, this));
+            startForeground(CheckGPSUtils.PERSISTANT_NOTIFICATION_ID, CheckGPSUtils.addPersistantNotification(false, this));
             return START_STICKY;
         } else if (intent!=null && intent.getBooleanExtra(UPDATE_LOCATION_REQUEST, false)) {
             mCurrentTrackingLevel = TrackingLevel.getTrakingLevelById(Storage.getInstance(this).getTrakingLevel());

@@ -89,7 +89,7 @@ public class ShakeService
         super.onCreate();
 
         // Make service run in foreground by adding a persistent notification
-        startForeground(18, CheckGPSUtils.addPersistantNotification(true, this));
+        startForeground(CheckGPSUtils.PERSISTANT_NOTIFICATION_ID, CheckGPSUtils.addPersistantNotification(true, this));
 
         final PowerManager pm =
                 (PowerManager) this.getSystemService(Context.POWER_SERVICE);
