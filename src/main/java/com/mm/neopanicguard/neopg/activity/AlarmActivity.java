@@ -240,7 +240,7 @@ public class AlarmActivity extends BaseActivity implements RecordingObserver, Ne
 			Session.appState = Storage.AppState.ALARM;
 
 		// 1002: flashlight is permanently off
-		if ((flashlightManager.getState() != 1002)) {
+		if ((flashlightManager.getState() != FlashlightManager.FLASHLIGHT_STATE_FLASHING)) {
 			if (isTestAlarm)
 				cameraManager.init(false);
 			flashlightManager.init();

@@ -336,7 +336,7 @@ public class AlarmFragment
         alarmManager.startAlarmSound();
 
         // 1002: flashlight was switched on manually
-        if (flashlightManager.getState() != 1002) {
+        if (flashlightManager.getState() != FlashlightManager.FLASHLIGHT_STATE_FLASHING) {
             flashlightManager.init();
             flashlightManager.turnFlashingOn();
         }

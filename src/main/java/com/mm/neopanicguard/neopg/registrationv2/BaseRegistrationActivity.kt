@@ -31,6 +31,7 @@ import com.mm.neopanicguard.neopg.registrationv2.views.PinEntryEditTextV2
 import com.mm.neopanicguard.neopg.util.PermissionUtils
 import com.mm.neopanicguard.neopg.util.SA
 import com.mm.neopanicguard.neopg.util.Utils
+import com.mm.neopanicguard.neopg.video.CameraManager
 import com.mm.neopanicguard.neopg.video.CameraManager_
 import com.segment.analytics.Traits
 import kotlinx.coroutines.GlobalScope
@@ -208,7 +209,7 @@ abstract class BaseRegistrationActivity : AppCompatActivity(), IRegistrationHelp
 
             // The camera is re-initialised only in recording state 1001; any other state is left
             // untouched.
-            if (cameraManager.recordingState == 1001) {
+            if (cameraManager.recordingState == CameraManager.RECORDING_STATE_STOPPED) {
                 cameraManager.init(Session.PROFILE_VIDEORECORDING && Const.VIDEO_RECORDING)
             }
         }
