@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.api.GetPlacecesByTextFromGoogle;
 import com.mm.neopanicguard.neopg.cache.Session;
+import com.mm.neopanicguard.neopg.fragment.JourneyFragment;
 import com.mm.neopanicguard.neopg.fragment.dialogs.EditNameDialog;
 import com.mm.neopanicguard.neopg.objects.AdressesGson;
 import com.mm.neopanicguard.neopg.objects.CreatePlaceRequest;
@@ -115,7 +116,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
         ArrayList<Place> arrayList = new ArrayList<>();
         // Any code other than 100 puts the current location first, including 0 when the extra is
         // missing. On click, row 0 is then handled by takePoinit.
-        if (requestCode != 100) {
+        if (requestCode != JourneyFragment.FINISH_DEST) {
             Place place = new Place();
             place.id = -1;
             place.name = "";
@@ -155,7 +156,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
         ArrayList<Place> arrayList = new ArrayList<>();
         // Edit mode leaves out the current-location row, so every editable row carries a saved id
         // rather than -1.
-        if (requestCode != 100 && !editFields) {
+        if (requestCode != JourneyFragment.FINISH_DEST && !editFields) {
             Place place = new Place();
             place.id = -1;
             place.name = getResources().getString(R.string.my_location);
@@ -365,7 +366,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
                     public void onClick(View view) {
                         // Row 0 is the current-location row unless requestCode is 100. It is
                         // matched to a nearby saved place rather than returned as is.
-                        if (requestCode == 100 || i != 0) {
+                        if (requestCode == JourneyFragment.FINISH_DEST || i != 0) {
                             chooseThisPlace(getItem(i));
                         } else {
                             takePoinit();
