@@ -1071,7 +1071,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only code 10 is handled here. Every code still goes on to the superclass.
-            case 10:
+            case PermissionUtils.MULTIPLE_PERMISSIONS:
                 if (!PermissionUtils.isPermissionsGranted(this, PermissionUtils.getAllPermissions())) {
                     for (String permission : PermissionUtils.getListPermissionsNeeded()) {
                         // shouldShowRequestPermissionRationale returns false once the user has
