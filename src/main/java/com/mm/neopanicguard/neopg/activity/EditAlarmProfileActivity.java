@@ -29,7 +29,7 @@ import java.io.InputStream;
 public class EditAlarmProfileActivity extends BaseActivity {
 
     private static final String TAG = " EditAlarmProfileA";
-    private static int ACTIVITY_RESULT_SELECT_PHOTO = 111;
+    private static final int ACTIVITY_RESULT_SELECT_PHOTO = 111;
     String profileName;
 
     public static final String USE_FRONT_CAMERA = "use_front_camera";
@@ -399,9 +399,7 @@ public class EditAlarmProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
         switch(requestCode){
-            // This literal must stay equal to ACTIVITY_RESULT_SELECT_PHOTO or the picked image is
-            // never handled.
-            case 111:
+            case ACTIVITY_RESULT_SELECT_PHOTO:
                 if(resultCode == RESULT_OK){
                     try{
                         Uri imageUri = imageReturnedIntent.getData();
