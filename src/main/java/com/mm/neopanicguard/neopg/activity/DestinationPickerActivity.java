@@ -408,7 +408,7 @@ public class DestinationPickerActivity extends BaseActivity implements EditNameD
             returnIntent.putExtra("name", place.name);
             returnIntent.putExtra("latlng", place.latLng);
             returnIntent.putExtra("address", place.address);
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         }
 

@@ -314,7 +314,7 @@ public class PanicButtonSettingsActivity extends FragmentActivity implements Nam
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // nothing to do when the user declined enabling Bluetooth
-        if (requestCode != REQUEST_ENABLE_BT || resultCode != 0) {
+        if (requestCode != REQUEST_ENABLE_BT || resultCode != RESULT_CANCELED) {
             // Also reached for every other request code, and for any Bluetooth-enable result other
             // than 0 (Activity.RESULT_CANCELED).
             pair();
