@@ -35,6 +35,8 @@ import com.mm.neopanicguard.neopg.util.Utils
 import com.segment.analytics.Properties
 
 import java.text.DecimalFormat
+import org.androidannotations.annotations.Background
+import org.androidannotations.annotations.UiThread
 
 /**
  * Map screen for picking a journey's start and destination and for starting or stopping it. Chosen
@@ -257,7 +259,8 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
             }
     }
 
-    fun sendStartJourney() {
+    @Background
+    open fun sendStartJourney() {
         // Points are copied into Session first because goToHome clears JourneyModel.
         Session.startPoint = JourneyModel.startPoint
         Session.destinationPoint = JourneyModel.endPoint
@@ -278,7 +281,7 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
         val data: JourneyJsonResponse = apiAction.startJourney(
             jr.multiValueMap()
         )
-        // goToHome runs before the analytics event below is sent.
+        // goToHome is posted to the UI thread before the analytics event below is sent.
         goToHome(data)
         data.journeyId?.let {
             SA.track(
@@ -295,7 +298,8 @@ open class JourneyStartFragment : BaseMapFragment(), JourneyNotesFragment.OnNote
      * result. Only a successful response marks the journey as started and opens ActionActivity_,
      * carrying meeting data when a MeetingFragment is present.
      */
-    fun goToHome(xmlResponse: DefaultJsonResponse?) {
+    @UiThread
+    open fun goToHome(xmlResponse: DefaultJsonResponse?) {
         if (isAdded) {
             // The host must be MainActivity here.
             with(requireActivity() as MainActivity)

@@ -6,8 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mm.neopanicguard.neopg.api.ServerApiAction_;
+import com.mm.neopanicguard.neopg.objects.DefaultJsonResponse;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
@@ -84,6 +86,30 @@ public final class JourneyStartFragment_
                 }
             }
         });
+    }
+
+    @Override
+    public void sendStartJourney() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    JourneyStartFragment_.super.sendStartJourney();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void goToHome(final DefaultJsonResponse xmlResponse) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                JourneyStartFragment_.super.goToHome(xmlResponse);
+            }
+        }, 0L);
     }
 
     public static class FragmentBuilder_
