@@ -37,11 +37,7 @@ public class MessageActivityTest {
     @Test
     public void duringAnAlertMessagesShowInOrderAndStayAfterLeaving() throws Exception {
         Jobs.login("kim@example.org", "Buttons123");
-        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
-                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
-        Jobs.settle();
-        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
-        Jobs.settle();
+        ActionActivity_ main = alertScreen();
 
         ActivityController<MessageActivity> chat = openChat(main);
         send(chat.get(), "");
@@ -60,11 +56,7 @@ public class MessageActivityTest {
     @Test
     public void aNewChatClientOpensTheChannelTheUserAlreadyJoined() throws Exception {
         Jobs.login("kim@example.org", "Buttons123");
-        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
-                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
-        Jobs.settle();
-        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
-        Jobs.settle();
+        ActionActivity_ main = alertScreen();
         openChat(main).pause().stop().destroy();
         Session.unwrappedContext.basicClient.shutdown(); // as after a restart of the app: a new client, already a member
         Jobs.settle();
@@ -78,11 +70,7 @@ public class MessageActivityTest {
         LoginResponse me = Session.getInstance().getLoginResponse();
         me.getLoginData().setFirstname("Kim "); // as typed at registration
         Session.getInstance().setLoginResponse(me);
-        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
-                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
-        Jobs.settle();
-        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
-        Jobs.settle();
+        ActionActivity_ main = alertScreen();
         MessageActivity chat = openChat(main).get();
         send(chat, "I am at the station");
         RecyclerView list = chat.findViewById(R.id.message_list_view);
@@ -96,6 +84,16 @@ public class MessageActivityTest {
         ServerApiAction_ api = new ServerApiAction_(RuntimeEnvironment.getApplication());
         api.setRootUrl(new RootUrlUtils(RuntimeEnvironment.getApplication()).getRootUrl());
         api.createChatChannel();
+    }
+
+    /** The main screen with an alert raised on it. */
+    private static ActionActivity_ alertScreen() throws Exception {
+        ActionActivity_ main = Robolectric.buildActivity(ActionActivity_.class,
+                ActionActivity.newIntent(RuntimeEnvironment.getApplication(), false, false, false)).setup().get();
+        Jobs.settle();
+        Utils.showAlert(main, Storage.TriggerType.PressAndHold);
+        Jobs.settle();
+        return main;
     }
 
     private static ActivityController<MessageActivity> openChat(ActionActivity_ main) throws Exception {

@@ -124,14 +124,7 @@ public class ContactsJobTest {
     @Test
     public void mainScreenStartRemovesTheContactsInNoGroup() throws Exception {
         Jobs.login("ann@example.org", "Secret123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        ServerApiAction_ api = new ServerApiAction_(ctx);
-        api.setRootUrl(new RootUrlUtils(ctx).getRootUrl());
-        EmergencyContactsSendJson groupless = new EmergencyContactsSendJson();
-        groupless.name = "Hal Ito";
-        groupless.mobile = "7700900555";
-        groupless.mobile_country_code = "+44";
-        assertTrue(api.createContact(groupless.multiValueMap()).isSuccess());
+        contactInNoGroup("Hal Ito", "7700900555");
         Robolectric.buildActivity(ActionActivity_.class).setup();
         Intent started;
         do started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -146,14 +139,7 @@ public class ContactsJobTest {
     @Test
     public void contactInNoGroupOpensForEditing() throws Exception {
         Jobs.login("ann@example.org", "Secret123");
-        Context ctx = RuntimeEnvironment.getApplication();
-        ServerApiAction_ api = new ServerApiAction_(ctx);
-        api.setRootUrl(new RootUrlUtils(ctx).getRootUrl());
-        EmergencyContactsSendJson groupless = new EmergencyContactsSendJson();
-        groupless.name = "Ida Kim";
-        groupless.mobile = "7700900777";
-        groupless.mobile_country_code = "+44";
-        assertTrue(api.createContact(groupless.multiValueMap()).isSuccess());
+        contactInNoGroup("Ida Kim", "7700900777");
         a = Robolectric.buildActivity(Contacts2Activity.class, new Intent()).setup().get();
         Jobs.until(() -> shown().contains("Ida Kim"));
         row("Ida Kim").performClick();
@@ -173,6 +159,18 @@ public class ContactsJobTest {
         Jobs.until(() -> top() instanceof ContactsListFragment && shown().contains("Cy Van"));
         String contacts = Jobs.server("user_emergency_contact").toString();
         assertTrue(contacts, contacts.contains("\"name\":\"Cy Van Dyke\""));
+    }
+
+    /** Creates a contact at the server without putting it in a group. */
+    private static void contactInNoGroup(String name, String mobile) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ServerApiAction_ api = new ServerApiAction_(ctx);
+        api.setRootUrl(new RootUrlUtils(ctx).getRootUrl());
+        EmergencyContactsSendJson groupless = new EmergencyContactsSendJson();
+        groupless.name = name;
+        groupless.mobile = mobile;
+        groupless.mobile_country_code = "+44";
+        assertTrue(api.createContact(groupless.multiValueMap()).isSuccess());
     }
 
     private void open() throws Exception {
