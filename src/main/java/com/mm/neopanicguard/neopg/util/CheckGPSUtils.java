@@ -31,7 +31,7 @@ import com.zendevan.inreachapp.service.InReachManagerPG;
 import com.mm.neopanicguard.neopg.Application;
 import com.mm.neopanicguard.neopg.R;
 import com.mm.neopanicguard.neopg.activity.BaseActivity;
-import com.mm.neopanicguard.neopg.activity.SplashActivity;
+import com.mm.neopanicguard.neopg.activity.SplashActivity_;
 import com.mm.neopanicguard.neopg.cache.Session;
 
 import java.util.Locale;
@@ -153,7 +153,7 @@ public class CheckGPSUtils implements GpsStatus.Listener {
         Intent notificationIntent = new Intent(context,
                 BaseActivity.lastActiveActivity != null
                         ? BaseActivity.lastActiveActivity.getClass()
-                        : SplashActivity.class);
+                        : SplashActivity_.class);
         // SINGLE_TOP reuses the target activity instead of stacking a copy when it is already on
         // top.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -225,7 +225,7 @@ public class CheckGPSUtils implements GpsStatus.Listener {
                 Intent intent = new Intent(Session.context,
                         BaseActivity.lastActiveActivity != null
                                 ? BaseActivity.lastActiveActivity.getClass()
-                                : SplashActivity.class);
+                                : SplashActivity_.class);
                 // NEW_TASK is needed because this may start from a non-activity context. CLEAR_TOP
                 // brings an existing instance forward and drops the activities above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
