@@ -224,6 +224,23 @@ public class RegistrationJobsTest {
         assertEquals("", RegistrationManager_.getInstance_(reg).getUserData().pin);
     }
 
+    /** With the contact row on, a contact with an empty field stays on its screen; filled in, it is kept. */
+    @Test public void emergencyContactWithAnEmptyFieldIsNotTaken() throws Exception {
+        toVerification("7700900786");
+        RegistrationManager_.getInstance_(reg).getSettingsData().getData().setDisableECInTheRegistration(false);
+        type(R.id.pinEntryView, smsCode());
+        Jobs.until(() -> top() instanceof AccountSetupFragment);
+        tap(R.id.buttonAddEmergencyContacts);
+        type(R.id.editTextFirstName, "Max");
+        tap(R.id.buttonSubmit);
+        assertTrue(top() instanceof AddEmergencyContactFragment);
+        type(R.id.editTextLastName, "Hart");
+        type(R.id.editTextPhone, "7700900123");
+        tap(R.id.buttonSubmit);
+        assertTrue(top() instanceof AccountSetupFragment);
+        assertTrue(RegistrationManager_.getInstance_(reg).getUserData().getEmergencyContact().isFilled());
+    }
+
     private void toVerification(String phone) throws Exception {
         open();
         ((TabLayout) top().requireView().findViewById(R.id.tabLayout)).getTabAt(1).select();

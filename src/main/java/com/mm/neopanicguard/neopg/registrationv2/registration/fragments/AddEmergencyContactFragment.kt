@@ -46,9 +46,8 @@ class AddEmergencyContactFragment : BaseRegistrationFragment() {
                 rm.userData.emergencyContact.countryCode = requireView().findViewById<CountryCodePicker>(R.id.countryCode).selectedCountryCode
                 rm.userData.emergencyContact.phoneNumber = requireView().findViewById<EditText>(R.id.editTextPhone).text.toString()
 
+                registrationHelper.removeFragment(this)
             }
-
-            registrationHelper.removeFragment(this)
         }
 
         requireView().findViewById<Button>(R.id.buttonBack).setOnClickListener {
