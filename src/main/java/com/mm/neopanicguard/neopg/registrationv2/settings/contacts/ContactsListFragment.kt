@@ -106,21 +106,23 @@ class ContactsListFragment : BaseRegistrationFragment() {
 
     private fun getContacts() {
         registrationHelper.showProgress()
-        // Both requests run in order off the main thread, and the adapters read these fields
-        // directly, so they show the new data only after the notify calls below.
+        // Both requests run in order off the main thread. The adapters read the fields directly,
+        // so the new lists replace them on the UI thread, together with the notify calls below.
         GlobalScope.launch {
             try {
-            contacts = serverApiAction.allContacts.contacts
-            groups = serverApiAction.allGroups.groups
+            val newContacts = serverApiAction.allContacts.contacts
+            val newGroups = serverApiAction.allGroups.groups
 
             val traits = Traits()
             // A count is reported only for a list the server actually returned.
-            contacts?.let { traits.putValue(SA.IdentifyField.contact_count.value, it.size) }
-            groups?.let { traits.putValue(SA.IdentifyField.group_count.value, it.size) }
+            newContacts?.let { traits.putValue(SA.IdentifyField.contact_count.value, it.size) }
+            newGroups?.let { traits.putValue(SA.IdentifyField.group_count.value, it.size) }
             SA.identify(traits)
 
             // Adapter notifications and progress hiding must run on the UI thread.
             activity?.runOnUiThread {
+                contacts = newContacts
+                groups = newGroups
                 registrationHelper.hideProgress()
                 contactsAdapter?.notifyDataSetChanged()
                 groupsAdapter?.notifyDataSetChanged()
@@ -149,7 +151,7 @@ class ContactsListFragment : BaseRegistrationFragment() {
                 // Only the groups list is refreshed; on failure the error is shown and the local
                 // active value keeps what the switch set.
                 if (result.isSuccess) {
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
                         groupsAdapter?.notifyDataSetChanged()
                     }
                 } else {
