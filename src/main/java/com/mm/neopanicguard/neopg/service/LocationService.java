@@ -432,8 +432,8 @@ public class LocationService extends BaseForegroundService implements GoogleApiC
                 }
 			} else {
 			    L.e("Danger zones array == null");
-                // The download runs on the calling thread, and checkZones then repeats with the
-                // stored fix.
+                // The download runs in the background, and checkZones then repeats with the
+                // stored fix once zones have come.
                 sendDangerZoneRequest();
 			}
 		}
@@ -496,14 +496,22 @@ public class LocationService extends BaseForegroundService implements GoogleApiC
 
 	}
     /**
-     * Blocks the calling thread for the download, parses the coordinates, then re-runs checkZones
-     * with the last stored fix.
+     * Downloads off the calling thread, parses the coordinates, then re-runs checkZones with the
+     * last stored fix. A failed download, or an answer without a zone array, is not re-run.
      */
-    private void sendDangerZoneRequest() {
+    @Background
+    void sendDangerZoneRequest() {
 		L.d("Receive danger zones");
-        Session.dangerZonesResponseJson = apiAction.getDangerZones();
-        Session.dangerZonesResponseJson.parseCoords();
-        checkZones(mLocation);
+        try {
+            Session.dangerZonesResponseJson = apiAction.getDangerZones();
+            Session.dangerZonesResponseJson.parseCoords();
+        } catch (Exception e) {
+            L.e(e.getMessage(), e);
+            return;
+        }
+        if (Session.dangerZonesResponseJson.danger_zones != null) {
+            checkZones(mLocation);
+        }
 	}
 	private void triggerNotificationDZ(String text) {
 		triggerNotificationDZ(text, "");
@@ -546,18 +554,23 @@ public class LocationService extends BaseForegroundService implements GoogleApiC
     }
     /**
      * Shows both an in-app dialog and a full-screen notification with the same text. The dialog's
-     * button only dismisses it.
+     * button only dismisses it. This may run on the timer thread.
      */
     private void triggerNotificationFootprint(String text) {
         Application application = (Application) getApplicationContext();
         application.isVisible();
-        new AlertDialog.Builder(BaseActivity.lastActiveActivity).setMessage(text).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+        // The dialog is built on the UI thread of the last open screen; with none, only the
+        // notification shows.
+        final BaseActivity activity = BaseActivity.lastActiveActivity;
+        if (activity != null) {
+            activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setMessage(text).setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
 
+                }
             }
+            ).create().show());
         }
-        ).create().show();
         Intent intent = ActionActivity.newIntent(getApplicationContext(), false, false, false);
         intent.putExtra("message", "safe");
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);

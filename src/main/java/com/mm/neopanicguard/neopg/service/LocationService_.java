@@ -76,6 +76,20 @@ public final class LocationService_ extends LocationService {
         });
     }
     
+    @Override
+    void sendDangerZoneRequest() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    LocationService_.super.sendDangerZoneRequest();
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+    
     public static class IntentBuilder_
         extends ServiceIntentBuilder<IntentBuilder_> {
         
