@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.mm.neopanicguard.neopg.R;
 
 import java.io.File;
@@ -98,8 +100,11 @@ public class NotSentVideoActivity extends BaseActivity {
         switch (item.getItemId()) {
             case 0:
                 File file = new File(fileDir, item2.path);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("" + file));
-                intent.setDataAndType(Uri.parse("" + file), "video/*");
+                // A player reads the file through the app's FileProvider, granted for this intent.
+                Uri uri = FileProvider.getUriForFile(this, "com.mm.safer.fileprovider", file);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 break;
             case 1:

@@ -23,7 +23,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mm.neopanicguard.neopg.AppStart;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,6 +165,23 @@ public class AlertJobTest {
         UploadVideoService_ s = Robolectric.buildService(UploadVideoService_.class).create().startCommand(0, 1).get();
         until(() -> shadowOf(s).isStoppedBySelf());
         assertTrue(clip.exists());
+    }
+
+    @Test
+    public void playOnAnUnsentVideoHandsItToAPlayer() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File dir = new File(Environment.getExternalStorageDirectory(), "emergency_video/" + ctx.getPackageName());
+        dir.mkdirs();
+        new File(dir, "V2.mp4").createNewFile();
+        NotSentVideoActivity_ list = Robolectric.buildActivity(NotSentVideoActivity_.class).setup().get();
+        ListView videos = list.findViewById(R.id.listViewVideos);
+        View row = videos.getAdapter().getView(0, null, videos);
+        list.onContextItemSelected(new RoboMenuItem(0) { // Play
+            @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return new AdapterView.AdapterContextMenuInfo(row, 0, 0); }
+        });
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals("content", play.getData().getScheme());
+        assertEquals("video/*", play.getType());
     }
 
     @Test
