@@ -32,6 +32,7 @@ import com.mm.neopanicguard.neopg.registrationv2.tutorial.TutorialManager;
 import com.mm.neopanicguard.neopg.service.LocationService;
 import com.mm.neopanicguard.neopg.service.LocationService_;
 import com.mm.neopanicguard.neopg.service.PGFirebaseMessagingService;
+import com.mm.neopanicguard.neopg.util.CheckGPSUtils;
 import com.mm.neopanicguard.neopg.view.TouchAndHoldView;
 import java.util.HashSet;
 import java.util.Locale;
@@ -239,6 +240,33 @@ public class ProfileJobsTest {
         Notification n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
                 .getNotification(LocationService.NOTIFICATION_ID);
         assertEquals("Night-time - Camden Lock after dark", shadowOf(n).getContentText().toString());
+    }
+
+    @Test public void leavingAFootprintZoneOnTheTimersThreadShowsItsNotice() throws Exception {
+        main();
+        RegistrationManager_.getInstance_(RuntimeEnvironment.getApplication()).getSettingsData().getData().setRequireLoginFootprint(true);
+        Session.footprintsResponseJson = Session.dangerZonesResponseJson;
+        try {
+            LocationService_ service = Jobs.keep(Robolectric.buildService(LocationService_.class).create().get());
+            service.onLocationChanged(fix(51.5413, -0.1466)); // the first entry is silent
+            ReflectionHelpers.setField(service, "mLastTimeLocationSent", 0L);
+            ReflectionHelpers.setField(service, "mLastTimeDzCheck", 0L);
+            Thread timer = new Thread(() -> service.onLocationChanged(fix(51.5, -0.12)));
+            timer.start();
+            timer.join();
+            String left = RuntimeEnvironment.getApplication().getString(R.string.footprint_out_contacts_disabled);
+            assertEquals(true, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()
+                    .stream().anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).startsWith(left)));
+        } finally {
+            Session.footprintsResponseJson = null;
+        }
+    }
+
+    @Test public void theOngoingNotificationOpensTheSplashWhenNoScreenIsOpen() {
+        BaseActivity.lastActiveActivity = null;
+        Notification n = CheckGPSUtils.addPersistantNotification(false, RuntimeEnvironment.getApplication());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(true, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0) != null);
     }
 
     @Test public void pushShowsANotificationThatOpensTheNotificationScreen() throws Exception {
