@@ -81,7 +81,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
                     // snapshot.
                     rm.paymentPlans[currency]?.let {
                         // plans without a price are sorted to the end
-                        it.sortWith(compareBy<RegistrationSettingsResponse.PaymentPlan>({ plan -> plan.price == 0.0 }, { plan -> plan.price }))
+                        it.sortWith(RegistrationSettingsResponse.PaymentPlan.PAID_FIRST)
 
                         requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView)
                             .adapter = PackagesAdapter(it.toList())
@@ -94,7 +94,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
             }
         // Assumes at least one currency exists. An empty plan map makes currencies[0] throw.
         rm.paymentPlans[currencies[0]]?.let {
-            it.sortWith(compareBy<RegistrationSettingsResponse.PaymentPlan>({ plan -> plan.price == 0.0 }, { plan -> plan.price }))
+            it.sortWith(RegistrationSettingsResponse.PaymentPlan.PAID_FIRST)
 
             requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView)
                 .adapter = PackagesAdapter(it.toList())

@@ -408,6 +408,12 @@ class RegistrationSettingsResponse : DefaultJsonResponse() {
                       val promo: JsonElement?, val html: String?, val button: String?) {
         /** The plan's own price: the confirmation takes a coupon's discount from it into price. */
         val fullPrice = price
+
+        companion object {
+            /** The order the plan pages show: paid plans first, cheapest first, free plans (price 0) last. */
+            @JvmField
+            val PAID_FIRST: Comparator<PaymentPlan> = compareBy({ it.price == 0.0 }, { it.price })
+        }
     }
 
     enum class SubscriptionType( val value: Int) {

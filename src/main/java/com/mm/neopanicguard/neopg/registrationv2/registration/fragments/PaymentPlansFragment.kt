@@ -57,9 +57,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
                     
                     plans?.let { currencyPlans ->
                         // Free plans (price 0) are ordered after the paid ones
-                        currencyPlans.sortWith { p0, p1 ->
-                            if ((p0.price == 0.0) != (p1.price == 0.0)) (if (p0.price == 0.0) 1 else -1) else p0.price.compareTo(p1.price)
-                        }
+                        currencyPlans.sortWith(RegistrationSettingsResponse.PaymentPlan.PAID_FIRST)
                         // Each currency switch installs a fresh adapter, which also reads
                         // currentOrder again.
                         requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView).adapter = PackagesAdapter(currencyPlans.toList())
@@ -70,9 +68,7 @@ class PaymentPlansFragment : BaseRegistrationFragment() {
         
         // This requires at least one currency: currencies[0] throws when paymentPlans is empty.
         regManager.paymentPlans[currencies[0]]?.let { currencyPlans ->
-            currencyPlans.sortWith { p0, p1 ->
-                if ((p0.price == 0.0) != (p1.price == 0.0)) (if (p0.price == 0.0) 1 else -1) else p0.price.compareTo(p1.price)
-            }
+            currencyPlans.sortWith(RegistrationSettingsResponse.PaymentPlan.PAID_FIRST)
 
             requireView().findViewById<DiscreteScrollView>(R.id.packagesScrollView).adapter = PackagesAdapter(currencyPlans.toList())
         }
