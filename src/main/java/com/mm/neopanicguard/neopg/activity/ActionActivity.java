@@ -671,10 +671,7 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         super.onDestroy();
         unregisterTimerOverReceiver();
         unregisterReceiver(mLogoutReceiver);
-        if (null != journeyNotRespondedTimer) {
-            journeyNotRespondedTimer.cancel();
-            journeyNotRespondedTimer = null;
-        }
+        cancelJourneyNotRespondedTimer();
     }
 
     void getDangerZones() {
@@ -785,12 +782,9 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
 
                 // arrived at the journey destination
                 case NewAreYouSafeNowDialog.MODE_END_JOURNEY:
+                    cancelJourneyNotRespondedTimer();
                     // The journey meeting is checked before clearJourneyMeeting clears it.
                     // Swapping these lines would never show the dialog.
-                    if (null != journeyNotRespondedTimer) {
-                        journeyNotRespondedTimer.cancel();
-                        journeyNotRespondedTimer = null;
-                    }
                     if (Session.isJourneyMeetingRunning()) {
                         new CancelMeetingTimeDialog().show(getSupportFragmentManager(), "");
                     }
@@ -902,14 +896,18 @@ public class ActionActivity extends MainActivity implements MeetingNoteFragment.
         }
     }
 
-    @Override
-    public void startAlert(boolean sendAlert) {
-        // Cancelled first so the repeating five-minute task cannot fire again. When called from
-        // that task, this stops it after its first run.
+    private void cancelJourneyNotRespondedTimer() {
         if (null != journeyNotRespondedTimer) {
             journeyNotRespondedTimer.cancel();
             journeyNotRespondedTimer = null;
         }
+    }
+
+    @Override
+    public void startAlert(boolean sendAlert) {
+        // Cancelled first so the repeating five-minute task cannot fire again. When called from
+        // that task, this stops it after its first run.
+        cancelJourneyNotRespondedTimer();
         cancelJourneyIfNeeded();
         cancelMeetingIfNeeded();
         if (sendAlert)
